@@ -1,0 +1,5 @@
+package com.valvatro.youyou;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

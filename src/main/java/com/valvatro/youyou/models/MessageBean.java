@@ -1,0 +1,4 @@
+package com.valvatro.youyou.models;
+
+public class MessageBean {
+}

@@ -1,0 +1,42 @@
+package com.valvatro.youyou.tools;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * 
+ * 检查网络连接；
+ */
+public class ConnectionUtils {
+	private ConnectivityManager connectivityManager;
+
+	private static ConnectionUtils instance;
+
+	private static Context mContext;
+
+	private ConnectionUtils(Context context) {
+		connectivityManager = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+	}
+
+	public static ConnectionUtils getInstance(Context context) {
+		if (null == instance) {
+			mContext = context;
+			instance = new ConnectionUtils(context);
+		}
+
+		return instance;
+	}
+
+	public boolean isConnected() {
+		NetworkInfo networkInfo = connectivityManager
+				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo networkInfo2 = connectivityManager
+				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		// devices without a given network type return null for it
+		return (networkInfo != null && networkInfo.isConnected())
+				|| (networkInfo2 != null && networkInfo2.isConnected());
+	};
+
+}
