@@ -1,0 +1,50 @@
+package com.valvatro.youyou.tools;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
+
+/**
+ * 读取CPU频率（单位KHz）
+ */
+public class CpuManager {
+
+	private static final String CPU_DIR = "/sys/devices/system/cpu/cpu0/cpufreq/";
+
+	// 最大频率
+	public static String getMaxCpuFreq() {
+		return readFreq(CPU_DIR + "cpuinfo_max_freq");
+	}
+
+	// 最小频率
+	public static String getMinCpuFreq() {
+		return readFreq(CPU_DIR + "cpuinfo_min_freq");
+	}
+
+	// 当前频率
+	public static String getCurCpuFreq() {
+		return readFreq(CPU_DIR + "scaling_cur_freq");
+	}
+
+	private static String readFreq(String file) {
+		String result = "N/A";
+		BufferedReader br = null;
+		try {
+			br = new BufferedReader(new FileReader(file));
+			String line = br.readLine();
+			if (line != null) {
+				result = line.trim();
+			}
+		} catch (IOException e) {
+			// 读取不到时返回 N/A
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+				}
+			}
+		}
+		return result;
+	}
+}
