@@ -241,7 +241,7 @@ public class WheelView extends View {
 			startScrolling();
 			lastScrollY = 0;
 			scroller.fling(0, 0, 0, (int) velocityY, 0, 0, -0x7FFFFFFF / 2, 0x7FFFFFFF / 2);
-			post(flingRunnable);
+			postDelayed(flingRunnable, 16);
 			return true;
 		}
 
@@ -276,7 +276,7 @@ public class WheelView extends View {
 				int delta = y - lastScrollY;
 				lastScrollY = y;
 				doScroll(delta);
-				post(this);
+				postDelayed(this, 16);
 			} else {
 				justify();
 			}
