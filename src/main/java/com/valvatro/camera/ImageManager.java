@@ -5,10 +5,11 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.location.Location;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore.Images;
 import android.util.Log;
+
+import com.valvatro.youyou.tools.ImageUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,7 +52,7 @@ public class ImageManager {
 				outputStream.write(jpegData);
 				outputStream.close();
 				outputStream = null;
-				degree[0] = getExifOrientation(filePath);
+				degree[0] = ImageUtils.readPictureDegree(filePath);
 			}
 		} catch (IOException ex) {
 			Log.w(TAG, ex);
@@ -78,27 +79,5 @@ public class ImageManager {
 		}
 		cr.insert(STORAGE_URI, values);
 		return filePath;
-	}
-
-	private static int getExifOrientation(String filepath) {
-		int degree = 0;
-		try {
-			ExifInterface exif = new ExifInterface(filepath);
-			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
-			switch (orientation) {
-			case ExifInterface.ORIENTATION_ROTATE_90:
-				degree = 90;
-				break;
-			case ExifInterface.ORIENTATION_ROTATE_180:
-				degree = 180;
-				break;
-			case ExifInterface.ORIENTATION_ROTATE_270:
-				degree = 270;
-				break;
-			}
-		} catch (IOException ex) {
-			Log.e(TAG, "cannot read exif", ex);
-		}
-		return degree;
 	}
 }

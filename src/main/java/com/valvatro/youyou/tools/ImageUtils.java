@@ -155,7 +155,7 @@ public class ImageUtils {
 	/**
 	 * 读取图片exif中的旋转角度
 	 */
-	public int readPictureDegree(String path) {
+	public static int readPictureDegree(String path) {
 		int degree = 0;
 		try {
 			ExifInterface exifInterface = new ExifInterface(path);
