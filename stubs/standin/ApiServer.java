@@ -111,6 +111,22 @@ public class ApiServer {
 		}
 	}
 
+	/** A user who has already named himself and bound this frame, its owner having accepted (what earlier runs left). */
+	public static void bind(String token, String nickName, String uniqueNum, String remarkName) {
+		synchronized (StandIns.root()) {
+			addFrame(uniqueNum);
+			user(token).put("nickName", nickName);
+			Map<String, String> b = new HashMap<String, String>();
+			b.put("id", String.valueOf(next()));
+			b.put("token", token);
+			b.put("uniqueNum", uniqueNum);
+			b.put("remarkName", remarkName);
+			b.put("state", "1");
+			b.put("setState", "0");
+			bindings().add(b);
+		}
+	}
+
 	/** The frame's owner accepts the waiting bind requests for this frame; returns how many were accepted. */
 	public static int acceptBind(String uniqueNum) {
 		synchronized (StandIns.root()) {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,8 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.StandIns;
+
 /**
- * Starts the app as the phone's launcher would: the manifest's launcher activity, through Robolectric.
+ * Starts the stand-ins of stubs/, then the app as the phone's launcher would: the manifest's launcher activity, through Robolectric.
  * Saves a picture of its screen as target/start.png and prints the texts shown on it.
  * Run with: mvn -q test -Dtest=Start
  */
@@ -34,7 +37,9 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		StandIns.startAll();
 		Context context = RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, TestSupport.PHONE_ID);
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());

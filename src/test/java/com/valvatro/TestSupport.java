@@ -1,12 +1,31 @@
 package com.valvatro;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.valvatro.picturedarling.NavigateActivity;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.concurrent.Callable;
 
-/** Test helper: each Robolectric test gets a new application, so the app's singletons that hold a context or a database are dropped. */
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandIns;
+
+/** Test helper: the phone's id, the running stand-ins, and a fresh app for each test. */
 public class TestSupport {
+	/** The phone's ANDROID_ID, the app's token. */
+	public static final String PHONE_ID = "9774d56d682e549c";
+
 	private static final String[] SINGLETONS = { "com.valvatro.dbmanager.DBManager",
 			"com.valvatro.youyou.models.PhotoTreasureBean", "com.valvatro.youyou.models.PhotoSetPropertyBean",
 			"com.valvatro.youyou.models.VideoBean", "com.valvatro.youyou.tools.FileUtils",
@@ -15,7 +34,16 @@ public class TestSupport {
 			"com.valvatro.youyou.tools.SDcardTools", "com.valvatro.youyou.constantset.Constance",
 			"com.valvatro.otherplat.OtherPlateLogin", "com.valvatro.otherplat.InitThirdPlat" };
 
-	public static void resetSingletons() throws Exception {
+	/** Starts the stand-ins with nothing kept, and gives the phone its id and a fresh app. */
+	public static void setUp() throws Exception {
+		StandIns.startAll();
+		StandIns.resetAll();
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, PHONE_ID);
+		resetSingletons();
+	}
+
+	/** Each Robolectric test gets a new application, so the app's singletons that hold a context or a database are dropped. */
+	private static void resetSingletons() throws Exception {
 		for (String name : SINGLETONS) {
 			Class<?> c = Class.forName(name);
 			for (Field f : c.getDeclaredFields()) {
@@ -25,6 +53,26 @@ public class TestSupport {
 					f.set(null, null);
 				}
 			}
+		}
+	}
+
+	/** The phone's launcher starts the manifest's launcher activity. */
+	public static NavigateActivity launch() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(NavigateActivity.class.getName(), launch.getComponent().getClassName());
+		NavigateActivity activity = Robolectric.buildActivity(NavigateActivity.class, launch).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/** Runs the main looper until the app's own threads have made the condition true (at most 10 s). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 }

@@ -54,17 +54,12 @@ public class NavigateActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.resetSingletons();
+		TestSupport.setUp();
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	/** The phone's launcher starts the manifest's launcher activity. */
 	private NavigateActivity launch() throws Exception {
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		assertEquals(NavigateActivity.class.getName(), launch.getComponent().getClassName());
-		NavigateActivity activity = Robolectric.buildActivity(NavigateActivity.class, launch).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+		return TestSupport.launch();
 	}
 
 	private String toastText() {

@@ -1,0 +1,110 @@
+package com.valvatro.basisActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.valvatro.TestSupport;
+import com.valvatro.dbmanager.DBManager;
+import com.valvatro.photo.BindPictureDarlingTrActivity;
+import com.valvatro.picturedarling.NavigateActivity;
+import com.valvatro.youyou.R;
+import com.valvatro.youyou.constantset.ConstantSet;
+import com.valvatro.youyou.models.PhotoTreasureBean;
+import com.valvatro.youyou.tools.DataAboutSharedPreferences;
+import com.valvatro.youyou.tools.HttpUtilsTools;
+import com.valvatro.youyou.tools.JsonTools;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserSyncTest {
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.setUp();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	/** Opens a screen of the app (the bind tile) while the network is up: the system hands its sticky CONNECTIVITY_ACTION. */
+	private void openScreenWithNetwork() throws Exception {
+		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		NavigateActivity home = TestSupport.launch();
+		home.findViewById(R.id.hunny).performClick();
+		Intent next = shadowOf(home).getNextStartedActivity();
+		Robolectric.buildActivity(BindPictureDarlingTrActivity.class, next).setup();
+	}
+
+	@Test
+	public void userAndFramesAreFetchedWhenTheNetworkIsUp() throws Exception {
+		ApiServer.bind(TestSupport.PHONE_ID, "小王", "20140001", "客厅");
+		openScreenWithNetwork();
+		TestSupport.waitFor(() -> DBManager.getInstance(app).queryPhotoTreasureBean().size() == 1
+				&& !DataAboutSharedPreferences.getInstance(app).getUserUniqueid().isEmpty());
+		assertEquals("小王", DataAboutSharedPreferences.getInstance(app).getUserNickName());
+		assertEquals(ApiServer.getUniqueId(TestSupport.PHONE_ID), DataAboutSharedPreferences.getInstance(app).getUserUniqueid());
+		PhotoTreasureBean frame = DBManager.getInstance(app).queryPhotoTreasureBean().get(0);
+		assertEquals("20140001", frame.getUniqueNum());
+		assertEquals("客厅", frame.getRemarkName());
+		assertEquals("1", frame.getState());
+	}
+
+	@Test
+	public void framesTheServerNoLongerKnowsAreDropped() throws Exception {
+		PhotoTreasureBean old = new PhotoTreasureBean();
+		old.setUniqueNum("20149999");
+		old.setState("1");
+		ArrayList<PhotoTreasureBean> list = new ArrayList<PhotoTreasureBean>();
+		list.add(old);
+		DBManager.getInstance(app).addBeanList(list);
+		openScreenWithNetwork();
+		TestSupport.waitFor(() -> DBManager.getInstance(app).queryPhotoTreasureBean().isEmpty());
+		TestSupport.waitFor(() -> !DataAboutSharedPreferences.getInstance(app).getUserUniqueid().isEmpty());
+		assertEquals("", DataAboutSharedPreferences.getInstance(app).getUserNickName());
+	}
+
+	@Test
+	public void postsReachTheServerAndFailuresReachTheCallers() throws Exception {
+		final ArrayList<String> replies = new ArrayList<String>();
+		HashMap<String, Object> key = new HashMap<String, Object>();
+		key.put("token", TestSupport.PHONE_ID);
+		key.put("mobileType", 0);
+		key.put("suggest", "好用");
+		HashMap<String, Object> form = new HashMap<String, Object>();
+		form.put("key", JsonTools.getInstance(app).getJsonString(key));
+		HttpUtilsTools.sendPostMethod(app, ConstantSet.getInstance().suggest, form,
+				new HttpUtilsTools.DataCallBack() {
+					public void loadContent(String result) {
+						replies.add(result);
+					}
+				}, null);
+		TestSupport.waitFor(() -> replies.size() == 1);
+		assertTrue(replies.get(0).contains("SUCCESS"));
+		assertEquals("好用", ApiServer.getSuggestions().get(0));
+
+		// a server that refuses the connection: the caller gets the code's own failure reply
+		HttpUtilsTools.sendPostMethod(app, "http://photoframe-api.example:9/suggest.do?", form,
+				new HttpUtilsTools.DataCallBack() {
+					public void loadContent(String result) {
+						replies.add(result);
+					}
+				}, null);
+		TestSupport.waitFor(() -> replies.size() == 2);
+		assertTrue(replies.get(1).contains("FAIL"));
+	}
+}
