@@ -144,6 +144,36 @@ public class ApiServer {
 		}
 	}
 
+	/** A user who has named himself and asked to bind this frame; its owner has not answered yet. */
+	public static void request(String token, String nickName, String uniqueNum, String remarkName) {
+		synchronized (StandIns.root()) {
+			bind(token, nickName, uniqueNum, remarkName);
+			binding(token, uniqueNum).put("state", "0");
+		}
+	}
+
+	/** The frame's owner locks its settings: the phones bound to it may no longer change them (setState 1). */
+	public static void lockSettings(String uniqueNum) {
+		synchronized (StandIns.root()) {
+			for (Map<String, String> b : bindings()) {
+				if (b.get("uniqueNum").equals(uniqueNum)) {
+					b.put("setState", "1");
+				}
+			}
+		}
+	}
+
+	/** The frame's owner unbinds the phones bound to it (state 2). */
+	public static void ownerUnbinds(String uniqueNum) {
+		synchronized (StandIns.root()) {
+			for (Map<String, String> b : bindings()) {
+				if (b.get("uniqueNum").equals(uniqueNum)) {
+					b.put("state", "2");
+				}
+			}
+		}
+	}
+
 	/** The newest app version and its APK; getVersion offers the APK to an app whose version is older. */
 	public static void setVersion(String version, File apk) {
 		Map<String, Object> root = StandIns.root();

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -62,6 +64,21 @@ public class TestSupport {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertEquals(NavigateActivity.class.getName(), launch.getComponent().getClassName());
 		NavigateActivity activity = Robolectric.buildActivity(NavigateActivity.class, launch).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/** The phone's network is up: each screen that opens gets the system's sticky CONNECTIVITY_ACTION. */
+	public static void networkUp() {
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	/** Waits until the activity has started the next screen, which must be of class cls, and builds it. */
+	public static <T extends Activity> T next(Activity from, Class<T> cls) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(cls.getName(), next[0].getComponent().getClassName());
+		T activity = Robolectric.buildActivity(cls, next[0]).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
 	}

@@ -152,7 +152,6 @@ public class BindPictureDarlingTrActivity extends BasisParentActivity implements
 
 	public void onClick(View v) {
 		if(v.equals(TVSubmit)){
-			TVSubmit.setEnabled(false);
 			String uniquemNum = EDuniqueNum.getText().toString().trim();
 			goToBind(uniquemNum);
 		}
