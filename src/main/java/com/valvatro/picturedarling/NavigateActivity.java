@@ -29,6 +29,7 @@ import com.valvatro.albm.ShowPictureAlbumActivity;
 import com.valvatro.appsetting.AppSettingActivity;
 import com.valvatro.basisActivity.ExampleApplication;
 import com.valvatro.basisActivity.NavigateParentActivity;
+import com.valvatro.basisActivity.VersionUpdateService;
 import com.valvatro.camera.ShowVideoActivity;
 import com.valvatro.camera.TakePicrureActivity;
 import com.valvatro.customDialog.CustomHintDialog;
@@ -92,6 +93,7 @@ public class NavigateActivity extends NavigateParentActivity implements View.OnC
 		mHandler.sendEmptyMessage(GET_COUNT);
 		initView();
 		lookForTempInfo();
+		startService(new Intent(this, VersionUpdateService.class));
 	}
 	//查看是否有未提交的数据
 	private void lookForTempInfo(){

@@ -22,6 +22,7 @@ import com.valvatro.TestSupport;
 import com.valvatro.albm.ShowPictureAlbumActivity;
 import com.valvatro.appsetting.AppSettingActivity;
 import com.valvatro.basisActivity.ExampleApplication;
+import com.valvatro.basisActivity.VersionUpdateService;
 import com.valvatro.camera.TakePicrureActivity;
 import com.valvatro.dbmanager.DBManager;
 import com.valvatro.downloadmessage.DownloadMessageActivity;
@@ -142,6 +143,8 @@ public class NavigateActivityTest {
 		saveUnsentPost();
 		launch();
 		clickDialogButton(R.id.goTo);
+		// the launch also started the version check
+		assertEquals(VersionUpdateService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(UploadService.class.getName(), service.getComponent().getClassName());
 		assertTrue(service.getBooleanExtra("FROMTEMP", false));
