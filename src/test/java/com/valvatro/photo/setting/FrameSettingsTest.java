@@ -1,0 +1,203 @@
+package com.valvatro.photo.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valvatro.TestSupport;
+import com.valvatro.customView.WheelView;
+import com.valvatro.dbmanager.DBManager;
+import com.valvatro.photo.SetPictureDalingActivity;
+import com.valvatro.picturedarling.NavigateActivity;
+import com.valvatro.youyou.R;
+import com.valvatro.youyou.models.PhotoTreasureBean;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FrameSettingsTest {
+	private static final String FRAME = "20140001";
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.setUp();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private String toastText() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
+	}
+
+	/** The phone knows its bound frame from an earlier run; home → control tile → the frame list, reloaded from the server. */
+	private SetPictureDalingActivity frameList() throws Exception {
+		PhotoTreasureBean known = new PhotoTreasureBean();
+		known.setUniqueNum(FRAME);
+		known.setRemarkName("客厅");
+		known.setState("1");
+		known.setSetState("0");
+		DBManager.getInstance(app).addBeanList(new ArrayList<PhotoTreasureBean>(Arrays.asList(known)));
+		NavigateActivity home = TestSupport.launch();
+		home.findViewById(R.id.control).performClick();
+		SetPictureDalingActivity frames = Robolectric
+				.buildActivity(SetPictureDalingActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		TestSupport.waitFor(() -> shadowOf(app).getBroadcastIntents().stream()
+				.anyMatch(i -> PhotoTreasureBean.PHOTO_CHANGER.equals(i.getAction())));
+		return frames;
+	}
+
+	/** Taps the frame's row; returns the screen it starts, built. */
+	private <T extends Activity> ActivityController<T> tapFrame(SetPictureDalingActivity frames, Class<T> cls)
+			throws Exception {
+		frames.findViewById(R.id.set_content).findViewById(R.id.set).performClick();
+		TestSupport.waitFor(() -> shadowOf(frames).peekNextStartedActivity() != null);
+		Intent next = shadowOf(frames).getNextStartedActivity();
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, next).setup();
+	}
+
+	/** Taps the menu's entry (0: start page ... 6: name) and builds the screen it starts. */
+	private <T extends Activity> ActivityController<T> entry(PhotoTreasureSetActivity menu, int index, Class<T> cls) {
+		ListView list = (ListView) menu.findViewById(R.id.listCircle);
+		int position = index + list.getHeaderViewsCount();
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+		Intent next = shadowOf(menu).getNextStartedActivity();
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		assertEquals(app.getResources().getStringArray(R.array.photoSetting)[index], next.getStringExtra("TITLE"));
+		return Robolectric.buildActivity(cls, next).setup();
+	}
+
+	/** Taps a view that starts a screen for a result and builds that screen. */
+	private <T extends Activity> ActivityController<T> forResult(Activity parent, int id, Class<T> cls) {
+		parent.findViewById(id).performClick();
+		Intent next = shadowOf(parent).peekNextStartedActivityForResult().intent;
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, next).setup();
+	}
+
+	/** The back arrow of a screen: it finishes, hands its result to the parent (if any) and is destroyed. */
+	private void back(ActivityController<? extends Activity> screen, Activity parent) {
+		Activity a = screen.get();
+		a.findViewById(R.id.back_to).performClick();
+		idle();
+		assertTrue(a.isFinishing());
+		if (parent != null) {
+			Intent request = shadowOf(parent).getNextStartedActivityForResult().intent;
+			shadowOf(parent).receiveResult(request, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+		}
+		screen.pause().stop().destroy();
+		idle();
+	}
+
+	/** Taps the row of a list (a ListView laid out on screen). */
+	private void tapRow(ListView list, int position) {
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+		idle();
+	}
+
+	/** Taps a wheel of the shown wheel dialog `rows` items below (above, when negative) its centre. */
+	private void tapWheel(int id, int rows) {
+		WheelView wheel = (WheelView) ShadowDialog.getLatestDialog().findViewById(id);
+		float x = wheel.getWidth() / 2f;
+		float y = wheel.getHeight() / 2f + rows * wheel.getHeight() / 5f;
+		long t = SystemClock.uptimeMillis();
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+
+	private void tapDialog(int id) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		dialog.findViewById(id).performClick();
+		idle();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void aFrameThatCanBeSetOpensItsMenuAndLeavingUnchangedSendsNothing() throws Exception {
+		ApiServer.bind(TestSupport.PHONE_ID, "小王", FRAME, "客厅");
+		SetPictureDalingActivity frames = frameList();
+		assertEquals("客厅(" + FRAME + ")", text(frames, R.id.name));
+		assertEquals(app.getString(R.string.canSet), text(frames, R.id.set));
+
+		ActivityController<PhotoTreasureSetActivity> menu = tapFrame(frames, PhotoTreasureSetActivity.class);
+		PhotoTreasureSetActivity m = menu.get();
+		assertEquals(String.format(app.getString(R.string.uniquenumSet), "客厅"), text(m, R.id.title));
+		ListView list = (ListView) m.findViewById(R.id.listCircle);
+		String[] entries = app.getResources().getStringArray(R.array.photoSetting);
+		assertEquals(1, list.getHeaderViewsCount());
+		assertEquals(entries.length, list.getAdapter().getCount() - 1);
+		for (int i = 0; i < entries.length; i++) {
+			assertEquals(entries[i], list.getAdapter().getItem(i + 1));
+		}
+		assertEquals(entries[2], ((TextView) list.getChildAt(3).findViewById(R.id.item_text)).getText().toString());
+		assertEquals(app.getString(R.string.intruderAlarm), text(m, R.id.Intrusion_title));
+		assertFalse(((CheckBox) m.findViewById(R.id.Intrusion_checkbox)).isChecked());
+
+		// the start page screen opened and left as it was: nothing goes to the server
+		back(entry(m, 0, SetOpenShowPageActivity.class), null);
+		ShadowToast.reset();
+		back(menu, null);
+		Thread.sleep(500);
+		idle();
+		assertEquals(0, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void aFrameThatCannotBeSetOpensTheReadOnlyView() throws Exception {
+		ApiServer.bind(TestSupport.PHONE_ID, "小王", FRAME, "客厅");
+		ApiServer.withholdSettings(TestSupport.PHONE_ID, FRAME);
+		SetPictureDalingActivity frames = frameList();
+		assertEquals(app.getString(R.string.cannotSet), text(frames, R.id.set));
+
+		PhotoTreasureUnSetActivity view = tapFrame(frames, PhotoTreasureUnSetActivity.class).get();
+		assertEquals(String.format(app.getString(R.string.uniquenumSet), "客厅"), text(view, R.id.title));
+		ListView list = (ListView) view.findViewById(R.id.listCircle);
+		assertFalse(list.isEnabled());
+		String[] entries = app.getResources().getStringArray(R.array.photoUnSetting);
+		TextView first = (TextView) list.getChildAt(1).findViewById(R.id.item_text);
+		assertEquals(entries[0], first.getText().toString());
+		assertEquals(app.getColor(R.color.bind_xiangpianbao_btF), first.getCurrentTextColor());
+		assertFalse(view.findViewById(R.id.Intrusion_checkbox).isEnabled());
+		assertEquals(app.getString(R.string.unBindAcount), text(view, R.id.unbind_title));
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		assertNull(shadowOf(view).getNextStartedActivity());
+	}
+}
