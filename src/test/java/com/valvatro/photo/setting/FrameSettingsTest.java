@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -103,7 +104,7 @@ public class FrameSettingsTest {
 	/** Taps a view that starts a screen for a result and builds that screen. */
 	private <T extends Activity> ActivityController<T> forResult(Activity parent, int id, Class<T> cls) {
 		parent.findViewById(id).performClick();
-		Intent next = shadowOf(parent).peekNextStartedActivityForResult().intent;
+		Intent next = shadowOf(parent).getNextStartedActivity();
 		assertEquals(cls.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, next).setup();
 	}
@@ -144,6 +145,17 @@ public class FrameSettingsTest {
 		assertTrue(dialog.isShowing());
 		dialog.findViewById(id).performClick();
 		idle();
+	}
+
+	/** Picks row `row` on the choice screen that the view `id` opens, and goes back with it. */
+	private void choose(Activity parent, int id, int row) {
+		ActivityController<SetPhotoShowstyleActivity> choice = forResult(parent, id, SetPhotoShowstyleActivity.class);
+		tapRow((ListView) choice.get().findViewById(R.id.listCircle), row);
+		back(choice, parent);
+	}
+
+	private static boolean checked(Activity a, int id) {
+		return ((CompoundButton) a.findViewById(id)).isChecked();
 	}
 
 	private static String text(Activity a, int id) {
@@ -199,5 +211,142 @@ public class FrameSettingsTest {
 		assertEquals(app.getString(R.string.unBindAcount), text(view, R.id.unbind_title));
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertNull(shadowOf(view).getNextStartedActivity());
+	}
+	/** Leaves the menu; the settings go to the server, whose answer reloads the frame list. */
+	private Map<String, Object> leaveMenu(ActivityController<PhotoTreasureSetActivity> menu) throws Exception {
+		ShadowToast.reset();
+		back(menu, null);
+		TestSupport.waitFor(() -> ShadowToast.shownToastCount() > 0);
+		assertEquals(app.getString(R.string.editSetSuccess), toastText());
+		return ApiServer.getFrameSettings(FRAME);
+	}
+
+	@Test
+	public void choiceScreensChangeTheFrameAndTheServerKeepsThem() throws Exception {
+		ApiServer.bind(TestSupport.PHONE_ID, "小王", FRAME, "客厅");
+		SetPictureDalingActivity frames = frameList();
+		ActivityController<PhotoTreasureSetActivity> menu = tapFrame(frames, PhotoTreasureSetActivity.class);
+		PhotoTreasureSetActivity m = menu.get();
+
+		ActivityController<SetOpenShowPageActivity> page = entry(m, 0, SetOpenShowPageActivity.class);
+		tapRow((ListView) page.get().findViewById(R.id.listCircle), 2);
+		back(page, null);
+
+		ActivityController<SetTimeModeActivity> time = entry(m, 2, SetTimeModeActivity.class);
+		assertTrue(checked(time.get(), R.id.switch1));
+		time.get().findViewById(R.id.Rel_autoTime).performClick();
+		choose(time.get(), R.id.Rel_timeStyle, 1);
+		choose(time.get(), R.id.Rel_timeModel, 2);
+		back(time, null);
+
+		ActivityController<SetPhotoShowActivity> show = entry(m, 5, SetPhotoShowActivity.class);
+		show.get().findViewById(R.id.Rel_speed).performClick();
+		idle();
+		tapWheel(R.id.hour, 2); // 5 s → 7 s
+		tapDialog(R.id.ensure);
+		choose(show.get(), R.id.Rel_Platetype, 1);
+		choose(show.get(), R.id.Rel_Effect, 2);
+		choose(show.get(), R.id.Rel_Rect, 1);
+		back(show, null);
+
+		ActivityController<SetPhotoNameActivity> name = entry(m, 6, SetPhotoNameActivity.class);
+		((EditText) name.get().findViewById(R.id.edit_name_edit)).setText("书房");
+		name.get().findViewById(R.id.back_to).performClick();
+		idle();
+		tapDialog(R.id.goTo);
+		assertTrue(name.get().isFinishing());
+		name.pause().stop().destroy();
+
+		Map<String, Object> s = leaveMenu(menu);
+		assertEquals(2, s.get("startPage"));
+		assertEquals(0, s.get("isAutoTime"));
+		assertEquals(1, s.get("timeStyle"));
+		assertEquals("2", s.get("timeModel"));
+		assertEquals("7", s.get("photoPlaySpeed"));
+		assertEquals(1, s.get("photoShowStyle"));
+		assertEquals(2, s.get("photoPlayEffect"));
+		assertEquals(1, s.get("photoShowSize"));
+		TestSupport.waitFor(() -> text(frames, R.id.name).equals("书房(" + FRAME + ")"));
+
+		m = tapFrame(frames, PhotoTreasureSetActivity.class).get();
+		assertEquals(String.format(app.getString(R.string.uniquenumSet), "书房"), text(m, R.id.title));
+		ListView pages = (ListView) entry(m, 0, SetOpenShowPageActivity.class).get().findViewById(R.id.listCircle);
+		assertTrue(((CompoundButton) pages.getChildAt(2).findViewById(R.id.check)).isChecked());
+		SetTimeModeActivity t = entry(m, 2, SetTimeModeActivity.class).get();
+		assertFalse(checked(t, R.id.switch1));
+		assertEquals(app.getResources().getStringArray(R.array.timeStyleList)[1], text(t, R.id.timeStyle));
+		assertEquals(app.getResources().getStringArray(R.array.timeModelList)[2], text(t, R.id.timeModel));
+		SetPhotoShowActivity p = entry(m, 5, SetPhotoShowActivity.class).get();
+		assertEquals("07" + app.getString(R.string.second), text(p, R.id.speed));
+		assertEquals(app.getResources().getStringArray(R.array.setting_display_style)[1], text(p, R.id.Platetype));
+		assertEquals(app.getResources().getStringArray(R.array.photoAni)[2], text(p, R.id.Effect));
+		assertEquals(app.getResources().getStringArray(R.array.photoStyle)[1], text(p, R.id.Rect));
+		assertEquals("书房", text(entry(m, 6, SetPhotoNameActivity.class).get(), R.id.edit_name_edit));
+	}
+
+	@Test
+	public void timeScreensChangeTheFrameAndTheServerKeepsThem() throws Exception {
+		ApiServer.bind(TestSupport.PHONE_ID, "小王", FRAME, "客厅");
+		SetPictureDalingActivity frames = frameList();
+		ActivityController<PhotoTreasureSetActivity> menu = tapFrame(frames, PhotoTreasureSetActivity.class);
+		PhotoTreasureSetActivity m = menu.get();
+
+		ActivityController<SetCloseOrOpenAutoActivity> auto = entry(m, 1, SetCloseOrOpenAutoActivity.class);
+		auto.get().findViewById(R.id.switch1).performClick();
+		assertEquals(app.getString(R.string.setStartname) + "   08:00", ShadowToast.getTextOfLatestToast());
+		ActivityController<SetPhotoTimeShow> at = forResult(auto.get(), R.id.tableRow1, SetPhotoTimeShow.class);
+		assertEquals("08:00", text(at.get(), R.id.time));
+		at.get().findViewById(R.id.Rel_time).performClick();
+		idle();
+		tapWheel(R.id.hour, 2);
+		tapWheel(R.id.mins, -1);
+		tapDialog(R.id.ensure);
+		back(at, auto.get());
+		assertEquals("10:59", text(auto.get(), R.id.openTime));
+		auto.get().findViewById(R.id.switch2).performClick();
+		back(auto, null);
+
+		ActivityController<SetBodyInductionActivity> body = entry(m, 3, SetBodyInductionActivity.class);
+		body.get().findViewById(R.id.Rel_bodyset).performClick();
+		assertTrue(checked(body.get(), R.id.switch1));
+		body.get().findViewById(R.id.Rel_bodyShow).performClick();
+		idle();
+		tapRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.timeList), 3);
+		tapDialog(R.id.ensure);
+		back(body, null);
+
+		ActivityController<SetBreathingLampActivity> lamp = entry(m, 4, SetBreathingLampActivity.class);
+		lamp.get().findViewById(R.id.switch1).performClick();
+		lamp.get().findViewById(R.id.timeFome).performClick();
+		idle();
+		tapWheel(R.id.hour, 1);
+		tapDialog(R.id.ensure);
+		lamp.get().findViewById(R.id.timeTo).performClick();
+		idle();
+		tapWheel(R.id.hour, -1);
+		tapDialog(R.id.ensure);
+		back(lamp, null);
+
+		Map<String, Object> s = leaveMenu(menu);
+		assertEquals(1, s.get("isAutoOpen"));
+		assertEquals("10:59", s.get("autoOpen"));
+		assertEquals(1, s.get("isAutoShutdown"));
+		assertEquals("22:00", s.get("autoShutdown"));
+		assertEquals(1, s.get("isAutoReaction"));
+		assertEquals("3", s.get("bodyInduction"));
+		assertEquals(1, s.get("isAutoBreathe"));
+		assertEquals("23 : 00-06 : 00", s.get("respirationLamp"));
+
+		m = tapFrame(frames, PhotoTreasureSetActivity.class).get();
+		SetCloseOrOpenAutoActivity a = entry(m, 1, SetCloseOrOpenAutoActivity.class).get();
+		assertTrue(checked(a, R.id.switch1) && checked(a, R.id.switch2));
+		assertEquals("10:59", text(a, R.id.openTime));
+		SetBodyInductionActivity b = entry(m, 3, SetBodyInductionActivity.class).get();
+		assertTrue(checked(b, R.id.switch1));
+		assertEquals(app.getResources().getStringArray(R.array.bodyinducyionTime)[3], text(b, R.id.timeInterval));
+		SetBreathingLampActivity l = entry(m, 4, SetBreathingLampActivity.class).get();
+		assertTrue(checked(l, R.id.switch1));
+		assertEquals("23 : 00", text(l, R.id.timeFome));
+		assertEquals("06 : 00", text(l, R.id.timeTo));
 	}
 }
