@@ -214,7 +214,7 @@ public class PhotoTreasureSetActivity extends BasisParentActivity implements Vie
 					boolean isChecked) {
 				if(oldPropertyInfo.isAutoReaction()){
 					reIntrusionCheck.setChecked(isChecked);
-					oldPropertyInfo.setInvade(true);
+					oldPropertyInfo.setInvade(isChecked);
 					updateIntrusion();
 				}else{
 					reIntrusionCheck.setChecked(false);

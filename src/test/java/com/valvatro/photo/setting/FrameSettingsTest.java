@@ -349,4 +349,55 @@ public class FrameSettingsTest {
 		assertEquals("23 : 00", text(l, R.id.timeFome));
 		assertEquals("06 : 00", text(l, R.id.timeTo));
 	}
+	/** Taps the intrusion alarm on the menu's header; returns the toast it ends with. */
+	private String tapAlarm(PhotoTreasureSetActivity menu) throws Exception {
+		ShadowToast.reset();
+		menu.findViewById(R.id.Intrusion_layout).performClick();
+		TestSupport.waitFor(() -> ShadowToast.shownToastCount() > 0);
+		return toastText();
+	}
+
+	/** Opens the body sensor screen and taps its switch. */
+	private ActivityController<SetBodyInductionActivity> tapSensor(PhotoTreasureSetActivity menu) {
+		ActivityController<SetBodyInductionActivity> body = entry(menu, 3, SetBodyInductionActivity.class);
+		body.get().findViewById(R.id.Rel_bodyset).performClick();
+		idle();
+		return body;
+	}
+
+	private static Object invade() {
+		return ApiServer.getFrameSettings(FRAME).get("isInvade");
+	}
+
+	@Test
+	public void theIntrusionAlarmNeedsTheBodySensorAndGoesOffWithIt() throws Exception {
+		ApiServer.bind(TestSupport.PHONE_ID, "小王", FRAME, "客厅");
+		PhotoTreasureSetActivity m = tapFrame(frameList(), PhotoTreasureSetActivity.class).get();
+		CheckBox alarm = (CheckBox) m.findViewById(R.id.Intrusion_checkbox);
+		assertEquals(app.getString(R.string.unOpenReaction), tapAlarm(m));
+		assertFalse(alarm.isChecked());
+
+		back(tapSensor(m), null);
+		assertEquals(app.getString(R.string.reIntrusionOpen), tapAlarm(m));
+		assertEquals(1, invade());
+		assertEquals(app.getString(R.string.reIntrusionClose), tapAlarm(m));
+		assertEquals(0, invade());
+
+		// the alarm is off: the body sensor goes off without asking
+		ActivityController<SetBodyInductionActivity> body = tapSensor(m);
+		assertFalse(checked(body.get(), R.id.switch1));
+		back(body, null);
+
+		back(tapSensor(m), null);
+		assertEquals(app.getString(R.string.reIntrusionOpen), tapAlarm(m));
+		// the alarm is on: turning the body sensor off asks first, then turns the alarm off
+		body = tapSensor(m);
+		assertEquals(app.getString(R.string.bodyInduction),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+		tapDialog(R.id.goTo);
+		assertFalse(checked(body.get(), R.id.switch1));
+		assertFalse(alarm.isChecked());
+		TestSupport.waitFor(() -> invade().equals(0));
+		back(body, null);
+	}
 }
