@@ -127,13 +127,6 @@ public class ApiServer {
 		}
 	}
 
-	/** The frame's owner keeps its settings to himself: this phone's binding may look at them but not change them. */
-	public static void withholdSettings(String token, String uniqueNum) {
-		synchronized (StandIns.root()) {
-			binding(token, uniqueNum).put("setState", "1");
-		}
-	}
-
 	/** The frame's owner accepts the waiting bind requests for this frame; returns how many were accepted. */
 	public static int acceptBind(String uniqueNum) {
 		synchronized (StandIns.root()) {

@@ -194,7 +194,7 @@ public class FrameSettingsTest {
 	@Test
 	public void aFrameThatCannotBeSetOpensTheReadOnlyView() throws Exception {
 		ApiServer.bind(TestSupport.PHONE_ID, "小王", FRAME, "客厅");
-		ApiServer.withholdSettings(TestSupport.PHONE_ID, FRAME);
+		ApiServer.lockSettings(FRAME);
 		SetPictureDalingActivity frames = frameList();
 		assertEquals(app.getString(R.string.cannotSet), text(frames, R.id.set));
 
