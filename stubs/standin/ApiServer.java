@@ -174,6 +174,13 @@ public class ApiServer {
 		}
 	}
 
+	/** The server holds a message (push format) for this phone until the app fetches it (appGetMassage). */
+	public static void addMessage(String token, String message) {
+		synchronized (StandIns.root()) {
+			messages(token).add(message);
+		}
+	}
+
 	/** The newest app version and its APK; getVersion offers the APK to an app whose version is older. */
 	public static void setVersion(String version, File apk) {
 		Map<String, Object> root = StandIns.root();

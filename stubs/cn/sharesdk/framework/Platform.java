@@ -19,6 +19,7 @@ public abstract class Platform {
 	private Context context;
 	private PlatformActionListener listener;
 	private PlatformDb db = new PlatformDb();
+	private HashMap<String, Object> shared;
 
 	protected Platform(Context context) {
 		this.context = context;
@@ -57,8 +58,14 @@ public abstract class Platform {
 
 	/** 分享：不发送到任何地方，直接回答完成 */
 	public void share(HashMap<String, Object> params) {
+		shared = new HashMap<String, Object>(params);
 		if (listener != null) {
 			listener.onComplete(this, ACTION_SHARE, new HashMap<String, Object>(params));
 		}
+	}
+
+	/** What was last handed to share() (for the tests: the stand-in sends nothing). */
+	public HashMap<String, Object> getShared() {
+		return shared;
 	}
 }

@@ -36,12 +36,20 @@ public class TestSupport {
 			"com.valvatro.youyou.tools.SDcardTools", "com.valvatro.youyou.constantset.Constance",
 			"com.valvatro.otherplat.OtherPlateLogin", "com.valvatro.otherplat.InitThirdPlat" };
 
+	/** Classes whose static isForeground says which screen is in front (it outlives a test's activities). */
+	private static final String[] FOREGROUND = { "com.valvatro.picturedarling.NavigateActivity",
+			"com.valvatro.basisActivity.BasisParentActivity", "com.valvatro.basisActivity.NavigateParentActivity",
+			"com.valvatro.downloadmessage.DownloadMessageActivity" };
+
 	/** Starts the stand-ins with nothing kept, and gives the phone its id and a fresh app. */
 	public static void setUp() throws Exception {
 		StandIns.startAll();
 		StandIns.resetAll();
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, PHONE_ID);
 		resetSingletons();
+		for (String name : FOREGROUND) {
+			Class.forName(name).getField("isForeground").setBoolean(null, false);
+		}
 	}
 
 	/** Each Robolectric test gets a new application, so the app's singletons that hold a context or a database are dropped. */

@@ -175,7 +175,7 @@ public class MessageAdapter extends BaseAdapter implements AdapterView.OnItemCli
 							public void onImageLoader(Bitmap bitmap, String url) {
 								ImageView mImageView = (ImageView) mListView.findViewWithTag(url);
 								if (bitmap != null && mImageView != null) {
-									int degree=ImageUtils.getInstance(mContext).readPictureDegree(url);
+									int degree=ImageUtils.getInstance(mContext).readPictureDegree(path);
 									if(degree!=0){
 										bitmap=ImageUtils.getInstance(mContext).rotaingImageView(degree, bitmap);
 									}

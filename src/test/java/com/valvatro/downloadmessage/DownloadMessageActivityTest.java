@@ -1,0 +1,185 @@
+package com.valvatro.downloadmessage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import android.app.Instrumentation;
+
+import cn.sharesdk.framework.Platform;
+
+import com.valvatro.TestSupport;
+import com.valvatro.customView.XListView;
+import com.valvatro.dbmanager.DBManager;
+import com.valvatro.otherplat.OtherPlateLogin;
+import com.valvatro.picturedarling.NavigateActivity;
+import com.valvatro.youyou.R;
+import com.valvatro.youyou.models.StamplePublishBean;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadMessageActivityTest {
+	/** A picture the user sent to the frame "客厅" (its temp file's name is the post's value id). */
+	private static final String POST_ID = "1400000000001";
+
+	private Application app;
+	private DBManager db;
+	private File picture;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.setUp();
+		app = RuntimeEnvironment.getApplication();
+		db = DBManager.getInstance(app);
+		picture = new File(app.getFilesDir(), "sea.jpg");
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+		// a 64x48 photo taken with the phone turned: its EXIF says "rotate 90" (orientation 6)
+		byte[] exif = { (byte) 0xFF, (byte) 0xE1, 0, 34, 'E', 'x', 'i', 'f', 0, 0, 'M', 'M', 0, 42, 0, 0, 0, 8, 0, 1,
+				0x01, 0x12, 0, 3, 0, 0, 0, 1, 0, 6, 0, 0, 0, 0, 0, 0 };
+		byte[] body = jpeg.toByteArray();
+		FileOutputStream out = new FileOutputStream(picture);
+		out.write(body, 0, 2);
+		out.write(exif);
+		out.write(body, 2, body.length - 2);
+		out.close();
+		db.addStamplePublishBeanList(Arrays.asList(new StamplePublishBean("s1", POST_ID, "2026-01-01 10:00:00", "海边",
+				"客厅", picture.getPath(), "", "PICTURE", true, false)));
+	}
+
+	/** Taps the home screen's message tile; the list comes in front of the home screen. */
+	private DownloadMessageActivity openList(NavigateActivity home) throws Exception {
+		home.findViewById(R.id.message).performClick();
+		Intent next = shadowOf(home).getNextStartedActivity();
+		new Instrumentation().callActivityOnPause(home);
+		DownloadMessageActivity list = Robolectric.buildActivity(DownloadMessageActivity.class, next).setup().get();
+		new Instrumentation().callActivityOnStop(home);
+		shadowOf(Looper.getMainLooper()).idle();
+		return list;
+	}
+
+	/** Lays the list out again, as the next frame would after its data changed. */
+	static void layOut(DownloadMessageActivity list) {
+		View lv = list.findViewById(R.id.messageList);
+		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 480, 4000);
+	}
+
+	/** The rows on screen, newest first (the list's first child is its pull-down header). */
+	static List<View> rows(DownloadMessageActivity list) {
+		XListView lv = (XListView) list.findViewById(R.id.messageList);
+		List<View> rows = new ArrayList<View>();
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			if (lv.getChildAt(i).findViewById(R.id.sayContent) != null) {
+				rows.add(lv.getChildAt(i));
+			}
+		}
+		return rows;
+	}
+
+	static String text(View row) {
+		return ((TextView) row.findViewById(R.id.sayContent)).getText().toString();
+	}
+
+	private static int pictureWidth(View row) {
+		Drawable d = ((ImageView) row.findViewById(R.id.sayPic)).getDrawable();
+		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : -1;
+	}
+
+	@Test
+	public void listShowsPostsAndMessagesNewestFirstAndMarksThemRead() throws Exception {
+		// a reply to the picture came by push while the app was closed, and the server keeps it for the list
+		String reply = "小李|12|0|拍得真好|" + POST_ID + "|2026-01-03 10:00:00|0";
+		StamplePublishBean.saveMessageInfo(app, reply, "拍得真好", true);
+		ApiServer.addMessage(TestSupport.PHONE_ID, reply);
+		NavigateActivity home = TestSupport.launch();
+		TextView badge = (TextView) home.findViewById(R.id.newCount);
+		assertEquals("1", badge.getText().toString());
+
+		DownloadMessageActivity list = openList(home);
+		assertEquals(app.getString(R.string.messageTitle), ((TextView) list.findViewById(R.id.title)).getText().toString());
+		TestSupport.waitFor(() -> db.queryStamplePublish().size() == 2 && db.queryStamplePublish().get(0).isRead());
+		layOut(list);
+		// both show the photo, turned upright (48 wide)
+		TestSupport.waitFor(() -> pictureWidth(rows(list).get(0)) == 48 && pictureWidth(rows(list).get(1)) == 48);
+		assertEquals("拍得真好", text(rows(list).get(0)));
+		assertEquals("海边", text(rows(list).get(1)));
+		assertEquals(app.getString(R.string.sendTo) + " 客厅",
+				((TextView) rows(list).get(1).findViewById(R.id.dalingList)).getText().toString());
+		assertEquals(0, db.getUnReadStampCount());
+
+		// back home: the badge is gone
+		list.findViewById(R.id.back_to).performClick();
+		assertTrue(list.isFinishing());
+		new Instrumentation().callActivityOnRestart(home);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.INVISIBLE, badge.getVisibility());
+	}
+
+	@Test
+	public void aPictureRowSharesItsPictureAndTextToThePlatforms() throws Exception {
+		ApiServer.addMessage(TestSupport.PHONE_ID, "小李|1|0|-|" + POST_ID + "|2026-01-02 10:00:00|0");
+		DownloadMessageActivity list = openList(TestSupport.launch());
+		TestSupport.waitFor(() -> db.queryStamplePublish().size() == 2);
+		layOut(list);
+		XListView lv = (XListView) list.findViewById(R.id.messageList);
+		View row = rows(list).get(1);
+		lv.performItemClick(row, lv.getPositionForView(row), 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		layOut(list);
+		assertEquals(View.GONE, rows(list).get(0).findViewById(R.id.shareLin).getVisibility());
+		row = rows(list).get(1);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.shareLin).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.sinaweiboShareLin).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.renrenShareLin).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.wechatShareLin).getVisibility());
+
+		row.findViewById(R.id.sinaweiboShare).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Platform sina = null;
+		for (Platform p : OtherPlateLogin.getPlatforms()) {
+			if (p.getName().equals("SinaWeibo")) {
+				sina = p;
+			}
+		}
+		HashMap<String, Object> shared = sina.getShared();
+		assertEquals("海边", shared.get("text"));
+		assertEquals(picture.getPath(), shared.get("imagePath"));
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		List<Notification> posted = shadowOf(nm).getAllNotifications();
+		assertEquals(1, posted.size());
+		assertEquals("SinaWeibo 分享成功", shadowOf(posted.get(0)).getContentText().toString());
+	}
+}
