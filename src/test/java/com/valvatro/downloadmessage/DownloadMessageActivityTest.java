@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.ApiServer;
 
@@ -79,14 +81,24 @@ public class DownloadMessageActivityTest {
 	}
 
 	/** Taps the home screen's message tile; the list comes in front of the home screen. */
-	private DownloadMessageActivity openList(NavigateActivity home) throws Exception {
+	static ActivityController<DownloadMessageActivity> openList(NavigateActivity home) throws Exception {
 		home.findViewById(R.id.message).performClick();
 		Intent next = shadowOf(home).getNextStartedActivity();
 		new Instrumentation().callActivityOnPause(home);
-		DownloadMessageActivity list = Robolectric.buildActivity(DownloadMessageActivity.class, next).setup().get();
+		ActivityController<DownloadMessageActivity> list = Robolectric.buildActivity(DownloadMessageActivity.class, next).setup();
 		new Instrumentation().callActivityOnStop(home);
 		shadowOf(Looper.getMainLooper()).idle();
 		return list;
+	}
+
+	/** The list's back button: the list closes and the home screen comes back in front. */
+	static void back(ActivityController<DownloadMessageActivity> list, NavigateActivity home) {
+		list.get().findViewById(R.id.back_to).performClick();
+		assertTrue(list.get().isFinishing());
+		list.pause();
+		new Instrumentation().callActivityOnRestart(home);
+		list.stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Lays the list out again, as the next frame would after its data changed. */
@@ -128,7 +140,8 @@ public class DownloadMessageActivityTest {
 		TextView badge = (TextView) home.findViewById(R.id.newCount);
 		assertEquals("1", badge.getText().toString());
 
-		DownloadMessageActivity list = openList(home);
+		ActivityController<DownloadMessageActivity> screen = openList(home);
+		DownloadMessageActivity list = screen.get();
 		assertEquals(app.getString(R.string.messageTitle), ((TextView) list.findViewById(R.id.title)).getText().toString());
 		TestSupport.waitFor(() -> db.queryStamplePublish().size() == 2 && db.queryStamplePublish().get(0).isRead());
 		layOut(list);
@@ -140,18 +153,26 @@ public class DownloadMessageActivityTest {
 				((TextView) rows(list).get(1).findViewById(R.id.dalingList)).getText().toString());
 		assertEquals(0, db.getUnReadStampCount());
 
+		// a message reaches the server later; pulling the list down fetches it
+		ApiServer.addMessage(TestSupport.PHONE_ID, "小李|1|0|-|" + POST_ID + "|2026-01-04 10:00:00|0");
+		XListView lv = (XListView) list.findViewById(R.id.messageList);
+		for (int[] touch : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 150 },
+				{ MotionEvent.ACTION_MOVE, 300 }, { MotionEvent.ACTION_UP, 300 } }) {
+			lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, touch[0], 100, touch[1], 0));
+		}
+		TestSupport.waitFor(() -> db.queryStamplePublish().size() == 3);
+		layOut(list);
+		assertEquals(app.getString(R.string.zan, "小李"), text(rows(list).get(0)));
+
 		// back home: the badge is gone
-		list.findViewById(R.id.back_to).performClick();
-		assertTrue(list.isFinishing());
-		new Instrumentation().callActivityOnRestart(home);
-		shadowOf(Looper.getMainLooper()).idle();
+		back(screen, home);
 		assertEquals(View.INVISIBLE, badge.getVisibility());
 	}
 
 	@Test
 	public void aPictureRowSharesItsPictureAndTextToThePlatforms() throws Exception {
 		ApiServer.addMessage(TestSupport.PHONE_ID, "小李|1|0|-|" + POST_ID + "|2026-01-02 10:00:00|0");
-		DownloadMessageActivity list = openList(TestSupport.launch());
+		DownloadMessageActivity list = openList(TestSupport.launch()).get();
 		TestSupport.waitFor(() -> db.queryStamplePublish().size() == 2);
 		layOut(list);
 		XListView lv = (XListView) list.findViewById(R.id.messageList);
