@@ -9,6 +9,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -47,6 +49,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.ApiServer;
 
@@ -202,5 +206,22 @@ public class DownloadMessageActivityTest {
 		List<Notification> posted = shadowOf(nm).getAllNotifications();
 		assertEquals(1, posted.size());
 		assertEquals("SinaWeibo 分享成功", shadowOf(posted.get(0)).getContentText().toString());
+	}
+
+	@Test
+	public void withoutNetworkTheListShowsWhatIsSavedAndAsksToConnect() throws Exception {
+		ApiServer.addMessage(TestSupport.PHONE_ID, "小李|1|0|-|" + POST_ID + "|2026-01-02 10:00:00|0");
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE }) {
+			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+					type, 0, true, NetworkInfo.State.DISCONNECTED));
+		}
+		DownloadMessageActivity list = openList(TestSupport.launch()).get();
+		TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(app.getString(R.string.connectwarn),
+				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString());
+		layOut(list);
+		assertEquals(1, rows(list).size());
+		assertEquals("海边", text(rows(list).get(0)));
 	}
 }

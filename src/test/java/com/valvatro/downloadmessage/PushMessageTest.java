@@ -2,6 +2,7 @@ package com.valvatro.downloadmessage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -21,6 +22,7 @@ import com.valvatro.dbmanager.DBManager;
 import com.valvatro.jpush.AboutXPBDialogActivity;
 import com.valvatro.picturedarling.NavigateActivity;
 import com.valvatro.youyou.R;
+import com.valvatro.youyou.models.AppSettingBean;
 import com.valvatro.youyou.models.StamplePublishBean;
 
 import org.junit.Before;
@@ -109,5 +111,14 @@ public class PushMessageTest {
 				shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
 		// the three that came while the list was closed wait unread
 		assertEquals(3, db.getUnReadStampCount());
+	}
+
+	@Test
+	public void withRemindersOffAPushInTheBackgroundIsOnlySaved() throws Exception {
+		db.SetAppSettingInfo(new AppSettingBean(false, true));
+		push("小李|2|0|-|6|2026-01-03 13:00:00|0");
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+		assertEquals(1, db.getUnReadStampCount());
 	}
 }
