@@ -23,6 +23,7 @@ import com.valvatro.jpush.AboutXPBDialogActivity;
 import com.valvatro.picturedarling.NavigateActivity;
 import com.valvatro.youyou.R;
 import com.valvatro.youyou.models.AppSettingBean;
+import com.valvatro.youyou.models.PhotoTreasureBean;
 import com.valvatro.youyou.models.StamplePublishBean;
 
 import org.junit.Before;
@@ -100,6 +101,8 @@ public class PushMessageTest {
 		Robolectric.buildActivity(AboutXPBDialogActivity.class, dialog).setup();
 		assertEquals(app.getString(R.string.unbind, "客厅"),
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
+		TestSupport.waitFor(() -> shadowOf(app).getBroadcastIntents().stream()
+				.anyMatch(sent -> PhotoTreasureBean.PHOTO_CHANGER.equals(sent.getAction())));
 
 		// the app in the background: a notification opens the message list
 		setting.pause().stop();
