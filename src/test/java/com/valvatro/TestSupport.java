@@ -16,6 +16,8 @@ import com.valvatro.picturedarling.NavigateActivity;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -89,6 +91,29 @@ public class TestSupport {
 		T activity = Robolectric.buildActivity(cls, next[0]).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
+	}
+
+	/**
+	 * Lets the app's own threads still at work when a test ends hand back their answers within that test (at most 10 s),
+	 * so that no answer reaches the next test's app. A thread parked in a Looper of its own is left alone.
+	 */
+	public static void settle() throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (appThreadsBusy() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean appThreadsBusy() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			String stack = Arrays.toString(t.getValue());
+			if (t.getKey() != Thread.currentThread() && stack.contains("com.valvatro.") && !stack.contains("android.os.Looper.loop")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Runs the main looper until the app's own threads have made the condition true (at most 10 s). */

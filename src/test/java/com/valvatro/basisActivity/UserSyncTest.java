@@ -22,6 +22,7 @@ import com.valvatro.youyou.tools.JsonTools;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ import standin.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class UserSyncTest {
 	private Application app;
+
+	@After
+	public void tearDown() throws Exception {
+		TestSupport.settle();
+	}
 
 	@Before
 	public void setUp() throws Exception {

@@ -42,6 +42,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,11 @@ public class DownloadMessageActivityTest {
 	private Application app;
 	private DBManager db;
 	private File picture;
+
+	@After
+	public void tearDown() throws Exception {
+		TestSupport.settle();
+	}
 
 	@Before
 	public void setUp() throws Exception {

@@ -26,6 +26,7 @@ import com.valvatro.youyou.models.AppSettingBean;
 import com.valvatro.youyou.models.PhotoTreasureBean;
 import com.valvatro.youyou.models.StamplePublishBean;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ import standin.ApiServer;
 public class PushMessageTest {
 	private Application app;
 	private DBManager db;
+
+	@After
+	public void tearDown() throws Exception {
+		TestSupport.settle();
+	}
 
 	@Before
 	public void setUp() throws Exception {

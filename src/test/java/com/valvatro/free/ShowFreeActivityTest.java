@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.valvatro.TestSupport;
 import com.valvatro.youyou.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShowFreeActivityTest {
+	@After
+	public void tearDown() throws Exception {
+		TestSupport.settle();
+	}
+
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.setUp();

@@ -20,6 +20,7 @@ import com.valvatro.youyou.R;
 import com.valvatro.youyou.models.PhotoTreasureBean;
 import com.valvatro.youyou.tools.DataAboutSharedPreferences;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ import standin.FrameDevice;
 public class FrameBindTest {
 	private static final String FRAME = FrameDevice.DEFAULT_NUMBER;
 	private Application app;
+
+	@After
+	public void tearDown() throws Exception {
+		TestSupport.settle();
+	}
 
 	@Before
 	public void setUp() throws Exception {

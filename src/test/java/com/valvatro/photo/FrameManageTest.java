@@ -27,6 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ import standin.ApiServer;
 public class FrameManageTest {
 	private static final String ME = TestSupport.PHONE_ID;
 	private Application app;
+
+	@After
+	public void tearDown() throws Exception {
+		TestSupport.settle();
+	}
 
 	@Before
 	public void setUp() throws Exception {

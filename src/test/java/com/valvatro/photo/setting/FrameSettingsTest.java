@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ import standin.ApiServer;
 public class FrameSettingsTest {
 	private static final String FRAME = "20140001";
 	private Application app;
+
+	@After
+	public void tearDown() throws Exception {
+		TestSupport.settle();
+	}
 
 	@Before
 	public void setUp() throws Exception {
