@@ -5,20 +5,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 
 import com.valvatro.picturedarling.NavigateActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import standin.MediaStoreProvider;
 import standin.StandIns;
 
 /** Test helper: the phone's id, the running stand-ins, and a fresh app for each test. */
@@ -28,7 +36,7 @@ public class TestSupport {
 
 	private static final String[] SINGLETONS = { "com.valvatro.dbmanager.DBManager",
 			"com.valvatro.youyou.models.PhotoTreasureBean", "com.valvatro.youyou.models.PhotoSetPropertyBean",
-			"com.valvatro.youyou.models.VideoBean", "com.valvatro.youyou.tools.FileUtils",
+			"com.valvatro.youyou.models.VideoBean", "com.valvatro.youyou.models.PhoneImageBean", "com.valvatro.youyou.tools.FileUtils",
 			"com.valvatro.youyou.tools.DisplayParams", "com.valvatro.youyou.tools.ConnectionUtils",
 			"com.valvatro.youyou.tools.DataAboutSharedPreferences", "com.valvatro.youyou.tools.JsonTools",
 			"com.valvatro.youyou.tools.SDcardTools", "com.valvatro.youyou.constantset.Constance",
@@ -40,6 +48,24 @@ public class TestSupport {
 		StandIns.resetAll();
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, PHONE_ID);
 		resetSingletons();
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+	}
+
+	/** The phone gets an SD card, a JPEG picture of the given color is taken into its folder there and the media store lists it. */
+	public static File addPicture(String folder, String name, int color) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File file = new File(new File(Environment.getExternalStorageDirectory(), folder), name);
+		file.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DATA, file.getPath());
+		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		return file;
 	}
 
 	/** Each Robolectric test gets a new application, so the app's singletons that hold a context or a database are dropped. */

@@ -65,13 +65,13 @@ public class UploadService extends IntentService {
     private boolean isNotify = true;
     private boolean isRuning = true;
     private Object lock = new Object();
-    private int taskNumber = 0;
+    private volatile int taskNumber = 0;
     private String PUBLISHSUCCESSACTION = "com.valvatro.service.publish";
     private final int PUBLISH_OK = 2;
     private final int PUBLISH_FAIL = 3;
 
     private Thread myThread;
-    private int uploadfileSize=0;
+    private volatile int uploadfileSize=0;
 
     @Override
     public void onCreate() {
@@ -538,11 +538,13 @@ public class UploadService extends IntentService {
             taskMap = new ConcurrentHashMap<Future, UploadUtil>();
         }
 
+        if (ut != null) {
+            taskQueue.offer(ut);
+        }
         pool.execute(new Runnable() {
             @Override
             public void run() {
                 if (ut != null) {
-                    taskQueue.offer(ut);
                     Log.d("taskQueue", "====>>" + taskQueue.size()
                             + "taskQueue的大小");
                 }

@@ -1,0 +1,88 @@
+package com.valvatro.albm;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valvatro.TestSupport;
+import com.valvatro.picturedarling.NavigateActivity;
+import com.valvatro.send.SendPicturesActiviy;
+import com.valvatro.youyou.R;
+import com.valvatro.youyou.models.PhoneImageBean;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlbumsTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.setUp();
+	}
+
+	private static Intent next(Activity activity) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** The album tile lists the folders; one folder's pictures are picked, previewed and handed to the sender. */
+	@Test
+	public void picturesArePickedFromAFolderAndPreviewed() throws Exception {
+		File first = TestSupport.addPicture("Camera", "a.jpg", Color.RED);
+		File second = TestSupport.addPicture("Camera", "b.jpg", Color.GREEN);
+		TestSupport.addPicture("Download", "c.jpg", Color.BLUE);
+		NavigateActivity home = TestSupport.launch();
+		home.findViewById(R.id.album).performClick();
+		ShowPictureAlbumActivity albums = Robolectric.buildActivity(ShowPictureAlbumActivity.class, next(home)).setup().get();
+		ListView folders = (ListView) albums.findViewById(R.id.piclist);
+		TestSupport.waitFor(() -> folders.getAdapter() != null && folders.getAdapter().getCount() == folders.getHeaderViewsCount() + folders.getFooterViewsCount() + 2);
+		int row = -1;
+		for (int i = 0; i < folders.getChildCount(); i++) {
+			TextView title = (TextView) folders.getChildAt(i).findViewById(R.id.group_title);
+			if (title != null && title.getText().toString().equals("Camera")) {
+				row = i;
+				assertEquals("2", ((TextView) folders.getChildAt(i).findViewById(R.id.group_count)).getText().toString().replaceAll("\\D", ""));
+			}
+		}
+		folders.performItemClick(folders.getChildAt(row), folders.getFirstVisiblePosition() + row, 0);
+		Intent open = next(albums);
+		assertEquals("Camera", open.getStringExtra("name"));
+
+		ShowImageActivity folder = Robolectric.buildActivity(ShowImageActivity.class, open).setup().get();
+		GridView grid = (GridView) folder.findViewById(R.id.gridview);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, grid.getChildCount());
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(folder.getString(R.string.ensure) + "(2/9)", ((Button) folder.findViewById(R.id.submit)).getText().toString());
+
+		folder.findViewById(R.id.show).performClick();
+		ShowPicturesActivity preview = Robolectric.buildActivity(ShowPicturesActivity.class, next(folder)).setup().get();
+		ViewPager pager = (ViewPager) preview.findViewById(R.id.PicShow_viewpager);
+		TestSupport.waitFor(() -> pager.getAdapter() != null);
+		assertEquals(2, pager.getAdapter().getCount());
+		preview.findViewById(R.id.submit).performClick();
+		assertEquals(SendPicturesActiviy.class.getName(), next(preview).getComponent().getClassName());
+		PhoneImageBean picked = PhoneImageBean.getInstance(RuntimeEnvironment.getApplication());
+		assertEquals(2, picked.getTheLastSelecct().size());
+		assertEquals(first.getPath(), picked.getTheLastSelecct().get(0).getPath());
+		assertEquals(second.getPath(), picked.getTheLastSelecct().get(1).getPath());
+	}
+}

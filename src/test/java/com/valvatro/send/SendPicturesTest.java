@@ -1,0 +1,148 @@
+package com.valvatro.send;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valvatro.TestSupport;
+import com.valvatro.albm.ShowImageActivity;
+import com.valvatro.albm.ShowPictureAlbumActivity;
+import com.valvatro.dbmanager.DBManager;
+import com.valvatro.picturedarling.NavigateActivity;
+import com.valvatro.service.UploadService;
+import com.valvatro.youyou.R;
+import com.valvatro.youyou.models.StamplePublishBean;
+import com.valvatro.youyou.models.TempSendInfoBean;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.ApiServer;
+import standin.FrameDevice;
+import standin.UploadServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SendPicturesTest {
+	private Application app;
+	private NavigateActivity home;
+	private File first, second;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.setUp();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	private static Intent next(Activity activity) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/**
+	 * A phone bound to the frame, two pictures in its Camera folder; from the home screen both are picked and the sender
+	 * opens (the album screen, opened with the network up, fetches the bound frames).
+	 */
+	private SendPicturesActiviy openSender() throws Exception {
+		ApiServer.bind(TestSupport.PHONE_ID, "小王", FrameDevice.getNumber(), "客厅");
+		first = TestSupport.addPicture("Camera", "a.jpg", Color.RED);
+		second = TestSupport.addPicture("Camera", "b.jpg", Color.GREEN);
+		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		home = TestSupport.launch();
+		home.findViewById(R.id.album).performClick();
+		ShowPictureAlbumActivity albums = Robolectric.buildActivity(ShowPictureAlbumActivity.class, next(home)).setup().get();
+		ListView folders = (ListView) albums.findViewById(R.id.piclist);
+		TestSupport.waitFor(() -> folders.getChildCount() > folders.getHeaderViewsCount()
+				&& DBManager.getInstance(app).queryPhotoTreasureBean().size() == 1);
+		int row = folders.getHeaderViewsCount() - folders.getFirstVisiblePosition();
+		folders.performItemClick(folders.getChildAt(row), folders.getHeaderViewsCount(), 0);
+		ShowImageActivity folder = Robolectric.buildActivity(ShowImageActivity.class, next(albums)).setup().get();
+		GridView grid = (GridView) folder.findViewById(R.id.gridview);
+		shadowOf(Looper.getMainLooper()).idle();
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		folder.findViewById(R.id.submit).performClick();
+		SendPicturesActiviy sender = Robolectric.buildActivity(SendPicturesActiviy.class, next(folder)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return sender;
+	}
+
+	/** The one bound frame is shown, chosen (a newly fetched frame is); send is pressed. Returns the started service. */
+	private Intent send(SendPicturesActiviy sender) throws Exception {
+		LinearLayout frames = (LinearLayout) sender.findViewById(R.id.hunnyListShow);
+		assertEquals(1, frames.getChildCount());
+		assertEquals("客厅", ((TextView) frames.getChildAt(0)).getText().toString());
+		sender.findViewById(R.id.next).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(sender.isFinishing());
+		return shadowOf(app).getNextStartedService();
+	}
+
+	@Test
+	public void sendingSavesThePostAndStartsTheUpload() throws Exception {
+		SendPicturesActiviy sender = openSender();
+		GridView pictures = (GridView) sender.findViewById(R.id.gv_image);
+		assertEquals(3, pictures.getAdapter().getCount()); // two pictures and the add cell
+		Intent service = send(sender);
+		assertEquals(UploadService.class.getName(), service.getComponent().getClassName());
+		List<TempSendInfoBean> posts = DBManager.getInstance(app).getNeedSendInfoList();
+		assertEquals(1, posts.size());
+		TempSendInfoBean post = posts.get(0);
+		assertEquals("PICTURE", post.getType());
+		assertEquals(List.of(first.getPath(), second.getPath()), post.getPath());
+		assertEquals(FrameDevice.getNumber(), post.getPhotoTreasureBeans().get(0).getUniqueNum());
+		for (String temp : post.getTempPath()) {
+			assertTrue(new File(temp).length() > 0);
+		}
+	}
+
+	@Test
+	public void theUploadGoesThroughTheServer() throws Exception {
+		Intent service = send(openSender());
+		TempSendInfoBean post = DBManager.getInstance(app).getNeedSendInfoList().get(0);
+		List<byte[]> sent = new ArrayList<byte[]>();
+		for (String temp : post.getTempPath()) {
+			sent.add(Files.readAllBytes(new File(temp).toPath()));
+		}
+		Robolectric.buildService(UploadService.class, service).create().startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.progress).getVisibility());
+		TestSupport.waitFor(() -> DBManager.getInstance(app).queryStamplePublish().size() == 2);
+		Map<String, Object> posted = ApiServer.getPosts().get(0);
+		assertEquals(Boolean.TRUE, posted.get("complete"));
+		assertEquals(List.of(FrameDevice.getNumber()), posted.get("uniqueNums"));
+		for (int i = 0; i < 2; i++) {
+			String name = new File(post.getTempPath().get(i)).getName();
+			assertEquals(name, ((List<?>) posted.get("photos")).get(i));
+			assertArrayEquals(sent.get(i), Files.readAllBytes(UploadServer.getFile(name).toPath()));
+			assertFalse(new File(post.getTempPath().get(i)).exists());
+		}
+		ArrayList<StamplePublishBean> history = DBManager.getInstance(app).queryStamplePublish();
+		assertEquals("客厅", history.get(0).getStampShare());
+		assertEquals(0, DBManager.getInstance(app).getNeedSendInfoListCount());
+		TestSupport.waitFor(() -> home.findViewById(R.id.progress).getVisibility() == View.GONE);
+	}
+}
