@@ -10,7 +10,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
+import android.app.Dialog;
+import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -19,6 +24,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valvatro.TestSupport;
+import com.valvatro.appsetting.SetUploadPicQualActivity;
+import com.valvatro.photo.GetIPinfoService;
+import com.valvatro.youyou.models.PhotoTreasureBean;
 import com.valvatro.albm.ShowImageActivity;
 import com.valvatro.albm.ShowPictureAlbumActivity;
 import com.valvatro.dbmanager.DBManager;
@@ -29,6 +37,7 @@ import com.valvatro.youyou.models.StamplePublishBean;
 import com.valvatro.youyou.models.TempSendInfoBean;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +49,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.ApiServer;
 import standin.FrameDevice;
@@ -144,5 +156,76 @@ public class SendPicturesTest {
 		assertEquals("客厅", history.get(0).getStampShare());
 		assertEquals(0, DBManager.getInstance(app).getNeedSendInfoListCount());
 		TestSupport.waitFor(() -> home.findViewById(R.id.progress).getVisibility() == View.GONE);
+	}
+
+	/** The upload service, started with the intent, runs until the post is in the message history. */
+	private void upload(Intent service, int rows) throws Exception {
+		Robolectric.buildService(UploadService.class, service).create().startCommand(0, 1);
+		TestSupport.waitFor(() -> DBManager.getInstance(app).queryStamplePublish().size() == rows);
+	}
+
+	@Test
+	public void onTheSameWifiTheFilesGoStraightToTheFrame() throws Exception {
+		SendPicturesActiviy sender = openSender();
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setInetAddress(InetAddress.getByName("192.168.1.20"));
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+		// the search's check of one address, here the frame's at loopback
+		Robolectric.buildService(GetIPinfoService.class).create().get().Ping("127.0.0.1");
+		TestSupport.waitFor(() -> PhotoTreasureBean.getInstance(app).getWalnPhotoBindList().size() == 1);
+		Intent service = send(sender);
+		TempSendInfoBean post = DBManager.getInstance(app).getNeedSendInfoList().get(0);
+		String name = new File(post.getTempPath().get(0)).getName();
+		byte[] reduced = Files.readAllBytes(new File(post.getTempPath().get(0)).toPath());
+		upload(service, 2);
+		assertArrayEquals(reduced, Files.readAllBytes(FrameDevice.getFile(name).toPath()));
+		assertEquals(TestSupport.PHONE_ID, FrameDevice.getInfo(name).get("token"));
+		assertTrue(ApiServer.getPosts().isEmpty());
+		assertEquals(null, UploadServer.getFile(name));
+		assertEquals(0, DBManager.getInstance(app).getNeedSendInfoListCount());
+	}
+
+	@Test
+	public void aPostLeftUnsentIsSentAtTheNextStart() throws Exception {
+		Intent service = send(openSender());
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		Robolectric.buildService(UploadService.class, service).create().startCommand(0, 1);
+		TestSupport.waitFor(() -> DBManager.getInstance(app).getNeedSendInfoListCount() == 1);
+		assertTrue(ApiServer.getPosts().isEmpty());
+
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+		NavigateActivity again = TestSupport.launch();
+		Dialog offer = ShadowDialog.getLatestDialog();
+		assertEquals(app.getString(R.string.hasNeedSendInfo), ((TextView) offer.findViewById(R.id.title)).getText().toString());
+		offer.findViewById(R.id.goTo).performClick();
+		Intent resend = shadowOf(app).getNextStartedService();
+		assertTrue(resend.getBooleanExtra("FROMTEMP", false));
+		upload(resend, 2);
+		assertEquals(Boolean.TRUE, ApiServer.getPosts().get(0).get("complete"));
+		assertEquals(0, DBManager.getInstance(app).getNeedSendInfoListCount());
+	}
+
+	@Test
+	public void theOriginalIsSentWhenChosen() throws Exception {
+		SendPicturesActiviy sender = openSender();
+		sender.findViewById(R.id.uploadQual).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(sender).getNextStartedActivityForResult();
+		SetUploadPicQualActivity quality = Robolectric.buildActivity(SetUploadPicQualActivity.class, request.intent).setup().get();
+		quality.findViewById(R.id.style2).performClick();
+		quality.findViewById(R.id.back_to).performClick();
+		assertTrue(quality.isFinishing());
+		shadowOf(sender).receiveResult(request.intent, shadowOf(quality).getResultCode(), shadowOf(quality).getResultIntent());
+		assertEquals(app.getString(R.string.albums_qual_original),
+				((TextView) sender.findViewById(R.id.uploadQualText)).getText().toString());
+		Intent service = send(sender);
+		TempSendInfoBean post = DBManager.getInstance(app).getNeedSendInfoList().get(0);
+		upload(service, 2);
+		String name = new File(post.getTempPath().get(0)).getName();
+		assertArrayEquals(Files.readAllBytes(first.toPath()), Files.readAllBytes(UploadServer.getFile(name).toPath()));
 	}
 }
