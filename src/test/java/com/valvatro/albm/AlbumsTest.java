@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumsTest {
@@ -84,5 +85,29 @@ public class AlbumsTest {
 		assertEquals(2, picked.getTheLastSelecct().size());
 		assertEquals(first.getPath(), picked.getTheLastSelecct().get(0).getPath());
 		assertEquals(second.getPath(), picked.getTheLastSelecct().get(1).getPath());
+	}
+
+	@Test
+	public void noMoreThanNinePicturesArePicked() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			TestSupport.addPicture("Camera", i + ".jpg", Color.GRAY);
+		}
+		NavigateActivity home = TestSupport.launch();
+		home.findViewById(R.id.album).performClick();
+		ShowPictureAlbumActivity albums = Robolectric.buildActivity(ShowPictureAlbumActivity.class, next(home)).setup().get();
+		ListView folders = (ListView) albums.findViewById(R.id.piclist);
+		TestSupport.waitFor(() -> folders.getChildCount() > folders.getHeaderViewsCount());
+		int row = folders.getHeaderViewsCount() - folders.getFirstVisiblePosition();
+		folders.performItemClick(folders.getChildAt(row), folders.getHeaderViewsCount(), 0);
+		ShowImageActivity folder = Robolectric.buildActivity(ShowImageActivity.class, next(albums)).setup().get();
+		GridView grid = (GridView) folder.findViewById(R.id.gridview);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 10; i++) {
+			grid.performItemClick(grid.getChildAt(i), i, i);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(folder.getString(R.string.albums_max_select), ShadowToast.getTextOfLatestToast());
+		assertEquals(9, PhoneImageBean.getInstance(folder).getmPicHasSelecct().size());
+		assertEquals(folder.getString(R.string.ensure) + "(9/9)", ((Button) folder.findViewById(R.id.submit)).getText().toString());
 	}
 }

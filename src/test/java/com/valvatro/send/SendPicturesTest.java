@@ -228,4 +228,17 @@ public class SendPicturesTest {
 		String name = new File(post.getTempPath().get(0)).getName();
 		assertArrayEquals(Files.readAllBytes(first.toPath()), Files.readAllBytes(UploadServer.getFile(name).toPath()));
 	}
+
+	@Test
+	public void withoutAChosenFrameNothingIsSent() throws Exception {
+		SendPicturesActiviy sender = openSender();
+		((LinearLayout) sender.findViewById(R.id.hunnyListShow)).getChildAt(0).performClick();
+		sender.findViewById(R.id.next).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog warn = ShadowDialog.getLatestDialog();
+		assertEquals(app.getString(R.string.unPublish_video_Warn), ((TextView) warn.findViewById(R.id.title)).getText().toString());
+		assertFalse(sender.isFinishing());
+		assertTrue(DBManager.getInstance(app).getNeedSendInfoList().isEmpty());
+		assertEquals(null, shadowOf(app).getNextStartedService());
+	}
 }
