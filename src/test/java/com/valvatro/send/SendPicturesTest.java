@@ -118,6 +118,8 @@ public class SendPicturesTest {
 		SendPicturesActiviy sender = openSender();
 		GridView pictures = (GridView) sender.findViewById(R.id.gv_image);
 		assertEquals(3, pictures.getAdapter().getCount()); // two pictures and the add cell
+		pictures.performItemClick(pictures.getChildAt(2), 2, 2);
+		assertEquals(AddSendPictureDialog.class.getName(), next(sender).getComponent().getClassName());
 		Intent service = send(sender);
 		assertEquals(UploadService.class.getName(), service.getComponent().getClassName());
 		List<TempSendInfoBean> posts = DBManager.getInstance(app).getNeedSendInfoList();
