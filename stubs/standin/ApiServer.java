@@ -13,7 +13,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -77,17 +76,7 @@ public class ApiServer {
 			starter.start();
 			starter.join();
 			final int inner = server.getAddress().getPort();
-			final ServerSocket front = new ServerSocket(80, 50, InetAddress.getByName("127.0.0.1"));
-			StandIns.daemon("standin-api-front", () -> {
-				while (true) {
-					try {
-						Socket c = front.accept();
-						StandIns.daemon("standin-api-conn", () -> relay(c, inner));
-					} catch (IOException e) {
-						return;
-					}
-				}
-			});
+			StandIns.listen("standin-api", 80, c -> relay(c, inner));
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

@@ -10,8 +10,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -28,21 +26,7 @@ public class FrameDevice {
 		if (!StandIns.firstStart("frame")) {
 			return;
 		}
-		try {
-			final ServerSocket server = new ServerSocket(PORT, 50, InetAddress.getByName("127.0.0.1"));
-			StandIns.daemon("standin-frame", () -> {
-				while (true) {
-					try {
-						Socket c = server.accept();
-						StandIns.daemon("standin-frame-conn", () -> serve(c));
-					} catch (IOException e) {
-						return;
-					}
-				}
-			});
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
+		StandIns.listen("standin-frame", PORT, FrameDevice::serve);
 	}
 
 	/** Forgets the received files; the app's server (after its reset) knows the frame's number again. */

@@ -6,11 +6,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.function.Consumer;
 
 public class StandIns {
 
@@ -68,6 +72,25 @@ public class StandIns {
 		Map<String, Object> root = root();
 		synchronized (root) {
 			return root.put("started." + name, Boolean.TRUE) == null;
+		}
+	}
+
+	/** Listens on 127.0.0.1:port and serves each connection on a thread of its own. */
+	static void listen(String name, int port, Consumer<Socket> serve) {
+		try {
+			final ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+			daemon(name, () -> {
+				while (true) {
+					try {
+						Socket c = server.accept();
+						daemon(name + "-conn", () -> serve.accept(c));
+					} catch (IOException e) {
+						return;
+					}
+				}
+			});
+		} catch (IOException e) {
+			throw new RuntimeException(e);
 		}
 	}
 

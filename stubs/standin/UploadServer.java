@@ -9,8 +9,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -25,21 +23,7 @@ public class UploadServer {
 		if (!StandIns.firstStart("upload")) {
 			return;
 		}
-		try {
-			final ServerSocket server = new ServerSocket(PORT, 50, InetAddress.getByName("127.0.0.1"));
-			StandIns.daemon("standin-upload", () -> {
-				while (true) {
-					try {
-						Socket c = server.accept();
-						StandIns.daemon("standin-upload-conn", () -> receive(c));
-					} catch (IOException e) {
-						return;
-					}
-				}
-			});
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
+		StandIns.listen("standin-upload", PORT, UploadServer::receive);
 	}
 
 	/** Forgets the received files. */
