@@ -221,7 +221,7 @@ public class ShowVideoActivity extends Activity implements View.OnClickListener,
                        int minute = allsecond / 60 % 60;
                        int second = allsecond % 60;
                        tvCurrentProgress.setText(String.format("%02d:%02d:%02d", hour, minute, second));
-                       sendEmptyMessage(CURRENT_LENGTH_SHOW);
+                       sendEmptyMessageDelayed(CURRENT_LENGTH_SHOW, 1000);
                        break;
                   }  
                   case HIDE_CONTROLER: {

@@ -67,7 +67,7 @@ public class UploadService extends IntentService {
     private Object lock = new Object();
     private volatile int taskNumber = 0;
     private String PUBLISHSUCCESSACTION = "com.valvatro.service.publish";
-    private final int PUBLISH_OK = 2;
+    private final int PUBLISH_OK = 0x2222;
     private final int PUBLISH_FAIL = 3;
 
     private Thread myThread;
@@ -447,6 +447,7 @@ public class UploadService extends IntentService {
                         NavigateActivity.MESSAGE_UNREAD_COUNT);
                 con.sendBroadcast(msgIntent);
             }
+            con.sendBroadcast(new Intent(PUBLISHSUCCESSACTION).putExtra("ok", PUBLISH_OK));
         }
     }
 

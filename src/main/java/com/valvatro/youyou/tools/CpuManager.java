@@ -27,7 +27,8 @@ public class CpuManager {
 	}
 
 	private static String readFreq(String file) {
-		String result = "N/A";
+		// 读取不到时（设备未提供cpufreq）按 0 处理
+		String result = "0";
 		BufferedReader br = null;
 		try {
 			br = new BufferedReader(new FileReader(file));
@@ -36,7 +37,6 @@ public class CpuManager {
 				result = line.trim();
 			}
 		} catch (IOException e) {
-			// 读取不到时返回 N/A
 		} finally {
 			if (br != null) {
 				try {
