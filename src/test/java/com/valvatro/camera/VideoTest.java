@@ -46,6 +46,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -60,6 +61,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -77,7 +79,7 @@ public class VideoTest {
 	public void setUp() throws Exception {
 		TestSupport.setUp();
 		app = RuntimeEnvironment.getApplication();
-		// a phone with a back camera and an SD card
+		// a phone with a back camera (and its recording profile) and an SD card
 		FeatureInfo camera = new FeatureInfo();
 		camera.name = PackageManager.FEATURE_CAMERA;
 		shadowOf(app.getPackageManager()).addSystemAvailableFeature(camera);
@@ -87,7 +89,7 @@ public class VideoTest {
 		ShadowCamera.addCameraInfo(0, back);
 		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(20,
 				CamcorderProfile.QUALITY_HIGH, 2, 2, 6000000, 30, 1280, 720, 3, 96000, 44100, 1));
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	@After
@@ -112,7 +114,7 @@ public class VideoTest {
 		MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
 		for (int frame = 0; frame < 180; frame++) {
 			byte[] data = new byte[512];
-			java.util.Arrays.fill(data, (byte) frame);
+			Arrays.fill(data, (byte) frame);
 			info.set(0, data.length, frame * 33333L, frame == 0 ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
 			muxer.writeSampleData(track, ByteBuffer.wrap(data), info);
 		}
@@ -146,8 +148,8 @@ public class VideoTest {
 		File video = recordedBySystem();
 		ShowVideoActivity preview = previewFromHome(video);
 		assertEquals(video.getPath(), preview.getIntent().getStringExtra("VIDEOPATH"));
-		assertEquals(app.getString(R.string.videoLength, preview.bytes2kb(video.length())), text(preview, R.id.videoSize));
-		assertEquals("90.0KB", preview.bytes2kb(video.length()));
+		assertEquals(92160, video.length());
+		assertEquals(app.getString(R.string.videoLength, "90.0KB"), text(preview, R.id.videoSize));
 		assertEquals("00:00:06", text(preview, R.id.Totaltext));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals("00:00:02", text(preview, R.id.text));
