@@ -19,7 +19,7 @@ import java.util.List;
 public class MediaStoreProvider extends ContentProvider {
 
 	private static final String COLUMNS = "_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT, "
-			+ "title TEXT, mime_type TEXT, bucket_display_name TEXT, date_added INTEGER, date_taken INTEGER, "
+			+ "title TEXT, mime_type TEXT, bucket_display_name TEXT, date_added INTEGER, datetaken INTEGER, "
 			+ "orientation INTEGER, latitude REAL, longitude REAL";
 
 	private SQLiteDatabase db;
