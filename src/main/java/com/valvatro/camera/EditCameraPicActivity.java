@@ -57,7 +57,7 @@ public class EditCameraPicActivity extends Activity implements OnClickListener,
 	public static final String TAG = "test";
 
 	private EditImage mEditImage;
-	private final int FLAG_TONE = 1;
+	private final int FLAG_TONE = 1 << 3;
 	private final int FLAG_EDIT = 3;
 	private final int FLAG_FILTER = 4;
 	private int mState;
