@@ -44,7 +44,8 @@ public class TestSupport {
 			"com.valvatro.youyou.tools.DisplayParams", "com.valvatro.youyou.tools.ConnectionUtils",
 			"com.valvatro.youyou.tools.DataAboutSharedPreferences", "com.valvatro.youyou.tools.JsonTools",
 			"com.valvatro.youyou.tools.SDcardTools", "com.valvatro.youyou.constantset.Constance",
-			"com.valvatro.otherplat.OtherPlateLogin", "com.valvatro.otherplat.InitThirdPlat" };
+			"com.valvatro.otherplat.OtherPlateLogin", "com.valvatro.otherplat.InitThirdPlat",
+			"com.valvatro.youyou.print.AppPrintParameterSet" };
 
 	/** Classes whose static isForeground says which screen is in front (it outlives a test's activities). */
 	private static final String[] FOREGROUND = { "com.valvatro.picturedarling.NavigateActivity",

@@ -412,7 +412,7 @@ public class AppPrintSelectPhotoActivity extends BasisParentActivity
 		String returnPath = "";
 		if (!TextUtils.isEmpty(path)) {
 			String end = path.substring(path.lastIndexOf("."), path.length());
-			returnPath = DateTools.getInstance().getNameByDate() + end;
+			returnPath = DateTools.getInstance().getNameByDate() + "_" + Math.abs(path.hashCode()) + end;
 		}
 		return returnPath;
 	}
@@ -489,7 +489,11 @@ public class AppPrintSelectPhotoActivity extends BasisParentActivity
 				}
 			}
 		}
-		upLoadNeedPhoto(orderNum, orderValueList);
+		runOnUiThread(new Runnable() {
+			public void run() {
+				upLoadNeedPhoto(orderNum, orderValueList);
+			}
+		});
 	}
 
 	protected void showProgressDialog() {
@@ -578,6 +582,8 @@ public class AppPrintSelectPhotoActivity extends BasisParentActivity
 							count--;
 						}
 						count++;
+						new MyTask(AppPrintSelectPhotoActivity.this, AppPrintSelectPhotoActivity.this.orderNum, valueList.get(count - 1), uploadPregressPb,
+								uploadPregressTb, mDownloadDialog).execute(ConstantSet.getInstance().GETORDER);
 					}					
 				}
 
@@ -656,7 +662,7 @@ public class AppPrintSelectPhotoActivity extends BasisParentActivity
 			}
 			Map<String, Object> orderInfo = new HashMap<String, Object>();
 			orderInfo.put("orderNo", orderNum);
-			orderInfo.put("imageName", file.getName());
+			orderInfo.put("imageName", printInfo.getTempPath());
 			orderInfo.put("length", file.length());
 			orderInfo.put("number", printInfo.getCount());
 			CustomMultiPartEntity multipartContent = new CustomMultiPartEntity(
