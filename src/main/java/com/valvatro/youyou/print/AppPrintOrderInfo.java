@@ -326,6 +326,7 @@ public class AppPrintOrderInfo extends BasisParentActivity implements View.OnCli
 					// 将订单结果交给支付页面
 					Bundle bundle = new Bundle();
 					bundle.putString("value", value);
+					bundle.putString("orderNum", orderNum);
 					Intent mIntent = new Intent(AppPrintOrderInfo.this, AppPrintPhotoPayActivity.class);
 					mIntent.putExtra("data", bundle);
 					startActivity(mIntent);

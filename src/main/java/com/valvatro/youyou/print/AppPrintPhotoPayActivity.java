@@ -21,6 +21,7 @@ import com.valvatro.customDialog.CustomProgressDialog;
 import com.valvatro.customView.CustomLinearLayout;
 import com.valvatro.customView.CustomWebView;
 import com.valvatro.youyou.R;
+import com.valvatro.youyou.constantset.ConstantSet;
 import com.valvatro.youyou.tools.DisplayParams;
 import com.valvatro.youyou.tools.HttpUtilsTools;
 
@@ -223,7 +224,7 @@ private	Handler mHandler ;//发送接受消息
 		Map<String, Object> orderInfo = new HashMap<String, Object>();
 		orderInfo.put("method", "judgeOrder");
 		orderInfo.put("orderNo", orderNum);
-		HttpUtilsTools.sendPostMethod(this, new String(), orderInfo,
+		HttpUtilsTools.sendPostMethod(this, ConstantSet.getInstance().GETORDER, orderInfo,
 				new HttpUtilsTools.DataCallBack() {
 					@Override
 					public void loadContent(String reString) {

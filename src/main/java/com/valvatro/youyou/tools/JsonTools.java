@@ -117,7 +117,7 @@ public class JsonTools {
 	 */
 	public JSONArray getArrayListJsonArray(List olist) {
 		JSONArray jsonarray = new JSONArray();
-		if (olist != null && olist.size() > 1) {
+		if (olist != null && olist.size() > 0) {
 			try {
 				for (int i = 0; i < olist.size(); i++) {
 					jsonarray.put(i, olist.get(i));

@@ -11,6 +11,8 @@ import android.content.pm.ResolveInfo;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TableLayout;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 
 import com.valvatro.TestSupport;
 import com.valvatro.customView.FixGridLayout;
+import com.valvatro.dbmanager.DBManager;
 import com.valvatro.youyou.R;
 import com.valvatro.youyou.tools.DataAboutSharedPreferences;
 
@@ -25,6 +28,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,6 +118,7 @@ public class PrintOrderTest {
 		AppPrintPhotoActivity print = launchPrint();
 		TestSupport.waitFor(() -> DataAboutSharedPreferences.getInstance(print).getUserUniqueid().length() > 0);
 		((FixGridLayout) print.findViewById(R.id.Photogpaper)).getChildAt(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		print.findViewById(R.id.goToPrint).performClick();
 		AppPrintSelectPhotoActivity folders = TestSupport.next(print, AppPrintSelectPhotoActivity.class);
 		ListView list = (ListView) folders.findViewById(R.id.piclist);
@@ -181,5 +187,131 @@ public class PrintOrderTest {
 			assertTrue(Files.size(new File((String) path).toPath()) > 0);
 		}
 		assertEquals("4张", text(info, R.id.count));
+	}
+
+	@Test
+	public void anOrderOfOnePhotoUploadsIt() throws Exception {
+		AppPrintSelectPhotoActivity folders = openFolders("a.jpg");
+		pick(folders, 1);
+		submit(folders);
+		Map<String, Object> order = ApiServer.getOrders().get(0);
+		assertEquals(List.of(3), order.get("photoNumbers"));
+		assertEquals(1, ((List<?>) order.get("photoIds")).size());
+		assertEquals(order.get("photoIds"), List.copyOf(((Map<?, ?>) order.get("images")).keySet()));
+	}
+
+	@Test
+	public void aUserTheServerDoesNotKnowGetsNoOrder() throws Exception {
+		AppPrintSelectPhotoActivity folders = openFolders("a.jpg");
+		ApiServer.reset(); // the server no longer knows this phone's user
+		pick(folders, 1);
+		folders.findViewById(R.id.next).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.goTo).performClick();
+		TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("用户不存在", toastText());
+		assertTrue(ApiServer.getOrders().isEmpty());
+		TestSupport.settle();
+		assertEquals(null, shadowOf(folders).getNextStartedActivity());
+	}
+
+	/** Next is pressed on the shipping screen: the toast asks for the field, or the screen closes. */
+	private static void save(AppPrintSetShippingInfo ship, String warning) {
+		ship.findViewById(R.id.next).performClick();
+		assertEquals(warning, warning == null ? null : toastText());
+	}
+
+	/** The address screen lists the server's areas of one level; the named one is chosen. */
+	private static void choose(AppPrintSetAddress address, String name) throws Exception {
+		ListView list = (ListView) address.findViewById(R.id.addressList);
+		TestSupport.waitFor(() -> list.getAdapter().getCount() > 0 && list.getAdapter().getItem(0) != null
+				&& indexOf(list, name) >= 0);
+		int i = indexOf(list, name);
+		list.performItemClick(null, i, i);
+	}
+
+	private static int indexOf(ListView list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (name.equals(list.getAdapter().getItem(i))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Saving the order without an address sends the user to the shipping screen; each field is asked for, then kept. */
+	private void enterAddress(AppPrintOrderInfo info) throws Exception {
+		info.findViewById(R.id.save).performClick();
+		Dialog warn = ShadowDialog.getLatestDialog();
+		assertEquals(app.getString(R.string.input_shippinginfo_warn), ((TextView) warn.findViewById(R.id.title)).getText().toString());
+		warn.findViewById(R.id.goTo).performClick();
+		Intent toShip = shadowOf(info).getNextStartedActivity();
+		AppPrintSetShippingInfo ship = Robolectric.buildActivity(AppPrintSetShippingInfo.class, toShip).setup().get();
+		((EditText) ship.findViewById(R.id.consignee_name_et)).setText(" ");
+		save(ship, app.getString(R.string.set_shippinginfo_name_warn));
+		((EditText) ship.findViewById(R.id.consignee_name_et)).setText("张三");
+		save(ship, app.getString(R.string.set_shippinginfo_phone_warn));
+		((EditText) ship.findViewById(R.id.telphone_number_et)).setText("12345");
+		save(ship, app.getString(R.string.setting_photobook_telphonenumber_wrong_prompt));
+		((EditText) ship.findViewById(R.id.telphone_number_et)).setText("13812345678");
+		save(ship, app.getString(R.string.please_input_shippinginfo_area_warn));
+		ship.findViewById(R.id.locationTableRow).performClick();
+		Intent toArea = shadowOf(ship).getNextStartedActivity();
+		AppPrintSetAddress address = Robolectric.buildActivity(AppPrintSetAddress.class, toArea).setup().get();
+		choose(address, "广东省");
+		choose(address, "广州市");
+		choose(address, "天河区");
+		assertTrue(address.isFinishing());
+		shadowOf(ship).receiveResult(toArea, shadowOf(address).getResultCode(), shadowOf(address).getResultIntent());
+		assertEquals("广东省广州市天河区", text(ship, R.id.location_select_et));
+		save(ship, app.getString(R.string.set_shippinginfo_address_warn));
+		((EditText) ship.findViewById(R.id.detail_location_et)).setText("天河路1号");
+		save(ship, app.getString(R.string.input_shippinginfo_ZipCode_warn));
+		((EditText) ship.findViewById(R.id.zipCode_et)).setText("510000");
+		save(ship, null);
+		assertTrue(ship.isFinishing());
+		shadowOf(info).receiveResult(toShip, shadowOf(ship).getResultCode(), shadowOf(ship).getResultIntent());
+	}
+
+	@Test
+	public void theShippingAddressIsCheckedKeptAndShownOnTheOrder() throws Exception {
+		AppPrintSelectPhotoActivity folders = openFolders("a.jpg");
+		pick(folders, 1);
+		AppPrintOrderInfo info = submit(folders);
+		enterAddress(info);
+		ShippingInfoBean kept = DBManager.getInstance(app).queryShippingInfo();
+		assertEquals("张三", kept.getUserName());
+		assertEquals("510000", kept.getZipCode());
+		assertEquals("{\"0\":\"广东省\",\"1\":\"广州市\",\"2\":\"天河区\"}", kept.getArea());
+		assertEquals("张三  13812345678  广东省广州市天河区  天河路1号  510000", text(info, R.id.shippingInfo));
+	}
+
+	@Test
+	public void theOrderIsPaidThroughTheBillingPageOnly() throws Exception {
+		AppPrintSelectPhotoActivity folders = openFolders("a.jpg");
+		pick(folders, 1);
+		AppPrintOrderInfo info = submit(folders);
+		enterAddress(info);
+		info.findViewById(R.id.save).performClick();
+		AppPrintPhotoPayActivity pay = TestSupport.next(info, AppPrintPhotoPayActivity.class);
+		Map<String, Object> order = ApiServer.getOrders().get(0);
+		assertEquals("built", order.get("state"));
+		assertEquals("广州市", order.get("city"));
+		assertEquals("11", order.get("total")); // 3 copies at 0.43, and 10 for shipping
+		WebView page = (WebView) pay.findViewById(R.id.payWeb);
+		String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+		assertTrue(html.contains("未支付"));
+		Matcher close = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
+		assertTrue(close.find());
+		// the user follows the page's link: the app asks the billing service, which has no payment
+		shadowOf(page).performSuccessfulPageLoadClientCallbacks();
+		page.loadUrl(close.group(1));
+		TestSupport.settle();
+		assertEquals(null, shadowOf(pay).getNextStartedActivity());
+		assertTrue(ApiServer.markPaid((String) order.get("orderNo")));
+		page.loadUrl(close.group(1));
+		AppPrintPaySuccessActivity done = TestSupport.next(pay, AppPrintPaySuccessActivity.class);
+		assertEquals(order.get("orderNo"), text(done, R.id.payWDXCID));
+		assertEquals(order.get("orderNo"), text(done, R.id.payShopID));
+		assertEquals("T" + order.get("orderNo"), text(done, R.id.payAliID));
 	}
 }
