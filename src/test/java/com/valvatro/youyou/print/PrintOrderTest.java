@@ -5,10 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.app.Dialog;
 import android.graphics.Color;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -78,7 +79,7 @@ public class PrintOrderTest {
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
 	}
 
-	private static String text(android.app.Activity a, int id) {
+	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
@@ -283,6 +284,28 @@ public class PrintOrderTest {
 		assertEquals("510000", kept.getZipCode());
 		assertEquals("{\"0\":\"广东省\",\"1\":\"广州市\",\"2\":\"天河区\"}", kept.getArea());
 		assertEquals("张三  13812345678  广东省广州市天河区  天河路1号  510000", text(info, R.id.shippingInfo));
+	}
+
+	@Test
+	public void aKeptAddressLeftUnchangedAsksNothingAndAChangeAsksFirst() throws Exception {
+		AppPrintSelectPhotoActivity folders = openFolders("a.jpg");
+		pick(folders, 1);
+		AppPrintOrderInfo info = submit(folders);
+		enterAddress(info);
+		info.findViewById(R.id.setShippinginfo).performClick();
+		AppPrintSetShippingInfo ship = TestSupport.next(info, AppPrintSetShippingInfo.class);
+		assertEquals("广东省广州市天河区", text(ship, R.id.location_select_et));
+		Dialog before = ShadowDialog.getLatestDialog();
+		ship.findViewById(R.id.back_to).performClick();
+		assertTrue(ship.isFinishing());
+		assertTrue(before == ShadowDialog.getLatestDialog());
+		info.findViewById(R.id.setShippinginfo).performClick();
+		ship = TestSupport.next(info, AppPrintSetShippingInfo.class);
+		((EditText) ship.findViewById(R.id.zipCode_et)).setText("510001");
+		ship.findViewById(R.id.back_to).performClick();
+		assertEquals(app.getString(R.string.set_shippinginfo_warn),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
+		assertEquals("510000", DBManager.getInstance(app).queryShippingInfo().getZipCode());
 	}
 
 	@Test
