@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valvatro.AppTest;
 import com.valvatro.TestSupport;
 import com.valvatro.picturedarling.NavigateActivity;
 import com.valvatro.send.SendPicturesActiviy;
@@ -21,27 +22,12 @@ import com.valvatro.youyou.models.PhoneImageBean;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class AlbumsTest {
-
-	@After
-	public void tearDown() throws Exception {
-		TestSupport.settle();
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.setUp();
-	}
+public class AlbumsTest extends AppTest {
 
 	private static Intent next(Activity activity) {
 		shadowOf(Looper.getMainLooper()).idle();

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -27,6 +26,7 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.valvatro.AppTest;
 import com.valvatro.TestSupport;
 import com.valvatro.basisActivity.VersionUpdateActivity;
 import com.valvatro.basisActivity.VersionUpdateService;
@@ -41,13 +41,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -56,21 +51,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.ApiServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppSettingActivityTest {
+public class AppSettingActivityTest extends AppTest {
 	private static final int VERSION = 4, SCAN = 5;
-	private Application app;
-
-	@After
-	public void tearDown() throws Exception {
-		TestSupport.settle();
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.setUp();
-		app = RuntimeEnvironment.getApplication();
-	}
 
 	/** Home screen, the setting tile, the settings screen. */
 	private AppSettingActivity openSettings() throws Exception {

@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import com.valvatro.AppTest;
 import com.valvatro.TestSupport;
 import com.valvatro.dbmanager.DBManager;
 import com.valvatro.photo.BindPictureDarlingTrActivity;
@@ -22,30 +22,12 @@ import com.valvatro.youyou.tools.JsonTools;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.ApiServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class UserSyncTest {
-	private Application app;
-
-	@After
-	public void tearDown() throws Exception {
-		TestSupport.settle();
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.setUp();
-		app = RuntimeEnvironment.getApplication();
-	}
+public class UserSyncTest extends AppTest {
 
 	/** Opens a screen of the app (the bind tile) while the network is up: the system hands its sticky CONNECTIVITY_ACTION. */
 	private void openScreenWithNetwork() throws Exception {

@@ -34,6 +34,7 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.valvatro.AppTest;
 import com.valvatro.TestSupport;
 import com.valvatro.albm.ShowPictureAlbumActivity;
 import com.valvatro.dbmanager.DBManager;
@@ -51,12 +52,9 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
@@ -68,21 +66,12 @@ import standin.CameraStandIn;
 import standin.FrameDevice;
 import standin.UploadServer;
 
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class TakePictureTest {
-	private Application app;
-
-	@After
-	public void tearDown() throws Exception {
-		TestSupport.settle();
-	}
+public class TakePictureTest extends AppTest {
 
 	/** A phone with a camera and an SD card; the app starts afresh, with no auto-share choices kept from before. */
 	@Before
-	public void setUp() throws Exception {
-		TestSupport.setUp();
-		app = RuntimeEnvironment.getApplication();
+	public void setUpPhone() throws Exception {
 		FeatureInfo camera = new FeatureInfo();
 		camera.name = PackageManager.FEATURE_CAMERA;
 		shadowOf(app.getPackageManager()).addSystemAvailableFeature(camera);

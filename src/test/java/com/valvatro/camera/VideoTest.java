@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentValues;
@@ -32,6 +31,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.valvatro.AppTest;
 import com.valvatro.TestSupport;
 import com.valvatro.dbmanager.DBManager;
 import com.valvatro.picturedarling.NavigateActivity;
@@ -50,13 +50,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
@@ -71,14 +67,10 @@ import standin.ApiServer;
 import standin.FrameDevice;
 import standin.UploadServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class VideoTest {
-	private Application app;
+public class VideoTest extends AppTest {
 
 	@Before
-	public void setUp() throws Exception {
-		TestSupport.setUp();
-		app = RuntimeEnvironment.getApplication();
+	public void setUpPhone() throws Exception {
 		// a phone with a back camera (and its recording profile) and an SD card
 		FeatureInfo camera = new FeatureInfo();
 		camera.name = PackageManager.FEATURE_CAMERA;
@@ -90,11 +82,6 @@ public class VideoTest {
 		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(20,
 				CamcorderProfile.QUALITY_HIGH, 2, 2, 6000000, 30, 1280, 720, 3, 96000, 44100, 1));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		TestSupport.settle();
 	}
 
 	private static void idle() {

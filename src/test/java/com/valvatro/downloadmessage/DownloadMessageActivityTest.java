@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -23,6 +22,7 @@ import android.app.Instrumentation;
 
 import cn.sharesdk.framework.Platform;
 
+import com.valvatro.AppTest;
 import com.valvatro.TestSupport;
 import com.valvatro.customView.XListView;
 import com.valvatro.dbmanager.DBManager;
@@ -42,37 +42,24 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ApiServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class DownloadMessageActivityTest {
+public class DownloadMessageActivityTest extends AppTest {
 	/** A picture the user sent to the frame "客厅" (its temp file's name is the post's value id). */
 	private static final String POST_ID = "1400000000001";
 
-	private Application app;
 	private DBManager db;
 	private File picture;
 
-	@After
-	public void tearDown() throws Exception {
-		TestSupport.settle();
-	}
-
 	@Before
-	public void setUp() throws Exception {
-		TestSupport.setUp();
-		app = RuntimeEnvironment.getApplication();
+	public void setUpPhone() throws Exception {
 		db = DBManager.getInstance(app);
 		picture = new File(app.getFilesDir(), "sea.jpg");
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -16,6 +15,7 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.valvatro.AppTest;
 import com.valvatro.TestSupport;
 import com.valvatro.appsetting.AppSettingActivity;
 import com.valvatro.dbmanager.DBManager;
@@ -26,32 +26,19 @@ import com.valvatro.youyou.models.AppSettingBean;
 import com.valvatro.youyou.models.PhotoTreasureBean;
 import com.valvatro.youyou.models.StamplePublishBean;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.ApiServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class PushMessageTest {
-	private Application app;
+public class PushMessageTest extends AppTest {
 	private DBManager db;
 
-	@After
-	public void tearDown() throws Exception {
-		TestSupport.settle();
-	}
-
 	@Before
-	public void setUp() throws Exception {
-		TestSupport.setUp();
-		app = RuntimeEnvironment.getApplication();
+	public void setUpPhone() throws Exception {
 		db = DBManager.getInstance(app);
 	}
 

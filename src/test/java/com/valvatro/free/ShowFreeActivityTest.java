@@ -8,28 +8,14 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.valvatro.AppTest;
 import com.valvatro.TestSupport;
 import com.valvatro.youyou.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class ShowFreeActivityTest {
-	@After
-	public void tearDown() throws Exception {
-		TestSupport.settle();
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.setUp();
-	}
-
+public class ShowFreeActivityTest extends AppTest {
 	@Test
 	public void freeTileLoadsTheVendorsPage() throws Exception {
 		Activity home = TestSupport.launch();

@@ -6,13 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valvatro.AppTest;
 import com.valvatro.TestSupport;
 import com.valvatro.dbmanager.DBManager;
 import com.valvatro.picturedarling.NavigateActivity;
@@ -20,13 +20,8 @@ import com.valvatro.youyou.R;
 import com.valvatro.youyou.models.PhotoTreasureBean;
 import com.valvatro.youyou.tools.DataAboutSharedPreferences;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,21 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 import standin.ApiServer;
 import standin.FrameDevice;
 
-@RunWith(RobolectricTestRunner.class)
-public class FrameBindTest {
+public class FrameBindTest extends AppTest {
 	private static final String FRAME = FrameDevice.DEFAULT_NUMBER;
-	private Application app;
-
-	@After
-	public void tearDown() throws Exception {
-		TestSupport.settle();
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.setUp();
-		app = RuntimeEnvironment.getApplication();
-	}
 
 	private String toastText() {
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();

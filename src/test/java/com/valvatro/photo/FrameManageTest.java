@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valvatro.AppTest;
 import com.valvatro.TestSupport;
 import com.valvatro.dbmanager.DBManager;
 import com.valvatro.photo.setting.PhotoTreasureSetActivity;
@@ -27,32 +27,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ApiServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class FrameManageTest {
+public class FrameManageTest extends AppTest {
 	private static final String ME = TestSupport.PHONE_ID;
-	private Application app;
-
-	@After
-	public void tearDown() throws Exception {
-		TestSupport.settle();
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.setUp();
-		app = RuntimeEnvironment.getApplication();
-	}
 
 	/** With the network up the first screen opened (the bind tile) fetches the frames; then home's control tile. */
 	private SetPictureDalingActivity openFrameList(int frames) throws Exception {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.app.Dialog;
@@ -23,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valvatro.AppTest;
 import com.valvatro.TestSupport;
 import com.valvatro.appsetting.SetUploadPicQualActivity;
 import com.valvatro.photo.GetIPinfoService;
@@ -44,13 +44,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -60,22 +55,9 @@ import standin.ApiServer;
 import standin.FrameDevice;
 import standin.UploadServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class SendPicturesTest {
-	private Application app;
+public class SendPicturesTest extends AppTest {
 	private NavigateActivity home;
 	private File first, second;
-
-	@After
-	public void tearDown() throws Exception {
-		TestSupport.settle();
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.setUp();
-		app = RuntimeEnvironment.getApplication();
-	}
 
 	private static Intent next(Activity activity) {
 		shadowOf(Looper.getMainLooper()).idle();

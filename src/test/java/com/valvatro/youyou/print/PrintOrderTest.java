@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -19,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import com.valvatro.AppTest;
 import com.valvatro.TestSupport;
 import com.valvatro.customView.FixGridLayout;
 import com.valvatro.dbmanager.DBManager;
@@ -32,33 +32,15 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ApiServer;
 import standin.FrameDevice;
 
-@RunWith(RobolectricTestRunner.class)
-public class PrintOrderTest {
-	private Application app;
-
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.setUp();
-		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		TestSupport.settle();
-	}
+public class PrintOrderTest extends AppTest {
 
 	/** The phone's launcher starts the print entry: the manifest's launcher activity AppPrintPhotoActivity. */
 	private AppPrintPhotoActivity launchPrint() {
