@@ -107,29 +107,9 @@ public class NativeImageLoader {
 		// 只读取图片的尺寸
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);
-		options.inSampleSize = computeScale(options, viewWidth, viewHeight);
+		options.inSampleSize = NativeVideoLoader.computeScale(options, viewWidth, viewHeight);
 		options.inJustDecodeBounds = false;
 		return BitmapFactory.decodeFile(path, options);
-	}
-
-	/**
-	 * 图像压缩比例计算
-	 */
-	private int computeScale(BitmapFactory.Options options, int viewWidth, int viewHeight) {
-		int inSampleSize = 1;
-		if (viewWidth == 0 || viewHeight == 0) {
-			return inSampleSize;
-		}
-		int bitmapWidth = options.outWidth;
-		int bitmapHeight = options.outHeight;
-
-		if (bitmapWidth > viewWidth || bitmapHeight > viewHeight) {
-			int widthScale = Math.round((float) bitmapWidth / (float) viewWidth);
-			int heightScale = Math.round((float) bitmapHeight / (float) viewHeight);
-
-			inSampleSize = widthScale < heightScale ? widthScale : heightScale;
-		}
-		return inSampleSize;
 	}
 
 	/**

@@ -186,7 +186,7 @@ public class NativeVideoLoader {
 	 * @param viewHeight 需要显示的目标view的高
 	 * @return 压缩比例
 	 */
-	private int computeScale(BitmapFactory.Options options, int viewWidth, int viewHeight) {
+	static int computeScale(BitmapFactory.Options options, int viewWidth, int viewHeight) {
 		int inSampleSize = 1;
 		if (viewWidth == 0 || viewHeight == 0) {
 			return inSampleSize;
