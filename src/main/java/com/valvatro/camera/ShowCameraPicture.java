@@ -168,6 +168,7 @@ public class ShowCameraPicture extends Activity implements View.OnClickListener 
 		riCameraImageShow = (ImageView) findViewById(R.id.showPicture);
 		riCameraImageShow.setVisibility(View.VISIBLE);
 		riCameraImageShow.setImageResource(R.drawable.friends_sends_pictures_no);
+		riCameraImageShow.setOnClickListener(this);
 		
 	}
 
@@ -199,6 +200,11 @@ public class ShowCameraPicture extends Activity implements View.OnClickListener 
 				me.finish();
 			}
 			
+			break;
+
+		// 点击照片进入编辑
+		case R.id.showPicture:
+			startActivity(new Intent(this, EditCameraPicActivity.class).putExtras(getIntent()));
 			break;
 		}
 	}

@@ -67,7 +67,7 @@ public class WIFIPictureDarlingTrActivity extends BasisParentActivity
 		footView.setTextSize(Utils.pixelToSp(this, getResources().getDimension(R.dimen.textSize_2)));
 		footView.setPadding(10, 5, 10, 0);
 		footView.setText(getResources().getString(R.string.jump_warn));
-		listWaln.addFooterView(footView);
+		listWaln.addFooterView(footView, null, false);
 		photos = PhotoTreasureBean.getInstance(this);
 		wlanAdapter = new WalnPhotoShowAdapter(this);
 		walnUnBindlist = photos.getWalnPhotoUnBindList();

@@ -274,14 +274,13 @@ public class TakePictureTest extends AppTest {
 		assertNull(TestSupport.startedService(UploadService.class));
 	}
 
-	/** A taken photo is edited: its tone made dark, then cropped to the middle; next saves it over the photo and opens the sender. */
+	/** A taken photo is tapped and edited: its tone made dark, then cropped to the middle; next saves it over the photo and opens the sender. */
 	@Test
 	public void anEditedPhotoIsSavedAndSent() throws Exception {
 		ShowCameraPicture show = takePhoto(TestSupport.launch());
 		String path = show.getIntent().getStringExtra("PATH");
-		Intent edit = new Intent(app, EditCameraPicActivity.class).putExtra("PATH", path).putExtra("FROMADD", true);
-		EditCameraPicActivity editor = Robolectric.buildActivity(EditCameraPicActivity.class, edit).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		show.findViewById(R.id.showPicture).performClick();
+		EditCameraPicActivity editor = TestSupport.next(show, EditCameraPicActivity.class);
 		AdapterView<?> menu = (AdapterView<?>) editor.findViewById(R.id.specl);
 		View next = editor.findViewById(R.id.next);
 

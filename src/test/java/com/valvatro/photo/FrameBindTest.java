@@ -1,6 +1,7 @@
 package com.valvatro.photo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,6 +133,7 @@ public class FrameBindTest extends AppTest {
 		ListView list = (ListView) wifi.findViewById(R.id.walnList);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals(FRAME, ((TextView) row.findViewById(R.id.num)).getText().toString());
+		assertFalse(list.getAdapter().isEnabled(list.getCount() - 1)); // the footer: a tap on it does nothing
 		list.performItemClick(row, 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 
