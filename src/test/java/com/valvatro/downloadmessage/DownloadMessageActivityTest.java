@@ -30,6 +30,7 @@ import com.valvatro.otherplat.OtherPlateLogin;
 import com.valvatro.picturedarling.NavigateActivity;
 import com.valvatro.youyou.R;
 import com.valvatro.youyou.models.StamplePublishBean;
+import com.valvatro.youyou.tools.DateTools;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -216,5 +217,25 @@ public class DownloadMessageActivityTest extends AppTest {
 		layOut(list);
 		assertEquals(1, rows(list).size());
 		assertEquals("海边", text(rows(list).get(0)));
+	}
+
+	@Test
+	public void aTimeWithoutSecondsIsShownAndTheDateToolsTakeWhatTheySay() throws Exception {
+		ApiServer.addMessage(TestSupport.PHONE_ID, "小李|1|0|-|" + POST_ID + "|2025-01-02 10:00|0");
+		DownloadMessageActivity list = openList(TestSupport.launch()).get();
+		TestSupport.waitFor(() -> db.queryStamplePublish().size() == 2);
+		layOut(list);
+		assertEquals("2025-01-02 10:00", ((TextView) rows(list).get(1).findViewById(R.id.day)).getText().toString());
+		// times with or without seconds, empty or unreadable ones, and birthdays on a sign's first day
+		DateTools dates = DateTools.getInstance();
+		assertEquals("", dates.getShowTime(app, ""));
+		assertEquals("1.2", dates.getBirthdayShow("2025-01-02 10:00"));
+		assertEquals("", dates.getBirthdayShow("昨天"));
+		assertEquals("", dates.getUserAgeShow("昨天"));
+		assertEquals("2025-01-02", dates.getbirthday("2025-01-02 10:00"));
+		assertEquals("", dates.getbirthday(""));
+		assertEquals("水瓶座", dates.getAstro(1, 20));
+		assertEquals("双鱼座", dates.getAstro(2, 19));
+		assertEquals("魔羯座", dates.getAstro(12, 22));
 	}
 }

@@ -31,7 +31,7 @@ public class DateTools {
 		Date birthday = null;
 		if (!tempDate.equals("")) {
 			try {
-				if (tempDate.length() > 12)
+				if (tempDate.length() > 16)
 					birthday = simpleDateFormatTime.parse(tempDate);
 				else
 					birthday = simpleDateFormat.parse(tempDate);
@@ -46,6 +46,9 @@ public class DateTools {
 	public String getBirthdayShow(String tempString) {
 
 		Date birthDay = getDateFromString(tempString);
+		if (birthDay == null) {
+			return "";
+		}
 		String birthday = new StringBuilder().append(birthDay.getMonth() + 1)
 				.append(".").append(birthDay.getDate()).toString();
 
@@ -57,6 +60,9 @@ public class DateTools {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		try {
 			Date birthday = getDateFromString(tempDate);
+			if (birthday == null) {
+				return resultAge;
+			}
 			Date now = simpleDateFormat.parse(getTime());
 
 			long days = (now.getTime() - birthday.getTime()) / (1000 * 60 * 60 * 24);
@@ -86,6 +92,9 @@ public class DateTools {
 
 	public String getAstro(String tempString) {
 		Date birthDay = getDateFromString(tempString);
+		if (birthDay == null) {
+			return "";
+		}
 		return getAstro(birthDay.getMonth() + 1, birthDay.getDate());
 	}
 
@@ -93,8 +102,8 @@ public class DateTools {
 	public String getAstro(int month, int day) {
 		String[] constellationArr = { "魔羯座", "水瓶座", "双鱼座", "牡羊座", "金牛座", "双子座",
 				"巨蟹座", "狮子座", "处女座", "天秤座", "天蝎座", "射手座" };
-		int[] constellationEdgeDay = { 22, 20, 19, 21, 21, 21, 22, 23, 23, 23,
-				23, 22 };
+		int[] constellationEdgeDay = { 20, 19, 21, 21, 21, 22, 23, 23, 23, 23,
+				22, 22 };
 		int constellationArrIndex = 0;
 		if (day < constellationEdgeDay[month - 1]) {
 			constellationArrIndex = month - 1;
@@ -109,6 +118,9 @@ public class DateTools {
 	// 根据生日获得生肖
 	public String getZodiac(String tempString) {
 		Date birthDay = getDateFromString(tempString);
+		if (birthDay == null) {
+			return "未知";
+		}
 		System.out.println("年份是--》》" + birthDay.getYear());
 		return getZodiac(birthDay.getYear() + 1900);
 	}
@@ -149,7 +161,7 @@ public class DateTools {
 		Date birthDay = null;
 		if (!tempDate.equals("")) {
 			try {
-				if (tempDate.length() > 12)
+				if (tempDate.length() > 16)
 					birthDay = simpleDateFormatTime.parse(tempDate);
 				else
 					birthDay = simpleDateFormat.parse(tempDate);
@@ -158,7 +170,7 @@ public class DateTools {
 			}
 
 		}
-		return simpleDateFormat.format(birthDay);
+		return birthDay == null ? "" : simpleDateFormat.format(birthDay);
 	}
 
 	/**
@@ -174,6 +186,9 @@ public class DateTools {
 				"yyyy-MM-dd HH:mm", java.util.Locale.CHINA);
 		try {
 			Date birthday = getDateFromString(tempDate);
+			if (birthday == null) {
+				return resultTime;
+			}
 			Date now = simpleDateFormatTime.parse(getTime());
 
 			long minutes = ((now.getTime() - birthday.getTime()) / 60000);
