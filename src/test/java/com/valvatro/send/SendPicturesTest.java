@@ -35,10 +35,13 @@ import com.valvatro.service.UploadService;
 import com.valvatro.youyou.R;
 import com.valvatro.youyou.models.StamplePublishBean;
 import com.valvatro.youyou.models.TempSendInfoBean;
+import com.valvatro.youyou.constantset.ConstantSet;
+import com.valvatro.youyou.tools.UploadUtil;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -239,5 +242,19 @@ public class SendPicturesTest extends AppTest {
 		assertFalse(sender.isFinishing());
 		assertTrue(DBManager.getInstance(app).getNeedSendInfoList().isEmpty());
 		assertEquals(null, TestSupport.startedService(UploadService.class));
+	}
+
+	@Test
+	public void anUploadToAServerThatRefusesEndsWithoutSuccess() throws Exception {
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		closed.close();
+		ConstantSet.dstName = "127.0.0.1";
+		ConstantSet.dstPort = closed.getLocalPort();
+		File picture = TestSupport.addPicture("Camera", "a.jpg", Color.RED);
+		List<Integer> done = new ArrayList<Integer>();
+		new UploadUtil(app, picture, picture.length(), picture.getName(), "1", TestSupport.PHONE_ID, "k", "", false,
+				(size, name) -> done.add(size)).run();
+		assertTrue(done.isEmpty());
+		assertTrue(picture.exists());
 	}
 }

@@ -38,6 +38,7 @@ public class UploadUtil implements Runnable {
     private String nickName;
     private String desp;
     private boolean isWifi;
+    private int retries;
 
     public UploadUtil(Context con, File mUploadFile, Long mContentLength,
                       String name, String sourceid1, String userId1, String key1, String description, boolean mIsWifi , UploadProgressListener ml) {
@@ -138,7 +139,7 @@ public class UploadUtil implements Runnable {
                 System.out.println("----得到最后的数据------------->>>" + mReadLine);
                 if (mReadLine.indexOf("success") >= 0) {
                     listener.onUploadSize(j, fileName);
-                } else {
+                } else if (retries++ < 3) {
                     uploadFile();
                 }
             }else{
@@ -148,7 +149,9 @@ public class UploadUtil implements Runnable {
 
         } catch (SocketException e) {
             Log.d("tagxxx", e.getMessage());
-            uploadFile();
+            if (retries++ < 3) {
+                uploadFile();
+            }
         } catch (NullPointerException e) {
             Log.d("tag", e.getMessage());
         } catch (FileNotFoundException e) {
