@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.valvatro.AppTest;
 import com.valvatro.TestSupport;
@@ -20,10 +22,12 @@ import com.valvatro.youyou.tools.HttpUtilsTools;
 import com.valvatro.youyou.tools.JsonTools;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.ApiServer;
 
@@ -94,5 +98,42 @@ public class UserSyncTest extends AppTest {
 				}, null);
 		TestSupport.waitFor(() -> replies.size() == 2);
 		assertTrue(replies.get(1).contains("FAIL"));
+	}
+
+	@Test
+	public void everyFailureReachesTheCallerAndTextArrivesAsTyped() throws Exception {
+		final ArrayList<Object> replies = new ArrayList<Object>();
+		HashMap<String, Object> form = new HashMap<String, Object>();
+		form.put("key", "{}");
+		// an endpoint the server doesn't know (404), and a refused connection for the variant without a session
+		String unknown = "http://photoframe-api.example//nothing.do?";
+		HttpUtilsTools.sendPostMethod(app, unknown, form, replies::add, null);
+		TestSupport.waitFor(() -> replies.size() == 1);
+		HttpUtilsTools.sendPostMethod(app, "http://photoframe-api.example:9/suggest.do?", form, replies::add);
+		TestSupport.waitFor(() -> replies.size() == 2);
+		HttpUtilsTools.getPostCookie(app, unknown, form, replies::add, null);
+		TestSupport.waitFor(() -> replies.size() == 3);
+		assertEquals(Arrays.asList("", "", new ArrayList<String>()), replies);
+
+		// no network: both variants ask to connect and answer their callers
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		HttpUtilsTools.sendPostMethod(app, ConstantSet.getInstance().suggest, form, replies::add);
+		HttpUtilsTools.sendPostMethod(app, ConstantSet.getInstance().suggest, form, replies::add, null);
+		TestSupport.waitFor(() -> replies.size() == 5);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(replies.subList(3, 5).contains(""));
+		assertTrue(replies.subList(3, 5).toString().contains("FAIL"));
+		assertTrue(ShadowToast.showedToast(app.getString(R.string.connectwarn)));
+		assertEquals(2, ShadowToast.shownToastCount());
+
+		// text holding & = + and Chinese reaches the server as typed
+		HashMap<String, Object> key = new HashMap<String, Object>();
+		key.put("token", TestSupport.PHONE_ID);
+		key.put("suggest", "照片&相框=好+快");
+		String answer = HttpUtilsTools.sendPostData(ConstantSet.getInstance().suggest, JsonTools.getInstance(app).getJsonString(key), null, null);
+		assertTrue(answer.contains("SUCCESS"));
+		assertEquals(Arrays.asList("照片&相框=好+快"), ApiServer.getSuggestions());
 	}
 }

@@ -21,6 +21,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -96,17 +97,24 @@ public class HttpUtilsTools {
                         }
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
+                        dataCallBack.loadContent("");
                     } catch (ClientProtocolException e) {
                         e.printStackTrace();
+                        dataCallBack.loadContent("");
                     } catch (IOException e) {
                         e.printStackTrace();
+                        dataCallBack.loadContent("");
                     } finally {
                         httpClient.getConnectionManager().shutdown();
                     }
                 }else{
-                    Looper.prepare();
-                     Toast.makeText(context, context.getResources().getString(R.string.connectwarn), Toast.LENGTH_LONG).show();
-                     Looper.loop();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, context.getResources().getString(R.string.connectwarn), Toast.LENGTH_LONG).show();
+                        }
+                    });
+                    dataCallBack.loadContent("");
                  }
             }
         }).start();
@@ -167,11 +175,9 @@ public class HttpUtilsTools {
                         } else {
                             Log.d("连接错误原因--》》", httpResponse.getStatusLine()
                                     .getStatusCode() + "");
-                            if(httpResponse.getStatusLine().getStatusCode() == 500){
-                                Message message = Message.obtain();
-                                message.obj = "";
-                                handler.sendMessage(message);
-                            }
+                            Message message = Message.obtain();
+                            message.obj = "";
+                            handler.sendMessage(message);
 
                         }
                     } catch (UnsupportedEncodingException e) {
@@ -187,9 +193,14 @@ public class HttpUtilsTools {
                         httpClient.getConnectionManager().shutdown();
                     }
                 }else{
-                    Looper.prepare();
-                    HttpUtilsTools.ShowToast(context.getResources().getString(R.string.connectwarn), context);
-                    Looper.loop();                 }
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            HttpUtilsTools.ShowToast(context.getResources().getString(R.string.connectwarn), context);
+                        }
+                    });
+                    sendExceptionMessage(handler);
+                }
             }
 
 
@@ -305,14 +316,17 @@ public class HttpUtilsTools {
                                 + httpResponse.getStatusLine().getStatusCode());
 
                         httpResponse.getStatusLine().getStatusCode();
-
+                        handler.sendMessage(Message.obtain(handler, 0, new ArrayList<String>()));
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    handler.sendMessage(Message.obtain(handler, 0, new ArrayList<String>()));
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    handler.sendMessage(Message.obtain(handler, 0, new ArrayList<String>()));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.sendMessage(Message.obtain(handler, 0, new ArrayList<String>()));
                 } finally {
                     httpClient.getConnectionManager().shutdown();
                 }
@@ -394,7 +408,7 @@ public class HttpUtilsTools {
 
             sf.append("key");
             sf.append("=");
-            sf.append(text);
+            sf.append(URLEncoder.encode(text, CHARSET));
 
             String params = sf.toString();
 
@@ -447,7 +461,7 @@ public class HttpUtilsTools {
             conn.addRequestProperty("Cookie", sessionkey);
             conn.setReadTimeout(5000);
             conn.setDoInput(true);
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
             if (conn.getResponseCode() == 200) {
                 return conn.getInputStream();
             }
