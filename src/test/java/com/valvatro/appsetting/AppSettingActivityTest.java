@@ -105,7 +105,11 @@ public class AppSettingActivityTest extends AppTest {
 		AppSettingActivity settings = openSettings();
 		settings.findViewById(R.id.userInfo).performClick();
 		EditNameActivity edit = open(EditNameActivity.class, shadowOf(settings).getNextStartedActivity());
-		((EditText) edit.findViewById(R.id.edit_name_edit)).setText("  ");
+		// a name one GBK byte under the 12 allowed, and a Chinese character (two bytes) typed after it
+		EditText name = (EditText) edit.findViewById(R.id.edit_name_edit);
+		name.setText("abcdefghijk中");
+		assertEquals("abcdefghijk", name.getText().toString());
+		name.setText("  ");
 		edit.findViewById(R.id.next).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(app.getString(R.string.NameWarn), toastText());

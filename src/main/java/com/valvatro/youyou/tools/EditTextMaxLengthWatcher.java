@@ -44,7 +44,7 @@ public class EditTextMaxLengthWatcher implements TextWatcher {
 			String tempStr = editable.toString();
 			String returnStr = "";
 			int tempInt = 0;
-			for (int i = 1; i < tempStr.length(); i++) {
+			for (int i = 1; i <= tempStr.length(); i++) {
 				String subStr = tempStr.substring(0, i);
 				sBytes = getByte(subStr);
 				if (sBytes.length == maxLen) {
