@@ -68,6 +68,10 @@ public class UserSyncTest extends AppTest {
 		TestSupport.waitFor(() -> DBManager.getInstance(app).queryPhotoTreasureBean().isEmpty());
 		TestSupport.waitFor(() -> !DataAboutSharedPreferences.getInstance(app).getUserUniqueid().isEmpty());
 		assertEquals("", DataAboutSharedPreferences.getInstance(app).getUserNickName());
+		// a number not saved yet reads as 0 of the type asked for
+		DataAboutSharedPreferences prefs = DataAboutSharedPreferences.getInstance(app);
+		assertEquals(Float.valueOf(0), prefs.getDataFromSharePre(app, "USER_INFO", "SIZE", prefs.FloatType));
+		assertEquals(Long.valueOf(0), prefs.getDataFromSharePre(app, "USER_INFO", "SIZE", prefs.LongType));
 	}
 
 	@Test

@@ -93,9 +93,9 @@ public class DataAboutSharedPreferences {
 			} else if (type.equals(BooleanType)) {
 				return false;
 			} else if (type.equals(FloatType)) {
-				return mCount_code_0;
+				return (float) mCount_code_0;
 			} else if (type.equals(LongType)) {
-				return mCount_code_0;
+				return (long) mCount_code_0;
 			}
 		}
 		return "";
