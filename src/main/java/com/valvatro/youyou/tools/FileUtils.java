@@ -44,14 +44,13 @@ public class FileUtils {
 			dir.mkdirs();
 		}
 		File f = new File(SDPATH, fileName);
-		try {
-			FileOutputStream out = new FileOutputStream(f);
+		try (FileOutputStream out = new FileOutputStream(f)) {
 			bm.compress(fileName.toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG
 					: Bitmap.CompressFormat.JPEG, quality, out);
 			out.flush();
-			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return f;
 	}
