@@ -255,9 +255,8 @@ public class AppSettingActivityTest extends AppTest {
 		assertEquals("已是最新版本", toastText());
 	}
 
-	@Test
-	public void launchChecksTheVersionAndOffersTheNewerApp() throws Exception {
-		byte[] apk = newerVersionOnServer();
+	/** The launch checks the version; its offer of the newer app is answered "update" and the download ends. */
+	private VersionUpdateActivity updateOfferedAtLaunch() throws Exception {
 		TestSupport.launch();
 		Intent check = shadowOf(app).getNextStartedService();
 		assertEquals(VersionUpdateService.class.getName(), check.getComponent().getClassName());
@@ -266,7 +265,23 @@ public class AppSettingActivityTest extends AppTest {
 		TestSupport.waitFor(() -> (offer[0] = shadowOf(app).getNextStartedActivity()) != null);
 		VersionUpdateActivity version = open(VersionUpdateActivity.class, offer[0]);
 		update();
-		assertInstallerGets(shadowOf(version).getNextStartedActivity(), apk);
+		return version;
+	}
+
+	@Test
+	public void launchChecksTheVersionAndOffersTheNewerApp() throws Exception {
+		byte[] apk = newerVersionOnServer();
+		downloadIsSignedLikeTheApp();
+		assertInstallerGets(shadowOf(updateOfferedAtLaunch()).getNextStartedActivity(), apk);
+	}
+
+	@Test
+	public void anAppOfferedAtLaunchNotSignedLikeThisOneIsNotInstalled() throws Exception {
+		newerVersionOnServer();
+		ApiServer.setVersion("2.0", new File("target/resources.ap_"));
+		VersionUpdateActivity version = updateOfferedAtLaunch();
+		assertEquals(new File("target/resources.ap_").length(), downloaded().length());
+		assertNull(shadowOf(version).getNextStartedActivity());
 	}
 
 	/** An NV21 preview frame of the camera's preview size: white, with the QR code of the text (if any) at its top left. */
