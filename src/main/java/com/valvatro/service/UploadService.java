@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
@@ -451,18 +452,21 @@ public class UploadService extends IntentService {
         }
     }
 
-    private void showToast(Context con2, String str) {
+    private void showToast(final Context con2, String str) {
         LayoutInflater inflater = LayoutInflater.from(con2);
-        View customview = inflater.inflate(R.layout.toast_layout, null);
+        final View customview = inflater.inflate(R.layout.toast_layout, null);
         TextView tvMeaagse = (TextView) customview.findViewById(R.id.message);
         tvMeaagse.setText(str);
 
-        Looper.prepare();
-        Toast mToast = new Toast(con2);
-        mToast.setView(customview);
-        mToast.setGravity(Gravity.CENTER, 0, 0);
-        mToast.show();
-        Looper.loop();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast mToast = new Toast(con2);
+                mToast.setView(customview);
+                mToast.setGravity(Gravity.CENTER, 0, 0);
+                mToast.show();
+            }
+        });
 
     }
 

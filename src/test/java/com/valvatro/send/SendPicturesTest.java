@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.ApiServer;
 import standin.FrameDevice;
@@ -131,10 +132,12 @@ public class SendPicturesTest extends AppTest {
 		for (String temp : post.getTempPath()) {
 			sent.add(Files.readAllBytes(new File(temp).toPath()));
 		}
-		Robolectric.buildService(UploadService.class, service).create().startCommand(0, 1);
+		UploadService running = Robolectric.buildService(UploadService.class, service).create().startCommand(0, 1).get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.progress).getVisibility());
 		TestSupport.waitFor(() -> DBManager.getInstance(app).queryStamplePublish().size() == 2);
+		// the wait for the files ends after the post is kept
+		TestSupport.waitFor(() -> ReflectionHelpers.getField(running, "myThread") == null);
 		Map<String, Object> posted = ApiServer.getPosts().get(0);
 		assertEquals(Boolean.TRUE, posted.get("complete"));
 		assertEquals(List.of(FrameDevice.getNumber()), posted.get("uniqueNums"));
