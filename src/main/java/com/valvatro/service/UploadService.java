@@ -50,8 +50,8 @@ public class UploadService extends IntentService {
     public static final String UPLOAD_FILE_DATA = "uploadfile";
 
     // 正在发布得内容
-    protected HashMap<ArrayList<String>, TempSendInfoBean> keymap;
-    protected HashMap<ArrayList<String>, TempSendInfoBean> wifiMap;
+    protected ConcurrentHashMap<ArrayList<String>, TempSendInfoBean> keymap;
+    protected ConcurrentHashMap<ArrayList<String>, TempSendInfoBean> wifiMap;
     private ArrayList<PhotoTreasureBean> PhotoBindInfo;
     private Context con;
 
@@ -111,8 +111,10 @@ public class UploadService extends IntentService {
             token = Settings.Secure.getString(con.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
             boolean FROMTEMP = false;
-            keymap = new HashMap<ArrayList<String>, TempSendInfoBean>();
-            wifiMap = new HashMap<ArrayList<String>, TempSendInfoBean>();
+            if (keymap == null) {
+                keymap = new ConcurrentHashMap<ArrayList<String>, TempSendInfoBean>();
+                wifiMap = new ConcurrentHashMap<ArrayList<String>, TempSendInfoBean>();
+            }
             if (intent.hasExtra("FROMTEMP")) {
                 FROMTEMP = intent.getBooleanExtra("FROMTEMP", false);
             }
@@ -159,6 +161,7 @@ public class UploadService extends IntentService {
                             }
                             if(wifiMap!=null&&wifiMap.size()>0){
                                 for (Map.Entry<ArrayList<String>, TempSendInfoBean> me : wifiMap.entrySet()) {
+                                    wifiMap.remove(me.getKey());
                                     saveUpLoadMessage(me);
                                 }
                             }
@@ -345,7 +348,7 @@ public class UploadService extends IntentService {
         } else {
             ArrayList<String> list = new ArrayList<String>();
             list.add("1");
-            list.add("2");
+            list.add("" + teBean.get_id());
             wifiMap.put(list, teBean);
         }
 
@@ -380,9 +383,10 @@ public class UploadService extends IntentService {
         }
     }
 
-    private void updateDate(HashMap<ArrayList<String>, TempSendInfoBean> keymap) {
+    private void updateDate(Map<ArrayList<String>, TempSendInfoBean> keymap) {
         for (Map.Entry<ArrayList<String>, TempSendInfoBean> me : keymap.entrySet()) {
             System.out.println("==============递增式修改状态");
+            keymap.remove(me.getKey());
             updateState(me);
         }
 

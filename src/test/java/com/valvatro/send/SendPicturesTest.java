@@ -159,8 +159,8 @@ public class SendPicturesTest extends AppTest {
 		TestSupport.waitFor(() -> DBManager.getInstance(app).queryStamplePublish().size() == rows);
 	}
 
-	@Test
-	public void onTheSameWifiTheFilesGoStraightToTheFrame() throws Exception {
+	/** The phone is on the frame's Wi-Fi and its search has found the frame; the two pictures are sent to it. */
+	private Intent sendOnTheFramesWifi() throws Exception {
 		SendPicturesActiviy sender = openSender();
 		WifiInfo wifi = ShadowWifiInfo.newInstance();
 		shadowOf(wifi).setInetAddress(InetAddress.getByName("192.168.1.20"));
@@ -168,7 +168,12 @@ public class SendPicturesTest extends AppTest {
 		// the search's check of one address, here the frame's at loopback
 		Robolectric.buildService(GetIPinfoService.class).create().get().Ping("127.0.0.1");
 		TestSupport.waitFor(() -> PhotoTreasureBean.getInstance(app).getWalnPhotoBindList().size() == 1);
-		Intent service = send(sender);
+		return send(sender);
+	}
+
+	@Test
+	public void onTheSameWifiTheFilesGoStraightToTheFrame() throws Exception {
+		Intent service = sendOnTheFramesWifi();
 		TempSendInfoBean post = DBManager.getInstance(app).getNeedSendInfoList().get(0);
 		String name = new File(post.getTempPath().get(0)).getName();
 		byte[] reduced = Files.readAllBytes(new File(post.getTempPath().get(0)).toPath());
@@ -177,6 +182,24 @@ public class SendPicturesTest extends AppTest {
 		assertEquals(TestSupport.PHONE_ID, FrameDevice.getInfo(name).get("token"));
 		assertTrue(ApiServer.getPosts().isEmpty());
 		assertEquals(null, UploadServer.getFile(name));
+		assertEquals(0, DBManager.getInstance(app).getNeedSendInfoListCount());
+	}
+
+	/** A second post waits beside the first, and the service is started again while it is at work: both posts are kept. */
+	@Test
+	public void twoPostsOnTheSameWifiAreBothKept() throws Exception {
+		Intent service = sendOnTheFramesWifi();
+		TempSendInfoBean post = DBManager.getInstance(app).getNeedSendInfoList().get(0);
+		ArrayList<String> copies = new ArrayList<String>();
+		for (String temp : post.getTempPath()) {
+			File copy = new File(new File(temp).getParent(), "2" + new File(temp).getName());
+			Files.copy(new File(temp).toPath(), copy.toPath());
+			copies.add(copy.getPath());
+		}
+		post.setTempPath(copies);
+		DBManager.getInstance(app).saveTempSendInfo(post);
+		Robolectric.buildService(UploadService.class, service).create().startCommand(0, 1).startCommand(0, 2);
+		TestSupport.waitFor(() -> DBManager.getInstance(app).queryStamplePublish().size() == 4);
 		assertEquals(0, DBManager.getInstance(app).getNeedSendInfoListCount());
 	}
 
