@@ -373,7 +373,9 @@ public class UploadService extends IntentService {
                             if (size == contentLength) {
                                 System.out.println("===="+"上传了的长度是"
                                         + "=========="+ size);
-                                taskNumber++;
+                                synchronized (lock) {
+                                    taskNumber++;
+                                }
                             }
                             Log.d("taskNumber", taskNumber + "");
 
