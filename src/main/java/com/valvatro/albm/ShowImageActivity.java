@@ -297,7 +297,7 @@ public class ShowImageActivity extends BasisParentActivity implements View.OnCli
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		BitmapCache ca = adapter.getCache();
+		BitmapCache ca = adapter == null ? null : adapter.getCache();
 		if (ca != null) {
 			ca.clearAllBitmap();
 		}

@@ -1,6 +1,7 @@
 package com.valvatro.albm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +26,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class AlbumsTest extends AppTest {
@@ -77,6 +79,15 @@ public class AlbumsTest extends AppTest {
 		assertEquals(2, picked.getTheLastSelecct().size());
 		assertEquals(first.getPath(), picked.getTheLastSelecct().get(0).getPath());
 		assertEquals(second.getPath(), picked.getTheLastSelecct().get(1).getPath());
+	}
+
+	/** A folder screen brought back after the app was restarted, with no album list read yet, closes without a crash. */
+	@Test
+	public void aFolderWithoutTheAlbumListCloses() throws Exception {
+		Intent open = new Intent(app, ShowImageActivity.class).putExtra("name", "Camera");
+		ActivityController<ShowImageActivity> folder = Robolectric.buildActivity(ShowImageActivity.class, open).setup();
+		assertTrue(folder.get().isFinishing());
+		folder.pause().stop().destroy();
 	}
 
 	@Test
