@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 
 import com.valvatro.youyou.models.AppSettingBean;
 import com.valvatro.youyou.models.PhotoTreasureBean;
@@ -350,7 +351,7 @@ public class DBManager {
 		String result = "";
 		if (path != null && path.size() > 0) {
 			for (String me : path) {
-				result = result + me + ",";
+				result = result + Uri.encode(me) + ",";
 			}
 		}
 		if (result.length() > 0) {
@@ -385,7 +386,7 @@ public class DBManager {
 		String result = "";
 		if (arrayList != null && arrayList.size() > 0) {
 			for (PhotoTreasureBean me : arrayList) {
-				result = result + me.getRemarkName() + ",";
+				result = result + Uri.encode(me.getRemarkName()) + ",";
 			}
 		}
 		if (result.length() > 0) {
@@ -477,7 +478,7 @@ public class DBManager {
 		ArrayList<String> list = new ArrayList<String>();
 
 		for (int i = 0; i < arr.length; i++) {
-			list.add(arr[i]);
+			list.add(Uri.decode(arr[i]));
 		}
 		return list;
 	}

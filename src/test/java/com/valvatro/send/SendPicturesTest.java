@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.app.Dialog;
@@ -17,6 +18,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -47,6 +49,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -59,6 +62,7 @@ import standin.UploadServer;
 public class SendPicturesTest extends AppTest {
 	private NavigateActivity home;
 	private File first, second;
+	private String frameName = "客厅";
 
 	private static Intent next(Activity activity) {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -70,7 +74,7 @@ public class SendPicturesTest extends AppTest {
 	 * opens (the album screen, opened with the network up, fetches the bound frames).
 	 */
 	private SendPicturesActiviy openSender() throws Exception {
-		ApiServer.bind(TestSupport.PHONE_ID, "小王", FrameDevice.getNumber(), "客厅");
+		ApiServer.bind(TestSupport.PHONE_ID, "小王", FrameDevice.getNumber(), frameName);
 		first = TestSupport.addPicture("Camera", "a.jpg", Color.RED);
 		second = TestSupport.addPicture("Camera", "b.jpg", Color.GREEN);
 		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -97,7 +101,7 @@ public class SendPicturesTest extends AppTest {
 	private Intent send(SendPicturesActiviy sender) throws Exception {
 		LinearLayout frames = (LinearLayout) sender.findViewById(R.id.hunnyListShow);
 		assertEquals(1, frames.getChildCount());
-		assertEquals("客厅", ((TextView) frames.getChildAt(0)).getText().toString());
+		assertEquals(frameName, ((TextView) frames.getChildAt(0)).getText().toString());
 		sender.findViewById(R.id.next).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(sender.isFinishing());
@@ -151,6 +155,22 @@ public class SendPicturesTest extends AppTest {
 		assertEquals("客厅", history.get(0).getStampShare());
 		assertEquals(0, DBManager.getInstance(app).getNeedSendInfoListCount());
 		TestSupport.waitFor(() -> home.findViewById(R.id.progress).getVisibility() == View.GONE);
+	}
+
+	/** A frame named with a comma and a caption with one are sent and kept as typed. */
+	@Test
+	public void namesAndCaptionsWithCommasAreKeptAsTyped() throws Exception {
+		frameName = "客厅,东";
+		SendPicturesActiviy sender = openSender();
+		GridView pictures = (GridView) sender.findViewById(R.id.gv_image);
+		pictures.performItemClick(pictures.getChildAt(0), 0, 0);
+		AlertDialog caption = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(caption).getView()).setText("生日,快乐");
+		caption.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		upload(send(sender), 2);
+		assertEquals(List.of("生日,快乐", "&amp"), ApiServer.getPosts().get(0).get("descriptions"));
+		assertEquals(frameName, DBManager.getInstance(app).queryStamplePublish().get(0).getStampShare());
 	}
 
 	/** The upload service, started with the intent, runs until the post is in the message history. */
