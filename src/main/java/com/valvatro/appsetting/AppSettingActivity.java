@@ -326,7 +326,7 @@ public class AppSettingActivity extends BasisParentActivity implements
 		}
 	}
 
-	protected boolean cancelUpdate;
+	protected volatile boolean cancelUpdate;
 	protected AlertDialog dialog;
 	protected int progress;
 
@@ -380,6 +380,7 @@ public class AppSettingActivity extends BasisParentActivity implements
 	 */
 	private void downloadApk() {
 		// 启动新线程下载软件
+		cancelUpdate = false;
 		new downloadApkThread().start();
 	}
 

@@ -49,7 +49,7 @@ public class VersionUpdateActivity extends Activity {
 	public static final String KEY_MESSAGE = "message";
 	private String mPhotoToken;										//设备唯一识别
 	private CustomHintDialog dialog;
-	protected boolean cancelUpdate;
+	protected volatile boolean cancelUpdate;
 	private TextView tvMessage;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -182,7 +182,7 @@ public class AppSettingActivityTest extends AppTest {
 
 	/** The newest version's APK on the server, and the SD card the download goes to. */
 	private byte[] newerVersionOnServer() throws Exception {
-		byte[] apk = "PK\3\4 youyou 2.0".getBytes("UTF-8");
+		byte[] apk = Arrays.copyOf("PK\3\4 youyou 2.0".getBytes("UTF-8"), 4096);
 		File file = File.createTempFile("youyou", ".apk");
 		Files.write(file.toPath(), apk);
 		ApiServer.setVersion("2.0", file);
@@ -230,6 +230,23 @@ public class AppSettingActivityTest extends AppTest {
 		byte[] apk = newerVersionOnServer();
 		downloadIsSignedLikeTheApp();
 		AppSettingActivity settings = openSettings();
+		checkVersion(settings);
+		update();
+		assertInstallerGets(shadowOf(settings).getNextStartedActivity(), apk);
+	}
+
+	@Test
+	public void aDownloadCancelledAndStartedAgainIsInstalledWhole() throws Exception {
+		byte[] apk = newerVersionOnServer();
+		downloadIsSignedLikeTheApp();
+		AppSettingActivity settings = openSettings();
+		checkVersion(settings);
+		answerDialog(R.string.versionUpdate, R.id.goTo);
+		ShadowDialog.getLatestDialog().findViewById(R.id.goCancle).performClick();
+		TestSupport.settle();
+		while (shadowOf(settings).getNextStartedActivity() != null) {
+			// a download that ended before the cancel was handed over
+		}
 		checkVersion(settings);
 		update();
 		assertInstallerGets(shadowOf(settings).getNextStartedActivity(), apk);
