@@ -236,6 +236,7 @@ public class EditNameActivity extends BasisParentActivity implements View.OnClic
 						@Override
 			    public void loadContent(String result)
 			    {
+				dialog.dismiss();
 				if (TextUtils.isEmpty(result))
 				{
 				    ShowToast(getString(R.string.conn_error));
@@ -256,7 +257,6 @@ public class EditNameActivity extends BasisParentActivity implements View.OnClic
 					    Intent mIntent = new Intent(UPDATE_NICKNAME);
 					    sendBroadcast(mIntent);
 					    finish();
-					    dialog.dismiss();
 					}
 				    }
 				    catch (JSONException e)

@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -98,6 +99,21 @@ public class AppSettingActivityTest extends AppTest {
 		assertEquals("小李", ApiServer.getNickname(TestSupport.PHONE_ID));
 		assertEquals("小李", DataAboutSharedPreferences.getInstance(app).getUserNickName());
 		assertEquals("小李", ((TextView) settings.findViewById(R.id.item_tv)).getText().toString());
+	}
+
+	@Test
+	public void aNicknameTheServerRefusesIsShownAndTheSpinnerGoes() throws Exception {
+		AppSettingActivity settings = openSettings();
+		settings.findViewById(R.id.userInfo).performClick();
+		// a phone that hands out no ANDROID_ID: the server takes the name from no one
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+		EditNameActivity edit = open(EditNameActivity.class, shadowOf(settings).getNextStartedActivity());
+		((EditText) edit.findViewById(R.id.edit_name_edit)).setText("小李");
+		edit.findViewById(R.id.next).performClick();
+		TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("昵称不能为空", toastText());
+		assertFalse(edit.dialog.isShowing());
+		assertFalse(edit.isFinishing());
 	}
 
 	@Test
