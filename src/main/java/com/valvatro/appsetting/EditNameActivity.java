@@ -262,6 +262,7 @@ public class EditNameActivity extends BasisParentActivity implements View.OnClic
 				    catch (JSONException e)
 				    {
 					e.printStackTrace();
+					ShowToast(getString(R.string.conn_error));
 				    }
 				}
 			    }
