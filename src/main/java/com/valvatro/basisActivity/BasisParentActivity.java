@@ -317,8 +317,8 @@ public class BasisParentActivity extends InstrumentedActivity {
 					new HttpUtilsTools.DataCallBack() {
 						@Override
 						public void loadContent(String result) {
+							loading_Dialog.dismiss();
 							if (result != null && !result.equals("")) {
-								loading_Dialog.dismiss();
 								if (result.indexOf("相片宝可以继续绑定") >= 0) {
 									Intent mIntent = new Intent(BasisParentActivity.this, SendRequestActivity.class);
 									mIntent.putExtra("uniquemNum", uniquemNum);
