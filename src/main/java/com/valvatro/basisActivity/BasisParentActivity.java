@@ -329,7 +329,10 @@ public class BasisParentActivity extends InstrumentedActivity {
 										showResult(object.getString("EXCEPTION"));
 									} catch (JSONException e) {
 										e.printStackTrace();
+										showResult(getString(R.string.conn_error));
 									}
+								} else {
+									showResult(getString(R.string.conn_error));
 								}
 							} else {
 								showResult(getString(R.string.conn_error));
