@@ -61,6 +61,7 @@ public class DBManager {
 				values.put(MyDB.StamplePublishDB.stampDes, sBean.getStampDes());
 				values.put(MyDB.StamplePublishDB.stampShare, sBean.getStampShare());
 				values.put(MyDB.StamplePublishDB.stampPath, sBean.getStampPath());
+				values.put(MyDB.StamplePublishDB.stampPathId, sBean.getStampPathId());
 				values.put(MyDB.StamplePublishDB.stampType, sBean.getStampType());
 				if (sBean.isFromJpush()) {
 					values.put(MyDB.StamplePublishDB.stampIsread, 2);

@@ -153,6 +153,10 @@ public class SendPicturesTest extends AppTest {
 		}
 		ArrayList<StamplePublishBean> history = DBManager.getInstance(app).queryStamplePublish();
 		assertEquals("客厅", history.get(0).getStampShare());
+		for (StamplePublishBean row : history) { // the picture's media store id
+			assertEquals("" + UploadService.PathID.get(row.getStampPath()), row.getStampPathId());
+			assertTrue(UploadService.PathID.get(row.getStampPath()) > 0);
+		}
 		assertEquals(0, DBManager.getInstance(app).getNeedSendInfoListCount());
 		TestSupport.waitFor(() -> home.findViewById(R.id.progress).getVisibility() == View.GONE);
 	}
