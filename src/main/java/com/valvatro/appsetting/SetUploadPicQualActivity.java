@@ -105,8 +105,8 @@ public class SetUploadPicQualActivity extends BasisParentActivity implements Vie
     @Override
     public void onBackPressed()
     {
-	super.onBackPressed();
 	exitActivity();
+	super.onBackPressed();
     }
 
     private void exitActivity()
