@@ -150,7 +150,7 @@ public class DBManager {
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
-			db.execSQL(MyDB.StamplePublishDB.createSQL);
+			db.execSQL(MyDB.PhotoTreasureBeanDB.createSQL);
 		} finally {
 			db.endTransaction();
 		}
@@ -169,7 +169,7 @@ public class DBManager {
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
-			db.execSQL(MyDB.StamplePublishDB.createSQL);
+			db.execSQL(MyDB.PhotoTreasureBeanDB.createSQL);
 		} finally {
 			db.endTransaction();
 		}
@@ -186,7 +186,7 @@ public class DBManager {
 					new String[] {pBean.getUniqueNum()});
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
-			db.execSQL(MyDB.StamplePublishDB.createSQL);
+			db.execSQL(MyDB.PhotoTreasureBeanDB.createSQL);
 		} finally {
 			db.endTransaction();
 		}
@@ -230,7 +230,7 @@ public class DBManager {
 			}
 			c.close();
 		} catch (Exception e) {
-			db.execSQL(MyDB.StamplePublishDB.createSQL);
+			db.execSQL(MyDB.AppSettingDB.createSQL);
 		}
 		return appSettingBean;
 	}
@@ -254,7 +254,7 @@ public class DBManager {
 				c.close();
 			return sList;
 		} catch (Exception e) {
-			db.execSQL(MyDB.StamplePublishDB.createSQL);
+			db.execSQL(MyDB.PhotoTreasureBeanDB.createSQL);
 		}
 		return sList;
 	}
