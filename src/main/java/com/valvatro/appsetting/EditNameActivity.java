@@ -236,6 +236,7 @@ public class EditNameActivity extends BasisParentActivity implements View.OnClic
 						@Override
 			    public void loadContent(String result)
 			    {
+				dialog.dismiss();
 				if (TextUtils.isEmpty(result))
 				{
 				    ShowToast(getString(R.string.conn_error));
@@ -256,12 +257,12 @@ public class EditNameActivity extends BasisParentActivity implements View.OnClic
 					    Intent mIntent = new Intent(UPDATE_NICKNAME);
 					    sendBroadcast(mIntent);
 					    finish();
-					    dialog.dismiss();
 					}
 				    }
 				    catch (JSONException e)
 				    {
 					e.printStackTrace();
+					ShowToast(getString(R.string.conn_error));
 				    }
 				}
 			    }

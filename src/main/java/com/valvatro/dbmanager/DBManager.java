@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 
 import com.valvatro.youyou.models.AppSettingBean;
 import com.valvatro.youyou.models.PhotoTreasureBean;
@@ -60,6 +61,7 @@ public class DBManager {
 				values.put(MyDB.StamplePublishDB.stampDes, sBean.getStampDes());
 				values.put(MyDB.StamplePublishDB.stampShare, sBean.getStampShare());
 				values.put(MyDB.StamplePublishDB.stampPath, sBean.getStampPath());
+				values.put(MyDB.StamplePublishDB.stampPathId, sBean.getStampPathId());
 				values.put(MyDB.StamplePublishDB.stampType, sBean.getStampType());
 				if (sBean.isFromJpush()) {
 					values.put(MyDB.StamplePublishDB.stampIsread, 2);
@@ -148,7 +150,7 @@ public class DBManager {
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
-			db.execSQL(MyDB.StamplePublishDB.createSQL);
+			db.execSQL(MyDB.PhotoTreasureBeanDB.createSQL);
 		} finally {
 			db.endTransaction();
 		}
@@ -167,7 +169,7 @@ public class DBManager {
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
-			db.execSQL(MyDB.StamplePublishDB.createSQL);
+			db.execSQL(MyDB.PhotoTreasureBeanDB.createSQL);
 		} finally {
 			db.endTransaction();
 		}
@@ -184,7 +186,7 @@ public class DBManager {
 					new String[] {pBean.getUniqueNum()});
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
-			db.execSQL(MyDB.StamplePublishDB.createSQL);
+			db.execSQL(MyDB.PhotoTreasureBeanDB.createSQL);
 		} finally {
 			db.endTransaction();
 		}
@@ -228,7 +230,7 @@ public class DBManager {
 			}
 			c.close();
 		} catch (Exception e) {
-			db.execSQL(MyDB.StamplePublishDB.createSQL);
+			db.execSQL(MyDB.AppSettingDB.createSQL);
 		}
 		return appSettingBean;
 	}
@@ -252,7 +254,7 @@ public class DBManager {
 				c.close();
 			return sList;
 		} catch (Exception e) {
-			db.execSQL(MyDB.StamplePublishDB.createSQL);
+			db.execSQL(MyDB.PhotoTreasureBeanDB.createSQL);
 		}
 		return sList;
 	}
@@ -350,7 +352,7 @@ public class DBManager {
 		String result = "";
 		if (path != null && path.size() > 0) {
 			for (String me : path) {
-				result = result + me + ",";
+				result = result + Uri.encode(me) + ",";
 			}
 		}
 		if (result.length() > 0) {
@@ -385,7 +387,7 @@ public class DBManager {
 		String result = "";
 		if (arrayList != null && arrayList.size() > 0) {
 			for (PhotoTreasureBean me : arrayList) {
-				result = result + me.getRemarkName() + ",";
+				result = result + Uri.encode(me.getRemarkName()) + ",";
 			}
 		}
 		if (result.length() > 0) {
@@ -477,7 +479,7 @@ public class DBManager {
 		ArrayList<String> list = new ArrayList<String>();
 
 		for (int i = 0; i < arr.length; i++) {
-			list.add(arr[i]);
+			list.add(Uri.decode(arr[i]));
 		}
 		return list;
 	}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
@@ -49,8 +50,8 @@ public class UploadService extends IntentService {
     public static final String UPLOAD_FILE_DATA = "uploadfile";
 
     // 正在发布得内容
-    protected HashMap<ArrayList<String>, TempSendInfoBean> keymap;
-    protected HashMap<ArrayList<String>, TempSendInfoBean> wifiMap;
+    protected ConcurrentHashMap<ArrayList<String>, TempSendInfoBean> keymap;
+    protected ConcurrentHashMap<ArrayList<String>, TempSendInfoBean> wifiMap;
     private ArrayList<PhotoTreasureBean> PhotoBindInfo;
     private Context con;
 
@@ -110,8 +111,10 @@ public class UploadService extends IntentService {
             token = Settings.Secure.getString(con.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
             boolean FROMTEMP = false;
-            keymap = new HashMap<ArrayList<String>, TempSendInfoBean>();
-            wifiMap = new HashMap<ArrayList<String>, TempSendInfoBean>();
+            if (keymap == null) {
+                keymap = new ConcurrentHashMap<ArrayList<String>, TempSendInfoBean>();
+                wifiMap = new ConcurrentHashMap<ArrayList<String>, TempSendInfoBean>();
+            }
             if (intent.hasExtra("FROMTEMP")) {
                 FROMTEMP = intent.getBooleanExtra("FROMTEMP", false);
             }
@@ -158,6 +161,7 @@ public class UploadService extends IntentService {
                             }
                             if(wifiMap!=null&&wifiMap.size()>0){
                                 for (Map.Entry<ArrayList<String>, TempSendInfoBean> me : wifiMap.entrySet()) {
+                                    wifiMap.remove(me.getKey());
                                     saveUpLoadMessage(me);
                                 }
                             }
@@ -344,7 +348,7 @@ public class UploadService extends IntentService {
         } else {
             ArrayList<String> list = new ArrayList<String>();
             list.add("1");
-            list.add("2");
+            list.add("" + teBean.get_id());
             wifiMap.put(list, teBean);
         }
 
@@ -369,7 +373,9 @@ public class UploadService extends IntentService {
                             if (size == contentLength) {
                                 System.out.println("===="+"上传了的长度是"
                                         + "=========="+ size);
-                                taskNumber++;
+                                synchronized (lock) {
+                                    taskNumber++;
+                                }
                             }
                             Log.d("taskNumber", taskNumber + "");
 
@@ -379,9 +385,10 @@ public class UploadService extends IntentService {
         }
     }
 
-    private void updateDate(HashMap<ArrayList<String>, TempSendInfoBean> keymap) {
+    private void updateDate(Map<ArrayList<String>, TempSendInfoBean> keymap) {
         for (Map.Entry<ArrayList<String>, TempSendInfoBean> me : keymap.entrySet()) {
             System.out.println("==============递增式修改状态");
+            keymap.remove(me.getKey());
             updateState(me);
         }
 
@@ -451,18 +458,21 @@ public class UploadService extends IntentService {
         }
     }
 
-    private void showToast(Context con2, String str) {
+    private void showToast(final Context con2, String str) {
         LayoutInflater inflater = LayoutInflater.from(con2);
-        View customview = inflater.inflate(R.layout.toast_layout, null);
+        final View customview = inflater.inflate(R.layout.toast_layout, null);
         TextView tvMeaagse = (TextView) customview.findViewById(R.id.message);
         tvMeaagse.setText(str);
 
-        Looper.prepare();
-        Toast mToast = new Toast(con2);
-        mToast.setView(customview);
-        mToast.setGravity(Gravity.CENTER, 0, 0);
-        mToast.show();
-        Looper.loop();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast mToast = new Toast(con2);
+                mToast.setView(customview);
+                mToast.setGravity(Gravity.CENTER, 0, 0);
+                mToast.show();
+            }
+        });
 
     }
 

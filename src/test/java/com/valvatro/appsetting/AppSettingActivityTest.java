@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -98,6 +99,21 @@ public class AppSettingActivityTest extends AppTest {
 		assertEquals("小李", ApiServer.getNickname(TestSupport.PHONE_ID));
 		assertEquals("小李", DataAboutSharedPreferences.getInstance(app).getUserNickName());
 		assertEquals("小李", ((TextView) settings.findViewById(R.id.item_tv)).getText().toString());
+	}
+
+	@Test
+	public void aNicknameTheServerRefusesIsShownAndTheSpinnerGoes() throws Exception {
+		AppSettingActivity settings = openSettings();
+		settings.findViewById(R.id.userInfo).performClick();
+		// a phone that hands out no ANDROID_ID: the server takes the name from no one
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+		EditNameActivity edit = open(EditNameActivity.class, shadowOf(settings).getNextStartedActivity());
+		((EditText) edit.findViewById(R.id.edit_name_edit)).setText("小李");
+		edit.findViewById(R.id.next).performClick();
+		TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("昵称不能为空", toastText());
+		assertFalse(edit.dialog.isShowing());
+		assertFalse(edit.isFinishing());
 	}
 
 	@Test
@@ -186,7 +202,7 @@ public class AppSettingActivityTest extends AppTest {
 
 	/** The newest version's APK on the server, and the SD card the download goes to. */
 	private byte[] newerVersionOnServer() throws Exception {
-		byte[] apk = "PK\3\4 youyou 2.0".getBytes("UTF-8");
+		byte[] apk = Arrays.copyOf("PK\3\4 youyou 2.0".getBytes("UTF-8"), 4096);
 		File file = File.createTempFile("youyou", ".apk");
 		Files.write(file.toPath(), apk);
 		ApiServer.setVersion("2.0", file);
@@ -240,6 +256,23 @@ public class AppSettingActivityTest extends AppTest {
 	}
 
 	@Test
+	public void aDownloadCancelledAndStartedAgainIsInstalledWhole() throws Exception {
+		byte[] apk = newerVersionOnServer();
+		downloadIsSignedLikeTheApp();
+		AppSettingActivity settings = openSettings();
+		checkVersion(settings);
+		answerDialog(R.string.versionUpdate, R.id.goTo);
+		ShadowDialog.getLatestDialog().findViewById(R.id.goCancle).performClick();
+		TestSupport.settle();
+		while (shadowOf(settings).getNextStartedActivity() != null) {
+			// a download that ended before the cancel was handed over
+		}
+		checkVersion(settings);
+		update();
+		assertInstallerGets(shadowOf(settings).getNextStartedActivity(), apk);
+	}
+
+	@Test
 	public void anAppNotSignedLikeThisOneIsNotInstalled() throws Exception {
 		newerVersionOnServer();
 		ApiServer.setVersion("2.0", new File("target/resources.ap_"));
@@ -259,9 +292,8 @@ public class AppSettingActivityTest extends AppTest {
 		assertEquals("已是最新版本", toastText());
 	}
 
-	@Test
-	public void launchChecksTheVersionAndOffersTheNewerApp() throws Exception {
-		byte[] apk = newerVersionOnServer();
+	/** The launch checks the version; its offer of the newer app is answered "update" and the download ends. */
+	private VersionUpdateActivity updateOfferedAtLaunch() throws Exception {
 		TestSupport.launch();
 		Intent check = shadowOf(app).getNextStartedService();
 		assertEquals(VersionUpdateService.class.getName(), check.getComponent().getClassName());
@@ -270,7 +302,23 @@ public class AppSettingActivityTest extends AppTest {
 		TestSupport.waitFor(() -> (offer[0] = shadowOf(app).getNextStartedActivity()) != null);
 		VersionUpdateActivity version = open(VersionUpdateActivity.class, offer[0]);
 		update();
-		assertInstallerGets(shadowOf(version).getNextStartedActivity(), apk);
+		return version;
+	}
+
+	@Test
+	public void launchChecksTheVersionAndOffersTheNewerApp() throws Exception {
+		byte[] apk = newerVersionOnServer();
+		downloadIsSignedLikeTheApp();
+		assertInstallerGets(shadowOf(updateOfferedAtLaunch()).getNextStartedActivity(), apk);
+	}
+
+	@Test
+	public void anAppOfferedAtLaunchNotSignedLikeThisOneIsNotInstalled() throws Exception {
+		newerVersionOnServer();
+		ApiServer.setVersion("2.0", new File("target/resources.ap_"));
+		VersionUpdateActivity version = updateOfferedAtLaunch();
+		assertEquals(new File("target/resources.ap_").length(), downloaded().length());
+		assertNull(shadowOf(version).getNextStartedActivity());
 	}
 
 	/** An NV21 preview frame of the camera's preview size: white, with the QR code of the text (if any) at its top left. */

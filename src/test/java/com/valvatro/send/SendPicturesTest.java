@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.app.Dialog;
@@ -17,6 +18,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -50,9 +52,11 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.ApiServer;
 import standin.FrameDevice;
@@ -61,6 +65,7 @@ import standin.UploadServer;
 public class SendPicturesTest extends AppTest {
 	private NavigateActivity home;
 	private File first, second;
+	private String frameName = "客厅";
 
 	private static Intent next(Activity activity) {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -72,7 +77,7 @@ public class SendPicturesTest extends AppTest {
 	 * opens (the album screen, opened with the network up, fetches the bound frames).
 	 */
 	private SendPicturesActiviy openSender() throws Exception {
-		ApiServer.bind(TestSupport.PHONE_ID, "小王", FrameDevice.getNumber(), "客厅");
+		ApiServer.bind(TestSupport.PHONE_ID, "小王", FrameDevice.getNumber(), frameName);
 		first = TestSupport.addPicture("Camera", "a.jpg", Color.RED);
 		second = TestSupport.addPicture("Camera", "b.jpg", Color.GREEN);
 		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -99,7 +104,7 @@ public class SendPicturesTest extends AppTest {
 	private Intent send(SendPicturesActiviy sender) throws Exception {
 		LinearLayout frames = (LinearLayout) sender.findViewById(R.id.hunnyListShow);
 		assertEquals(1, frames.getChildCount());
-		assertEquals("客厅", ((TextView) frames.getChildAt(0)).getText().toString());
+		assertEquals(frameName, ((TextView) frames.getChildAt(0)).getText().toString());
 		sender.findViewById(R.id.next).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(sender.isFinishing());
@@ -134,10 +139,12 @@ public class SendPicturesTest extends AppTest {
 		for (String temp : post.getTempPath()) {
 			sent.add(Files.readAllBytes(new File(temp).toPath()));
 		}
-		Robolectric.buildService(UploadService.class, service).create().startCommand(0, 1);
+		UploadService running = Robolectric.buildService(UploadService.class, service).create().startCommand(0, 1).get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.progress).getVisibility());
 		TestSupport.waitFor(() -> DBManager.getInstance(app).queryStamplePublish().size() == 2);
+		// the wait for the files ends after the post is kept
+		TestSupport.waitFor(() -> ReflectionHelpers.getField(running, "myThread") == null);
 		Map<String, Object> posted = ApiServer.getPosts().get(0);
 		assertEquals(Boolean.TRUE, posted.get("complete"));
 		assertEquals(List.of(FrameDevice.getNumber()), posted.get("uniqueNums"));
@@ -149,8 +156,28 @@ public class SendPicturesTest extends AppTest {
 		}
 		ArrayList<StamplePublishBean> history = DBManager.getInstance(app).queryStamplePublish();
 		assertEquals("客厅", history.get(0).getStampShare());
+		for (StamplePublishBean row : history) { // the picture's media store id
+			assertEquals("" + UploadService.PathID.get(row.getStampPath()), row.getStampPathId());
+			assertTrue(UploadService.PathID.get(row.getStampPath()) > 0);
+		}
 		assertEquals(0, DBManager.getInstance(app).getNeedSendInfoListCount());
 		TestSupport.waitFor(() -> home.findViewById(R.id.progress).getVisibility() == View.GONE);
+	}
+
+	/** A frame named with a comma and a caption with one are sent and kept as typed. */
+	@Test
+	public void namesAndCaptionsWithCommasAreKeptAsTyped() throws Exception {
+		frameName = "客厅,东";
+		SendPicturesActiviy sender = openSender();
+		GridView pictures = (GridView) sender.findViewById(R.id.gv_image);
+		pictures.performItemClick(pictures.getChildAt(0), 0, 0);
+		AlertDialog caption = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(caption).getView()).setText("生日,快乐");
+		caption.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		upload(send(sender), 2);
+		assertEquals(List.of("生日,快乐", "&amp"), ApiServer.getPosts().get(0).get("descriptions"));
+		assertEquals(frameName, DBManager.getInstance(app).queryStamplePublish().get(0).getStampShare());
 	}
 
 	/** The upload service, started with the intent, runs until the post is in the message history. */
@@ -159,8 +186,8 @@ public class SendPicturesTest extends AppTest {
 		TestSupport.waitFor(() -> DBManager.getInstance(app).queryStamplePublish().size() == rows);
 	}
 
-	@Test
-	public void onTheSameWifiTheFilesGoStraightToTheFrame() throws Exception {
+	/** The phone is on the frame's Wi-Fi and its search has found the frame; the two pictures are sent to it. */
+	private Intent sendOnTheFramesWifi() throws Exception {
 		SendPicturesActiviy sender = openSender();
 		WifiInfo wifi = ShadowWifiInfo.newInstance();
 		shadowOf(wifi).setInetAddress(InetAddress.getByName("192.168.1.20"));
@@ -168,7 +195,12 @@ public class SendPicturesTest extends AppTest {
 		// the search's check of one address, here the frame's at loopback
 		Robolectric.buildService(GetIPinfoService.class).create().get().Ping("127.0.0.1");
 		TestSupport.waitFor(() -> PhotoTreasureBean.getInstance(app).getWalnPhotoBindList().size() == 1);
-		Intent service = send(sender);
+		return send(sender);
+	}
+
+	@Test
+	public void onTheSameWifiTheFilesGoStraightToTheFrame() throws Exception {
+		Intent service = sendOnTheFramesWifi();
 		TempSendInfoBean post = DBManager.getInstance(app).getNeedSendInfoList().get(0);
 		String name = new File(post.getTempPath().get(0)).getName();
 		byte[] reduced = Files.readAllBytes(new File(post.getTempPath().get(0)).toPath());
@@ -177,6 +209,24 @@ public class SendPicturesTest extends AppTest {
 		assertEquals(TestSupport.PHONE_ID, FrameDevice.getInfo(name).get("token"));
 		assertTrue(ApiServer.getPosts().isEmpty());
 		assertEquals(null, UploadServer.getFile(name));
+		assertEquals(0, DBManager.getInstance(app).getNeedSendInfoListCount());
+	}
+
+	/** A second post waits beside the first, and the service is started again while it is at work: both posts are kept. */
+	@Test
+	public void twoPostsOnTheSameWifiAreBothKept() throws Exception {
+		Intent service = sendOnTheFramesWifi();
+		TempSendInfoBean post = DBManager.getInstance(app).getNeedSendInfoList().get(0);
+		ArrayList<String> copies = new ArrayList<String>();
+		for (String temp : post.getTempPath()) {
+			File copy = new File(new File(temp).getParent(), "2" + new File(temp).getName());
+			Files.copy(new File(temp).toPath(), copy.toPath());
+			copies.add(copy.getPath());
+		}
+		post.setTempPath(copies);
+		DBManager.getInstance(app).saveTempSendInfo(post);
+		Robolectric.buildService(UploadService.class, service).create().startCommand(0, 1).startCommand(0, 2);
+		TestSupport.waitFor(() -> DBManager.getInstance(app).queryStamplePublish().size() == 4);
 		assertEquals(0, DBManager.getInstance(app).getNeedSendInfoListCount());
 	}
 
