@@ -113,10 +113,12 @@ public class TakeVideoService extends Service {
 
 			try {
 				mediaRecorder.prepare();
+				mediaRecorder.start();
 				isRecording = true;
 				handler.sendEmptyMessage(updateProgress);
-				mediaRecorder.start();
 			} catch (Exception e) {
+				mediaRecorder.release();
+				mediaRecorder = null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -280,13 +282,12 @@ public class TakeVideoService extends Service {
 				mediaRecorder = null;
 				videoCallback.getCamera().lock();
 			} catch (Exception e) {
-
-				try {
-					Thread.sleep(2000);
-					stop();
-				} catch (InterruptedException e1) {
-					e1.printStackTrace();
+				// stop throws when no data was captured yet: the recorder is let go all the same
+				if (mediaRecorder != null) {
+					mediaRecorder.release();
+					mediaRecorder = null;
 				}
+				videoCallback.getCamera().lock();
 			}
 		}
 		isRecording = false;

@@ -18,6 +18,7 @@ import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
+import android.media.MediaRecorder;
 import android.media.MediaMuxer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -53,12 +54,16 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -230,6 +235,46 @@ public class VideoTest extends AppTest {
 		assertFalse(takes[0].exists());
 		assertTrue(byClick.isFinishing());
 		assertEquals(null, shadowOf(byClick).getNextStartedActivity());
+	}
+
+	/** The phone's recorder: a stop before any data came in fails and leaves it idle, where a stop is the app's fault. */
+	@Implements(MediaRecorder.class)
+	public static class RecorderWithoutData extends ShadowMediaRecorder {
+		@Implementation
+		protected void stop() {
+			assertEquals(STATE_RECORDING, getState());
+			super.stop();
+			throw new RuntimeException("stop failed.");
+		}
+	}
+
+	/** The phone's recorder while the camera is busy elsewhere: it can't start. */
+	@Implements(MediaRecorder.class)
+	public static class RecorderOfABusyCamera extends ShadowMediaRecorder {
+		@Implementation
+		protected void start() {
+			throw new RuntimeException("start failed.");
+		}
+	}
+
+	@Test
+	@Config(shadows = RecorderWithoutData.class)
+	public void aTakeStoppedAtOnceIsTooShort() throws Exception {
+		View shutter = openRecorder().findViewById(R.id.camera_takevideo);
+		shutter.performClick();
+		shutter.performClick();
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		assertEquals(app.getString(R.string.takevideo_warn), text(ShadowDialog.getLatestDialog(), R.id.title));
+	}
+
+	@Test
+	@Config(shadows = RecorderOfABusyCamera.class)
+	public void aRecordingThatCannotStartShowsNoProgress() throws Exception {
+		openRecorder().findViewById(R.id.camera_takevideo).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+			assertFalse(TakeVideoService.ACTION_UPDATE_PROGRESS.equals(sent.getAction()));
+		}
 	}
 
 	/** The take was handed to the media scanner. */
