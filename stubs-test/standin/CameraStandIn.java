@@ -3,7 +3,8 @@
 // The phone has a back camera (id 0, sensor turned 90 degrees) and a front camera (id 1, turned 270 degrees).
 // A shot is a real JPEG of the picture size set in the camera's parameters, of a scene whose left half is red and
 // right half blue as the sensor sees it; like the device, the camera answers on the looper of the caller, after
-// the shutter, and its preview stops. getOpened() tells the tests which camera the app opened last.
+// the shutter, and its preview stops; a shot asked for while the preview is stopped fails.
+// getOpened() tells the tests which camera the app opened last.
 package standin;
 
 import android.hardware.Camera;
@@ -61,6 +62,9 @@ public class CameraStandIn extends ShadowCamera {
 	@Implementation
 	protected void takePicture(final Camera.ShutterCallback shutter, final Camera.PictureCallback raw,
 			final Camera.PictureCallback postview, final Camera.PictureCallback jpeg) {
+		if (!isPreviewing()) {
+			throw new RuntimeException("takePicture failed");
+		}
 		Camera.Size size = getParameters().getPictureSize();
 		final byte[] data = shot(size.width, size.height);
 		stopPreview();

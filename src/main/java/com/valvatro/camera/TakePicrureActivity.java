@@ -400,13 +400,16 @@ public class TakePicrureActivity extends Activity implements View.OnClickListene
 		private Uri mLastContentUri;
 		private String imagePath;
 		private String imageLastPath;
+		private boolean mCapturing;
 
 		public void storeImage(final byte[] jpeg, android.hardware.Camera camera, final Location loc, final Bitmap croppedImage) {
 			storeImage(jpeg, loc,croppedImage);
 			
-			sendBroadcast(new Intent(
-					"com.android.camera.NEW_PICTURE", Uri
-							.fromFile(new File(imageLastPath))));
+			if (imageLastPath != null) {
+				sendBroadcast(new Intent(
+						"com.android.camera.NEW_PICTURE", Uri
+								.fromFile(new File(imageLastPath))));
+			}
 		}
 
 		/**
@@ -414,6 +417,7 @@ public class TakePicrureActivity extends Activity implements View.OnClickListene
 		 */
 		private int storeImage(final byte[] jpeg, final Location loc, Bitmap croppedImage) {
 			int result = 0;
+			imageLastPath = null;
 			try {
 				long dateTaken = System.currentTimeMillis();
 				String title = createName(dateTaken);
@@ -442,7 +446,9 @@ public class TakePicrureActivity extends Activity implements View.OnClickListene
 		public void initiate() {
 			// Set rotation and gps data.
 			mCameraDevice = mCallback.getCamera();
-			if (mCameraDevice != null) {
+			// a second tap while the shot is pending takes nothing
+			if (mCameraDevice != null && !mCapturing) {
+				mCapturing = true;
 				capture();
 			}
 		}
@@ -504,6 +510,7 @@ public class TakePicrureActivity extends Activity implements View.OnClickListene
 		@Override
 		public void onPictureTaken(final byte[] jpegData,
 				final android.hardware.Camera camera) {
+			mImageCapture.mCapturing = false;
 
 			if (jpegData == null || jpegData.length < 0) {
 				return;
@@ -616,6 +623,10 @@ public class TakePicrureActivity extends Activity implements View.OnClickListene
 					progressBar.setVisibility(View.INVISIBLE);
 				}
 				setTheLasterImage(mImageCapture.imagePath);
+				progressBar.setVisibility(View.INVISIBLE);
+			} else {
+				// not saved: the camera is ready for the next shot
+				mCallback.restartPreview();
 				progressBar.setVisibility(View.INVISIBLE);
 			}
 		}

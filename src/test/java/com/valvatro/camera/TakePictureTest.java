@@ -84,13 +84,19 @@ public class TakePictureTest extends AppTest {
 		return TestSupport.next(home, TakePicrureActivity.class);
 	}
 
-	/** The shutter is pressed and let go. */
-	private static void shoot(TakePicrureActivity camera) {
+	/** The shutter is pressed and let go, taps times before the camera answers. */
+	private static void shoot(TakePicrureActivity camera, int taps) {
 		View shutter = camera.findViewById(R.id.camera_takephoto);
 		long now = SystemClock.uptimeMillis();
-		shutter.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40, 40, 0));
-		shutter.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 40, 40, 0));
+		for (int tap = 0; tap < taps; tap++) {
+			shutter.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40, 40, 0));
+			shutter.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 40, 40, 0));
+		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void shoot(TakePicrureActivity camera) {
+		shoot(camera, 1);
 	}
 
 	/** A photo is taken from the home screen and shown for confirming; the phone's picture list is read again meanwhile. */
@@ -272,6 +278,22 @@ public class TakePictureTest extends AppTest {
 		assertEquals(saved[0].getPath(), PublisAutoWindows.getHasPlatformmap().get(R.id.iv_renren).getShared().get("imagePath"));
 		assertEquals(0, DBManager.getInstance(app).getNeedSendInfoListCount());
 		assertNull(TestSupport.startedService(UploadService.class));
+	}
+
+	/** A double tap takes one photo; a shot that can't be saved (a file stands where the photo folder goes) shows none. */
+	@Test
+	public void aDoubleTapTakesOnePhotoAndAnUnsavedShotNone() throws Exception {
+		TakePicrureActivity camera = openCamera(TestSupport.launch());
+		File folder = new File(Environment.getExternalStorageDirectory(), "WDXC");
+		folder.getParentFile().mkdirs();
+		assertTrue(folder.createNewFile());
+		shoot(camera);
+		assertNull(shadowOf(camera).getNextStartedActivity());
+		assertTrue(shadowOf(CameraStandIn.getOpened()).isPreviewing());
+		assertTrue(folder.delete());
+		shoot(camera, 2);
+		TestSupport.next(camera, ShowCameraPicture.class);
+		assertEquals(1, folder.listFiles().length);
 	}
 
 	/** A taken photo is tapped and edited: its tone made dark, then cropped to the middle; next saves it over the photo and opens the sender. */
