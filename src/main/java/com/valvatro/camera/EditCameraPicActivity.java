@@ -98,8 +98,8 @@ public class EditCameraPicActivity extends Activity implements OnClickListener,
 			System.out.println("==========得到的图片的路劲是--》》" + filePath);
 			initView();
 			cameraBitmap = BitmapFactory.decodeFile(filePath);
-			mTmpBmp = cameraBitmap.copy(Bitmap.Config.ARGB_8888, true);
 			if (null != cameraBitmap) {
+				mTmpBmp = cameraBitmap.copy(Bitmap.Config.ARGB_8888, true);
 				riCameraImageShow.setImageBitmap(cameraBitmap);
 			}
 			isFromAdd = getIntent().getBooleanExtra("FROMADD", false);
@@ -116,8 +116,9 @@ public class EditCameraPicActivity extends Activity implements OnClickListener,
 
 	private void initEditPicture() {
 		mState = STATE_ORIGINAL;
-		if (mhListView.getVisibility() == View.GONE)
-			mhListView.setVisibility(View.INVISIBLE);
+		showSaveAll();
+		nextTV.setText(R.string.send);
+		nextTV.setVisibility(View.VISIBLE);
 		FilterBeanList = new ArrayList<FilterBean>();
 		FilterBeanList.add(new FilterBean(getResources().getString(R.string.edit), "", ""));
 		FilterBeanList.add(new FilterBean(getResources().getString(R.string.tone), "", ""));
@@ -218,8 +219,10 @@ public class EditCameraPicActivity extends Activity implements OnClickListener,
 				reset();
 				// crop mode activation flag.
 				mEditImage.mSaving = true;
-			}else if(mState == STATE_TONE){
-				mTmpBmp = mToneView.getBitmap();
+			}else if(mState == STATE_TONE || mState == FLAG_FILTER){
+				if (mToneView.getBitmap() != null) {
+					mTmpBmp = mToneView.getBitmap();
+				}
 				cameraBitmap = mTmpBmp;
 				showSaveAll();
 				reset();
@@ -277,7 +280,9 @@ public class EditCameraPicActivity extends Activity implements OnClickListener,
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
+		if (mState != FLAG_EDIT && mState != FLAG_TONE && mState != FLAG_FILTER) {
+			super.onBackPressed();
+		}
 		backToFro();
 	}
 
@@ -341,6 +346,7 @@ public class EditCameraPicActivity extends Activity implements OnClickListener,
 				break;
 			case 2:
 				mState = FLAG_FILTER;
+				nextTV.setText(R.string.ensure);
 				titleTV.setText(R.string.filter);
 				initTone();
 				break;
