@@ -81,7 +81,9 @@ public class CustomOnlyWheelDialog extends Dialog {
     });
     ensureTv.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
-        iDataCallBack.onDataChange(hours.getCurrentItem());
+        if (iDataCallBack != null) {
+          iDataCallBack.onDataChange(hours.getCurrentItem());
+        }
       }
     });
     hours.setCurrentItem(speed);
