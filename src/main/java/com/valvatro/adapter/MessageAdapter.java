@@ -214,6 +214,7 @@ public class MessageAdapter extends BaseAdapter implements AdapterView.OnItemCli
 	/** 清空数据 */
 	public void removeAlldata() {
 		sPublishBeansList.clear();
+		shareViewShow.clear();
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public class WalnPhotoShowAdapter extends BaseAdapter {
 
 	@SuppressWarnings("unchecked")
 	public void bindData(ArrayList<PhotoTreasureBean> lis) {
-		if(lis!=null&&lis.size()>0){
+		if(lis!=null){
 			this.walnUnBindlist=lis;
 		}
 	}

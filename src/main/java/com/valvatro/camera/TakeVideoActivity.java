@@ -427,12 +427,13 @@ public class TakeVideoActivity extends Activity implements View.OnClickListener,
 						isTouchUp=false;
 						if(endtime-startTime<1000){
 							isNeedSetProgress=false;
-							Timer timer=new Timer();
+							final Timer timer=new Timer();
 							timer.schedule(new TimerTask() {
 								
 								@Override
 								public void run() { 
 									mHandler.sendEmptyMessage(MESSAGE_STOP);
+									timer.cancel();
 								}
 							}, 1000-endtime+startTime);
 						}else{ 

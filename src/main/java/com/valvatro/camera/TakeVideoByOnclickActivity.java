@@ -437,11 +437,12 @@ public class TakeVideoByOnclickActivity extends Activity implements
 				endtime = System.currentTimeMillis();
 				if( endtime - startTime < 1000){
 					isNeedSetProgress = false;
-					Timer timer = new Timer();
+					final Timer timer = new Timer();
 					TimerTask task = new TimerTask() {
 						@Override
 						public void run() {
 							mHandler.sendEmptyMessage(MESSAGE_STOP);
+							timer.cancel();
 						}
 					};
 					timer.schedule(task, 1000-endtime+startTime);

@@ -56,6 +56,7 @@ public class SelectPrintGridItem extends RelativeLayout implements
 	}
 
 	public void setChecked(boolean checked) {
+		mChecked = checked;
 		numPicker.setVisibility(checked ? View.VISIBLE : View.GONE);
 	}
 

@@ -170,7 +170,7 @@ public class VideoView extends SurfaceView {
 	private MediaPlayer.OnErrorListener mErrorListener = new MediaPlayer.OnErrorListener() {
 		public boolean onError(MediaPlayer mp, int framework_err, int impl_err) {
 			Log.d(TAG, "Error: " + framework_err + "," + impl_err);
-			return true;
+			return false;
 		}
 	};
 

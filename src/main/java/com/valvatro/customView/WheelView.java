@@ -147,6 +147,7 @@ public class WheelView extends View {
 		int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
 		int itemWidth = 0;
+		itemHeight = 0;
 		if (viewAdapter != null && viewAdapter.getItemsCount() > 0) {
 			int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 			// 取第一项和最后一项中较大的尺寸

@@ -85,6 +85,8 @@ public class MyOrientationEventListener extends OrientationEventListener
 			setOrientationIndicator(mOrientationCompensation);
 			if (isTakeCamera)
 				setNewView(mOrientationCompensation);
+			else
+				setVideoWarnView(mOrientationCompensation);
 		}
 	}
 
