@@ -296,7 +296,11 @@ public class TakePictureTest extends AppTest {
 		assertEquals(1, folder.listFiles().length);
 	}
 
-	/** A taken photo is tapped and edited: its tone made dark, then cropped to the middle; next saves it over the photo and opens the sender. */
+	/**
+	 * A taken photo is tapped and edited: back from a sub-menu returns to the menu, a tone confirmed unchanged keeps the
+	 * photo, the filter's controls make it dark, then it is cropped to the middle; next saves it over the photo and opens
+	 * the sender. A photo gone meanwhile opens an empty editor.
+	 */
 	@Test
 	public void anEditedPhotoIsSavedAndSent() throws Exception {
 		ShowCameraPicture show = takePhoto(TestSupport.launch());
@@ -305,9 +309,20 @@ public class TakePictureTest extends AppTest {
 		EditCameraPicActivity editor = TestSupport.next(show, EditCameraPicActivity.class);
 		AdapterView<?> menu = (AdapterView<?>) editor.findViewById(R.id.specl);
 		View next = editor.findViewById(R.id.next);
+		View tone = editor.findViewById(R.id.toneView);
 
+		menu.performItemClick(menu.getChildAt(0), 0, 0); // edit
+		editor.onBackPressed();
+		assertFalse(editor.isFinishing());
+		assertEquals(View.VISIBLE, next.getVisibility());
 		menu.performItemClick(menu.getChildAt(1), 1, 1); // tone
-		SeekBar lum = (SeekBar) editor.findViewById(R.id.toneView).findViewWithTag(3);
+		editor.onBackPressed();
+		assertEquals(View.VISIBLE, menu.getVisibility());
+		assertEquals(View.GONE, tone.getVisibility());
+		menu.performItemClick(menu.getChildAt(1), 1, 1); // tone, confirmed unchanged
+		next.performClick();
+		menu.performItemClick(menu.getChildAt(2), 2, 2); // filter
+		SeekBar lum = (SeekBar) tone.findViewWithTag(3);
 		shadowOf(lum).getOnSeekBarChangeListener().onProgressChanged(lum, 0, true); // dragged to the left end
 		next.performClick();
 		menu.performItemClick(menu.getChildAt(0), 0, 0); // edit
@@ -322,40 +337,6 @@ public class TakePictureTest extends AppTest {
 		int pixel = saved.getPixel(192, 10);
 		assertTrue(Color.red(pixel) < 30 && Color.green(pixel) < 30 && Color.blue(pixel) < 30);
 		assertEquals(path, PhoneImageBean.getInstance(app).getTheLastSelecct().get(0).getPath());
-	}
-
-	/**
-	 * In the editor, back from a sub-menu returns to its menu, a tone confirmed unchanged keeps the photo, and the filter's
-	 * controls are confirmed like the tone's; a photo gone meanwhile opens an empty editor.
-	 */
-	@Test
-	public void theEditorsMenusGoBackAndTheFilterIsApplied() throws Exception {
-		ShowCameraPicture show = takePhoto(TestSupport.launch());
-		String path = show.getIntent().getStringExtra("PATH");
-		show.findViewById(R.id.showPicture).performClick();
-		EditCameraPicActivity editor = TestSupport.next(show, EditCameraPicActivity.class);
-		AdapterView<?> menu = (AdapterView<?>) editor.findViewById(R.id.specl);
-		View next = editor.findViewById(R.id.next);
-		View tone = editor.findViewById(R.id.toneView);
-		menu.performItemClick(menu.getChildAt(0), 0, 0); // edit
-		editor.onBackPressed();
-		assertFalse(editor.isFinishing());
-		assertEquals(View.VISIBLE, next.getVisibility());
-		menu.performItemClick(menu.getChildAt(1), 1, 1); // tone
-		editor.onBackPressed();
-		assertFalse(editor.isFinishing());
-		assertEquals(View.VISIBLE, menu.getVisibility());
-		assertEquals(View.GONE, tone.getVisibility());
-		menu.performItemClick(menu.getChildAt(1), 1, 1); // tone, confirmed unchanged
-		next.performClick();
-		menu.performItemClick(menu.getChildAt(2), 2, 2); // filter: the left end of the lightness
-		SeekBar lum = (SeekBar) tone.findViewWithTag(3);
-		shadowOf(lum).getOnSeekBarChangeListener().onProgressChanged(lum, 0, true);
-		next.performClick();
-		next.performClick();
-		TestSupport.next(editor, SendPicturesActiviy.class);
-		int pixel = BitmapFactory.decodeFile(path).getPixel(240, 10);
-		assertTrue(Color.red(pixel) < 30 && Color.green(pixel) < 30 && Color.blue(pixel) < 30);
 
 		ShowCameraPicture again = takePhoto(TestSupport.launch());
 		assertTrue(new File(again.getIntent().getStringExtra("PATH")).delete());
