@@ -84,13 +84,19 @@ public class TakePictureTest extends AppTest {
 		return TestSupport.next(home, TakePicrureActivity.class);
 	}
 
-	/** The shutter is pressed and let go. */
-	private static void shoot(TakePicrureActivity camera) {
+	/** The shutter is pressed and let go, taps times before the camera answers. */
+	private static void shoot(TakePicrureActivity camera, int taps) {
 		View shutter = camera.findViewById(R.id.camera_takephoto);
 		long now = SystemClock.uptimeMillis();
-		shutter.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40, 40, 0));
-		shutter.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 40, 40, 0));
+		for (int tap = 0; tap < taps; tap++) {
+			shutter.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40, 40, 0));
+			shutter.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 40, 40, 0));
+		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void shoot(TakePicrureActivity camera) {
+		shoot(camera, 1);
 	}
 
 	/** A photo is taken from the home screen and shown for confirming; the phone's picture list is read again meanwhile. */
@@ -274,7 +280,27 @@ public class TakePictureTest extends AppTest {
 		assertNull(TestSupport.startedService(UploadService.class));
 	}
 
-	/** A taken photo is tapped and edited: its tone made dark, then cropped to the middle; next saves it over the photo and opens the sender. */
+	/** A double tap takes one photo; a shot that can't be saved (a file stands where the photo folder goes) shows none. */
+	@Test
+	public void aDoubleTapTakesOnePhotoAndAnUnsavedShotNone() throws Exception {
+		TakePicrureActivity camera = openCamera(TestSupport.launch());
+		File folder = new File(Environment.getExternalStorageDirectory(), "WDXC");
+		folder.getParentFile().mkdirs();
+		assertTrue(folder.createNewFile());
+		shoot(camera);
+		assertNull(shadowOf(camera).getNextStartedActivity());
+		assertTrue(shadowOf(CameraStandIn.getOpened()).isPreviewing());
+		assertTrue(folder.delete());
+		shoot(camera, 2);
+		TestSupport.next(camera, ShowCameraPicture.class);
+		assertEquals(1, folder.listFiles().length);
+	}
+
+	/**
+	 * A taken photo is tapped and edited: back from a sub-menu returns to the menu, a tone confirmed unchanged keeps the
+	 * photo, the filter's controls make it dark, then it is cropped to the middle; next saves it over the photo and opens
+	 * the sender. A photo gone meanwhile opens an empty editor.
+	 */
 	@Test
 	public void anEditedPhotoIsSavedAndSent() throws Exception {
 		ShowCameraPicture show = takePhoto(TestSupport.launch());
@@ -283,9 +309,20 @@ public class TakePictureTest extends AppTest {
 		EditCameraPicActivity editor = TestSupport.next(show, EditCameraPicActivity.class);
 		AdapterView<?> menu = (AdapterView<?>) editor.findViewById(R.id.specl);
 		View next = editor.findViewById(R.id.next);
+		View tone = editor.findViewById(R.id.toneView);
 
+		menu.performItemClick(menu.getChildAt(0), 0, 0); // edit
+		editor.onBackPressed();
+		assertFalse(editor.isFinishing());
+		assertEquals(View.VISIBLE, next.getVisibility());
 		menu.performItemClick(menu.getChildAt(1), 1, 1); // tone
-		SeekBar lum = (SeekBar) editor.findViewById(R.id.toneView).findViewWithTag(3);
+		editor.onBackPressed();
+		assertEquals(View.VISIBLE, menu.getVisibility());
+		assertEquals(View.GONE, tone.getVisibility());
+		menu.performItemClick(menu.getChildAt(1), 1, 1); // tone, confirmed unchanged
+		next.performClick();
+		menu.performItemClick(menu.getChildAt(2), 2, 2); // filter
+		SeekBar lum = (SeekBar) tone.findViewWithTag(3);
 		shadowOf(lum).getOnSeekBarChangeListener().onProgressChanged(lum, 0, true); // dragged to the left end
 		next.performClick();
 		menu.performItemClick(menu.getChildAt(0), 0, 0); // edit
@@ -300,6 +337,11 @@ public class TakePictureTest extends AppTest {
 		int pixel = saved.getPixel(192, 10);
 		assertTrue(Color.red(pixel) < 30 && Color.green(pixel) < 30 && Color.blue(pixel) < 30);
 		assertEquals(path, PhoneImageBean.getInstance(app).getTheLastSelecct().get(0).getPath());
+
+		ShowCameraPicture again = takePhoto(TestSupport.launch());
+		assertTrue(new File(again.getIntent().getStringExtra("PATH")).delete());
+		again.findViewById(R.id.showPicture).performClick();
+		assertFalse(TestSupport.next(again, EditCameraPicActivity.class).isFinishing());
 	}
 
 	/** The sender's add cell opens the chooser: its albums button opens the albums, its camera button the camera. */
