@@ -275,9 +275,15 @@ public class NavigateActivity extends NavigateParentActivity implements View.OnC
                     String[] mediaColumns = { MediaStore.Video.Media.DATA };
                     ContentResolver cr = this.getContentResolver();
                     Cursor  cursor = cr.query(mVideoUri, mediaColumns,null, null, null);                            
+                    if(cursor == null){
+                    	return;
+                    }
                    int actual_image_column_index = cursor.getColumnIndexOrThrow (MediaStore.Video.Media.DATA);
-                    cursor.moveToFirst();
-                    String img_path = cursor.getString(actual_image_column_index);
+                    String img_path = cursor.moveToFirst() ? cursor.getString(actual_image_column_index) : null;
+                    cursor.close();
+                    if(img_path == null){
+                    	return;
+                    }
                     System.out.println("视频路径是--》》"+img_path);
                     Intent mIntent = new Intent(this, ShowVideoActivity.class);
                     mIntent.putExtra("FromMain", "FromMain");

@@ -3,15 +3,18 @@ package com.valvatro.picturedarling;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.content.pm.FeatureInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -177,6 +180,11 @@ public class NavigateActivityTest extends AppTest {
 		assertEquals(null, click(withCamera, R.id.vido));
 		assertEquals(app.getString(R.string.sdcardNo), toastText());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, click(withCamera, R.id.vido).getAction());
+		Intent capture = click(withCamera, R.id.vido);
+		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
+		// the recorder hands back a video that the media store does not list: no preview opens
+		Uri gone = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 7);
+		shadowOf(withCamera).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(gone));
+		assertNull(shadowOf(withCamera).getNextStartedActivity());
 	}
 }
