@@ -140,6 +140,7 @@ public class NavigateActivity extends NavigateParentActivity implements View.OnC
 	protected void onPause() {
 		super.onPause();
 		JPushInterface.onPause(this);
+		unregisterReceiver(mMessage);
 		if(dialog!=null){
 			dialog.dismiss();
 		}
@@ -353,7 +354,6 @@ public class NavigateActivity extends NavigateParentActivity implements View.OnC
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(mMessage);
 		isForeground = false;
 	}
 
