@@ -104,6 +104,7 @@ public class WIFIPictureDarlingTrActivity extends BasisParentActivity
 		//注册关闭界面的广播
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction(FINISHACTION);
+		mFilter.addAction(GetIPinfoService.SERACH_WALN_END);
 		registerReceiver(finishReceiver, mFilter);
 		//刷新局域网相片宝绑定列表
 		IntentFilter mFilter2 = new IntentFilter();
@@ -132,7 +133,7 @@ public class WIFIPictureDarlingTrActivity extends BasisParentActivity
 					startActivity(mIntent);
 				}
 				finish();
-			}else if (intent.getAction().equals(GetIPinfoService.SERACH_WALN_END)){//停止加载动画
+			}else if (intent.getAction().equals(GetIPinfoService.SERACH_WALN_END) && loading_Dialog != null){//停止加载动画
 				loading_Dialog.dismiss();
 			}
 		}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -130,6 +131,13 @@ public class FrameBindTest extends AppTest {
 		home.findViewById(R.id.hunny).performClick();
 		WIFIPictureDarlingTrActivity wifi = TestSupport.next(home, WIFIPictureDarlingTrActivity.class);
 		TestSupport.waitFor(() -> "小王".equals(DataAboutSharedPreferences.getInstance(app).getUserNickName()));
+		// a search from this screen (its search text) that finds nothing new: its end closes the loading dialog
+		wifi.findViewById(R.id.backText).performClick();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		Robolectric.buildService(GetIPinfoService.class).create().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(loading.isShowing());
 		ListView list = (ListView) wifi.findViewById(R.id.walnList);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals(FRAME, ((TextView) row.findViewById(R.id.num)).getText().toString());
