@@ -52,6 +52,15 @@ public class WIFIPictureDarlingTrActivity extends BasisParentActivity
 		}
 		finishReceiver = new FinishReceiver();
 		wReceiver = new WalnPhotoChangerReceiver();
+		//注册关闭界面的广播
+		IntentFilter mFilter = new IntentFilter();
+		mFilter.addAction(FINISHACTION);
+		mFilter.addAction(GetIPinfoService.SERACH_WALN_END);
+		registerReceiver(finishReceiver, mFilter);
+		//刷新局域网相片宝绑定列表
+		IntentFilter mFilter2 = new IntentFilter();
+		mFilter2.addAction(PHOTOCHANGER_BIND);
+		registerReceiver(wReceiver, mFilter2);
 		findViewById(R.id.back_image).setVisibility(View.INVISIBLE);
 		TVsearch = (TextView) findViewById(R.id.backText);
 		TVsearch.setText(getResources().getString(R.string.search));
@@ -98,20 +107,6 @@ public class WIFIPictureDarlingTrActivity extends BasisParentActivity
 			}
 		}
 	}
-	@Override
-	protected void onResume() {
-		super.onResume();
-		//注册关闭界面的广播
-		IntentFilter mFilter = new IntentFilter();
-		mFilter.addAction(FINISHACTION);
-		mFilter.addAction(GetIPinfoService.SERACH_WALN_END);
-		registerReceiver(finishReceiver, mFilter);
-		//刷新局域网相片宝绑定列表
-		IntentFilter mFilter2 = new IntentFilter();
-		mFilter2.addAction(PHOTOCHANGER_BIND);
-		registerReceiver(wReceiver, mFilter2);
-	}
-
 	@Override
 	public void onDestroy() {
 		super.onDestroy();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import com.valvatro.youyou.tools.DataAboutSharedPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -129,7 +131,14 @@ public class FrameBindTest extends AppTest {
 				((TextView) home.findViewById(R.id.textView1)).getText().toString());
 
 		home.findViewById(R.id.hunny).performClick();
-		WIFIPictureDarlingTrActivity wifi = TestSupport.next(home, WIFIPictureDarlingTrActivity.class);
+		Intent next = shadowOf(home).getNextStartedActivity();
+		assertEquals(WIFIPictureDarlingTrActivity.class.getName(), next.getComponent().getClassName());
+		ActivityController<WIFIPictureDarlingTrActivity> screen = Robolectric
+				.buildActivity(WIFIPictureDarlingTrActivity.class, next).setup();
+		// the screen goes behind another one and comes back, twice: a broadcast still reaches it once
+		screen.pause().resume().pause().resume();
+		WIFIPictureDarlingTrActivity wifi = screen.get();
+		assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(wifi.PHOTOCHANGER_BIND)).size());
 		TestSupport.waitFor(() -> "小王".equals(DataAboutSharedPreferences.getInstance(app).getUserNickName()));
 		// a search from this screen (its search text) that finds nothing new: its end closes the loading dialog
 		wifi.findViewById(R.id.backText).performClick();
