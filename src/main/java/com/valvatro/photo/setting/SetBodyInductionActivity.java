@@ -141,11 +141,11 @@ public class SetBodyInductionActivity extends BasisParentActivity implements Vie
 			choice1.setChecked(!choice1.isChecked());
 		}
 		if(choice1.isChecked()){
-			propertyInfo.setAutoReaction(false);
+			propertyInfo.setAutoReaction(true);
 			RelBodyShow.setVisibility(View.VISIBLE);
 			TVwall.setVisibility(View.VISIBLE);
 		}else{
-			propertyInfo.setAutoReaction(true);
+			propertyInfo.setAutoReaction(false);
 			RelBodyShow.setVisibility(View.GONE);
 			TVwall.setVisibility(View.GONE);
 		}

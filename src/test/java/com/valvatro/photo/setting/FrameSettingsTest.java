@@ -377,8 +377,12 @@ public class FrameSettingsTest extends AppTest {
 
 		back(tapSensor(m), null);
 		assertEquals(app.getString(R.string.reIntrusionOpen), tapAlarm(m));
-		// the alarm is on: turning the body sensor off asks first, then turns the alarm off
+		// the alarm is on: turning the body sensor off asks first (again after a cancel), then turns the alarm off
 		body = tapSensor(m);
+		tapDialog(R.id.goOn);
+		body.get().findViewById(R.id.Rel_bodyset).performClick();
+		idle();
+		assertTrue(checked(body.get(), R.id.switch1));
 		assertEquals(app.getString(R.string.bodyInduction),
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
 		tapDialog(R.id.goTo);
