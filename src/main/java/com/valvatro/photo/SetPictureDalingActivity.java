@@ -225,6 +225,8 @@ public class SetPictureDalingActivity extends BasisParentActivity implements
 				new HttpUtilsTools.DataCallBack() {
 					@Override
 					public void loadContent(String result) {
+						tvNickName.setEnabled(true);
+						tvSet.setEnabled(true);
 						if (result != null && !result.equals("")) {
 							loading_Dialog.dismiss();
 							if (result.indexOf("FAIL") >= 0) {// 拿不到Set界面信息
@@ -242,8 +244,6 @@ public class SetPictureDalingActivity extends BasisParentActivity implements
 								PhotoSetPropertyBean.getInstance(SetPictureDalingActivity.this)
 										.operationResultForInfo(result,
 												uniqueNum, remarkName);
-								tvNickName.setEnabled(true);
-								tvSet.setEnabled(true);
 								Intent intent = new Intent(
 										SetPictureDalingActivity.this,
 										PhotoTreasureSetActivity.class);

@@ -180,6 +180,19 @@ public class FrameSettingsTest extends AppTest {
 	}
 
 	@Test
+	public void aRefusedFrameRowCanBeTappedAgain() throws Exception {
+		ApiServer.bind(TestSupport.PHONE_ID, "小王", FRAME, "客厅");
+		SetPictureDalingActivity frames = frameList();
+		ApiServer.ownerUnbinds(FRAME);
+		ShadowToast.reset();
+		frames.findViewById(R.id.set_content).findViewById(R.id.set).performClick();
+		TestSupport.waitFor(() -> ShadowToast.shownToastCount() > 0);
+		assertEquals("未绑定该相片宝", toastText());
+		assertTrue(frames.findViewById(R.id.set_content).findViewById(R.id.set).isEnabled());
+		assertTrue(frames.findViewById(R.id.set_content).findViewById(R.id.name).isEnabled());
+	}
+
+	@Test
 	public void aFrameThatCannotBeSetOpensTheReadOnlyView() throws Exception {
 		ApiServer.bind(TestSupport.PHONE_ID, "小王", FRAME, "客厅");
 		ApiServer.lockSettings(FRAME);
