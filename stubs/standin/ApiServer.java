@@ -152,6 +152,14 @@ public class ApiServer {
 		}
 	}
 
+	/** On the frame itself its owner picks the weekdays (1 Monday ... 7 Sunday) it opens and shuts down on. */
+	public static void setDays(String uniqueNum, List<Integer> open, List<Integer> shutdown) {
+		synchronized (StandIns.root()) {
+			frames().get(uniqueNum).put("autoOpenDay", new ArrayList<Object>(open));
+			frames().get(uniqueNum).put("autoShutdownDay", new ArrayList<Object>(shutdown));
+		}
+	}
+
 	/** The frame's owner unbinds the phones bound to it (state 2). */
 	public static void ownerUnbinds(String uniqueNum) {
 		synchronized (StandIns.root()) {

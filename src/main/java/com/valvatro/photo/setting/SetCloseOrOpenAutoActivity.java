@@ -50,11 +50,11 @@ public class SetCloseOrOpenAutoActivity extends BasisParentActivity implements V
 		if (!"".equals(propertyInfo.getAutoShutdown()))
 			TVcloseTime.setText(propertyInfo.getAutoShutdown());
 		
-		if(propertyInfo.getAutoOpenDay() != null && propertyInfo.getAutoOpenDay().size() > 1)
-			TVopenDay.setText(getText(R.string.every_day).toString());
+		if(propertyInfo.getAutoOpenDay() != null && propertyInfo.getAutoOpenDay().size() > 0)
+			TVopenDay.setText(listToShowString(propertyInfo.getAutoOpenDay(), this));
 		
-		if(propertyInfo.getAutoShutdownDay()!= null && propertyInfo.getAutoShutdownDay().size() > 1)
-			TVcloseDay.setText(getText(R.string.every_day).toString());
+		if(propertyInfo.getAutoShutdownDay()!= null && propertyInfo.getAutoShutdownDay().size() > 0)
+			TVcloseDay.setText(listToShowString(propertyInfo.getAutoShutdownDay(), this));
 		
 		choice1.setChecked(propertyInfo.isAutoOpen());
 		choice2.setChecked(propertyInfo.isAutoShutdown());

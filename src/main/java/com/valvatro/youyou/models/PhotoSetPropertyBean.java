@@ -262,11 +262,11 @@ public class PhotoSetPropertyBean {
 				ArrayList<String> autoOpen = new ArrayList<String>();
 				for (int i = 0; i < openArray.length(); i++) {
 					int autoOpen1 = openArray.getInt(i);
-					autoOpen.add(autoOpen1 + "");
+					autoOpen.add((autoOpen1 - 1) + "");
 				}
 				phoneInfo.setAutoOpenDay(autoOpen);
 
-				// shutdown days are kept one lower than the values received
+				// shutdown days, like open days, are kept one lower than the values received
 				JSONArray shutArray = (JSONArray) oJsonObject.getJSONArray("autoShutdownDay");
 				ArrayList<String> shutlist = new ArrayList<String>();
 				for (int i = 0; i < shutArray.length(); i++) {

@@ -27,8 +27,10 @@ import com.valvatro.picturedarling.NavigateActivity;
 import com.valvatro.youyou.R;
 import com.valvatro.youyou.models.PhotoTreasureBean;
 
+import java.text.DateFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Map;
 
 import org.junit.Test;
@@ -287,11 +289,17 @@ public class FrameSettingsTest extends AppTest {
 	@Test
 	public void timeScreensChangeTheFrameAndTheServerKeepsThem() throws Exception {
 		ApiServer.bind(TestSupport.PHONE_ID, "小王", FRAME, "客厅");
+		ApiServer.setDays(FRAME, Arrays.asList(1, 3, 5), Arrays.asList(7));
 		SetPictureDalingActivity frames = frameList();
 		ActivityController<PhotoTreasureSetActivity> menu = tapFrame(frames, PhotoTreasureSetActivity.class);
 		PhotoTreasureSetActivity m = menu.get();
 
 		ActivityController<SetCloseOrOpenAutoActivity> auto = entry(m, 1, SetCloseOrOpenAutoActivity.class);
+		String[] days = new DateFormatSymbols().getShortWeekdays();
+		String and = app.getString(R.string.day_concat);
+		assertEquals(days[Calendar.MONDAY] + and + days[Calendar.WEDNESDAY] + and + days[Calendar.FRIDAY],
+				text(auto.get(), R.id.autoOpenday));
+		assertEquals(new DateFormatSymbols().getWeekdays()[Calendar.SUNDAY], text(auto.get(), R.id.autoCloseday));
 		auto.get().findViewById(R.id.switch1).performClick();
 		assertEquals(app.getString(R.string.setStartname) + "   08:00", ShadowToast.getTextOfLatestToast());
 		ActivityController<SetPhotoTimeShow> at = forResult(auto.get(), R.id.tableRow1, SetPhotoTimeShow.class);
@@ -341,6 +349,7 @@ public class FrameSettingsTest extends AppTest {
 		SetCloseOrOpenAutoActivity a = entry(m, 1, SetCloseOrOpenAutoActivity.class).get();
 		assertTrue(checked(a, R.id.switch1) && checked(a, R.id.switch2));
 		assertEquals("10:59", text(a, R.id.openTime));
+		assertEquals(app.getString(R.string.every_day), text(a, R.id.autoOpenday));
 		SetBodyInductionActivity b = entry(m, 3, SetBodyInductionActivity.class).get();
 		assertTrue(checked(b, R.id.switch1));
 		assertEquals(app.getResources().getStringArray(R.array.bodyinducyionTime)[3], text(b, R.id.timeInterval));
