@@ -15,13 +15,14 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Enumeration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.conn.util.InetAddressUtils;
 
 public class GetIPinfoService extends IntentService {
 	public String PHOTOCHANGER_BIND ="com.valvatro.photo.BindPictureDarlingTrActivity";
 	public String MAINACTIVITY_BIND =" com.valvatro.picturedarling.MainActivity";
-	static int threadCount = 0;
+	static final AtomicInteger threadCount = new AtomicInteger();
 	protected int pingSize;
 	public static String SERACH_WALN_END=" com.valvatro.photo.searchEnd";
 	public static String WALN_ACTION= "com.valvatro.basisActivity.NavigateParentActivity.waln";
@@ -50,7 +51,7 @@ public class GetIPinfoService extends IntentService {
 	public void onDestroy() {
 		super.onDestroy();
 		isFront = false;
-		threadCount = 0;
+		threadCount.set(0);
 		Intent m6 = new Intent(SERACH_WALN_END);
 		getApplicationContext().sendBroadcast(m6);
 	}
@@ -83,12 +84,12 @@ public class GetIPinfoService extends IntentService {
 		if (ip != null && !ip.equals("null") && !ip.equals("")) {
 			runPingIPprocess(ip);
 		}
-		if(threadCount>=253)
+		if(threadCount.get()>=253)
 		{
 			isFront = false;
 			Intent m6 = new Intent(SERACH_WALN_END);
 			getApplicationContext().sendBroadcast(m6);
-		} else if (threadCount > 30 && threadCount < 253) {
+		} else if (threadCount.get() > 30 && threadCount.get() < 253) {
 			try {
 				Thread.sleep(5000);
 			} catch (InterruptedException e) {
@@ -105,12 +106,12 @@ public class GetIPinfoService extends IntentService {
 				} catch (Exception e) {
 					Log.e("Light", e.getLocalizedMessage());
 				}
-				threadCount--; // 运行结束时 －1
+				threadCount.decrementAndGet(); // 运行结束时 －1
 			}
 
 		};
 		pingThread.start();
-		threadCount++; // 开启 时 ＋1
+		threadCount.incrementAndGet(); // 开启 时 ＋1
 	}
 	protected void goToJudge(final String ipString) {
 		if(!isClosed){
