@@ -104,7 +104,7 @@ public class GetIPinfoService extends IntentService {
 				try {
 					goToJudge(ipString);
 				} catch (Exception e) {
-					Log.e("Light", e.getLocalizedMessage());
+					Log.e("Light", String.valueOf(e.getLocalizedMessage()));
 				}
 				threadCount.decrementAndGet(); // 运行结束时 －1
 			}
