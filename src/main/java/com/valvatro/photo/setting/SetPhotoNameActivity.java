@@ -88,6 +88,7 @@ public class SetPhotoNameActivity extends BasisParentActivity implements
        timer.schedule(new TimerTask() {
            public void run() {
         	   Utils.showInputMethod(SetPhotoNameActivity.this,editNameEdit);
+        	   timer.cancel();
            }
        }, 100);
 	}
