@@ -79,6 +79,7 @@ public class PhotoTreasureSetActivity extends BasisParentActivity implements Vie
 				PhotoSetPropertyBean propertyInfo = PhotoSetPropertyBean.getInstance(PhotoTreasureSetActivity.this);
 				propertyInfo.setInvade(false);
 				propertyInfo.setAutoReaction(true);
+				isFromBrodCast = true;
 				reIntrusionCheck.setChecked(propertyInfo.isInvade());
 				break;
 
