@@ -169,7 +169,7 @@ public class SetBreathingLampActivity extends BasisParentActivity implements Vie
 			mTwoWheelDialog.show();
 		}
 			break;
-		case R.id.tableRow1:
+		case R.id.lin:
 			
 			choice1.setChecked(!choice1.isChecked());
 		
