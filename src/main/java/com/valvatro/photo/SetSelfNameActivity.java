@@ -169,6 +169,7 @@ public class SetSelfNameActivity extends BasisParentActivity
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								showResult(activity.getString(R.string.conn_error));
 							}
 						}
 					}
