@@ -87,6 +87,7 @@ public class NavigateActivity extends NavigateParentActivity implements View.OnC
 		list.add(this);
 		dbManager =	DBManager.getInstance(NavigateActivity.this);
 		mMessage = new MReceiver();	
+		registerMessageReceiver();
 		screenWidth = DisplayParams.getInstance(this).screenWidth;
 		screenHeight = DisplayParams.getInstance(this).screenHeight;
 		size = getResources().getDimension(R.dimen.textSize);
@@ -132,7 +133,6 @@ public class NavigateActivity extends NavigateParentActivity implements View.OnC
 	protected void onResume() {
 		super.onResume();
 		JPushInterface.onResume(this);
-		registerMessageReceiver();
 		isForeground = true;
 	}
 
@@ -140,7 +140,6 @@ public class NavigateActivity extends NavigateParentActivity implements View.OnC
 	protected void onPause() {
 		super.onPause();
 		JPushInterface.onPause(this);
-		unregisterReceiver(mMessage);
 		if(dialog!=null){
 			dialog.dismiss();
 		}
@@ -354,6 +353,7 @@ public class NavigateActivity extends NavigateParentActivity implements View.OnC
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(mMessage);
 		isForeground = false;
 	}
 
