@@ -27,8 +27,10 @@ import com.valvatro.picturedarling.NavigateActivity;
 import com.valvatro.youyou.R;
 import com.valvatro.youyou.models.PhotoTreasureBean;
 
+import java.text.DateFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Map;
 
 import org.junit.Test;
@@ -180,6 +182,19 @@ public class FrameSettingsTest extends AppTest {
 	}
 
 	@Test
+	public void aRefusedFrameRowCanBeTappedAgain() throws Exception {
+		ApiServer.bind(TestSupport.PHONE_ID, "小王", FRAME, "客厅");
+		SetPictureDalingActivity frames = frameList();
+		ApiServer.ownerUnbinds(FRAME);
+		ShadowToast.reset();
+		frames.findViewById(R.id.set_content).findViewById(R.id.set).performClick();
+		TestSupport.waitFor(() -> ShadowToast.shownToastCount() > 0);
+		assertEquals("未绑定该相片宝", toastText());
+		assertTrue(frames.findViewById(R.id.set_content).findViewById(R.id.set).isEnabled());
+		assertTrue(frames.findViewById(R.id.set_content).findViewById(R.id.name).isEnabled());
+	}
+
+	@Test
 	public void aFrameThatCannotBeSetOpensTheReadOnlyView() throws Exception {
 		ApiServer.bind(TestSupport.PHONE_ID, "小王", FRAME, "客厅");
 		ApiServer.lockSettings(FRAME);
@@ -274,11 +289,17 @@ public class FrameSettingsTest extends AppTest {
 	@Test
 	public void timeScreensChangeTheFrameAndTheServerKeepsThem() throws Exception {
 		ApiServer.bind(TestSupport.PHONE_ID, "小王", FRAME, "客厅");
+		ApiServer.setDays(FRAME, Arrays.asList(1, 3, 5), Arrays.asList(7));
 		SetPictureDalingActivity frames = frameList();
 		ActivityController<PhotoTreasureSetActivity> menu = tapFrame(frames, PhotoTreasureSetActivity.class);
 		PhotoTreasureSetActivity m = menu.get();
 
 		ActivityController<SetCloseOrOpenAutoActivity> auto = entry(m, 1, SetCloseOrOpenAutoActivity.class);
+		String[] days = new DateFormatSymbols().getShortWeekdays();
+		String and = app.getString(R.string.day_concat);
+		assertEquals(days[Calendar.MONDAY] + and + days[Calendar.WEDNESDAY] + and + days[Calendar.FRIDAY],
+				text(auto.get(), R.id.autoOpenday));
+		assertEquals(new DateFormatSymbols().getWeekdays()[Calendar.SUNDAY], text(auto.get(), R.id.autoCloseday));
 		auto.get().findViewById(R.id.switch1).performClick();
 		assertEquals(app.getString(R.string.setStartname) + "   08:00", ShadowToast.getTextOfLatestToast());
 		ActivityController<SetPhotoTimeShow> at = forResult(auto.get(), R.id.tableRow1, SetPhotoTimeShow.class);
@@ -328,6 +349,7 @@ public class FrameSettingsTest extends AppTest {
 		SetCloseOrOpenAutoActivity a = entry(m, 1, SetCloseOrOpenAutoActivity.class).get();
 		assertTrue(checked(a, R.id.switch1) && checked(a, R.id.switch2));
 		assertEquals("10:59", text(a, R.id.openTime));
+		assertEquals(app.getString(R.string.every_day), text(a, R.id.autoOpenday));
 		SetBodyInductionActivity b = entry(m, 3, SetBodyInductionActivity.class).get();
 		assertTrue(checked(b, R.id.switch1));
 		assertEquals(app.getResources().getStringArray(R.array.bodyinducyionTime)[3], text(b, R.id.timeInterval));
@@ -377,8 +399,12 @@ public class FrameSettingsTest extends AppTest {
 
 		back(tapSensor(m), null);
 		assertEquals(app.getString(R.string.reIntrusionOpen), tapAlarm(m));
-		// the alarm is on: turning the body sensor off asks first, then turns the alarm off
+		// the alarm is on: turning the body sensor off asks first (again after a cancel), then turns the alarm off
 		body = tapSensor(m);
+		tapDialog(R.id.goOn);
+		body.get().findViewById(R.id.Rel_bodyset).performClick();
+		idle();
+		assertTrue(checked(body.get(), R.id.switch1));
 		assertEquals(app.getString(R.string.bodyInduction),
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
 		tapDialog(R.id.goTo);
