@@ -42,6 +42,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class UploadService extends IntentService {
 
@@ -73,6 +74,8 @@ public class UploadService extends IntentService {
 
     private Thread myThread;
     private volatile int uploadfileSize=0;
+    // 修改发布状态不成功时的重试次数
+    private final AtomicInteger stateRetries = new AtomicInteger();
 
     @Override
     public void onCreate() {
@@ -415,8 +418,8 @@ public class UploadService extends IntentService {
 
                 if (result != null && !result.isEmpty()) {
                     saveUpLoadMessage(me); // 状态修改成功后保存发布记录
-                } else {
-                    updateState(me); // 不成功继行
+                } else if (stateRetries.incrementAndGet() <= 3) {
+                    updateState(me); // 不成功继行，至多三次；未完成的发布下次启动时再发
                 }
 
             }
