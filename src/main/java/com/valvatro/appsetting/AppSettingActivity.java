@@ -453,7 +453,7 @@ public class AppSettingActivity extends BasisParentActivity implements
 	 */
 	private void installApk() {
 		File apkfile = new File(mSavePath, "pictureDarling");
-		if (!apkfile.exists() || !hasOwnSignature(apkfile)) {
+		if (!apkfile.exists() || !hasOwnSignature(this, apkfile)) {
 			return;
 		}
 		// 通过Intent安装APK文件
@@ -466,17 +466,17 @@ public class AppSettingActivity extends BasisParentActivity implements
 	/**
 	 * 检查APK包名和签名是否与本应用一致
 	 */
-	private boolean hasOwnSignature(File apkFile) {
-		PackageManager pm = getPackageManager();
+	public static boolean hasOwnSignature(Context context, File apkFile) {
+		PackageManager pm = context.getPackageManager();
 		PackageInfo archive = pm.getPackageArchiveInfo(apkFile.getPath(),
 				PackageManager.GET_SIGNATURES);
 		if (archive == null || archive.signatures == null
 				|| archive.signatures.length == 0
-				|| !getPackageName().equals(archive.packageName)) {
+				|| !context.getPackageName().equals(archive.packageName)) {
 			return false;
 		}
 		try {
-			PackageInfo own = pm.getPackageInfo(getPackageName(),
+			PackageInfo own = pm.getPackageInfo(context.getPackageName(),
 					PackageManager.GET_SIGNATURES);
 			return Arrays.equals(own.signatures, archive.signatures);
 		} catch (PackageManager.NameNotFoundException e) {

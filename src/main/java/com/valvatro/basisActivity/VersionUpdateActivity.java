@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
@@ -20,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.valvatro.appsetting.AppSettingActivity;
 import com.valvatro.customDialog.CustomHintDialog;
 import com.valvatro.youyou.R;
 import com.valvatro.youyou.tools.DisplayParams;
@@ -32,7 +31,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.Arrays;
 
 public class VersionUpdateActivity extends Activity {
 	/* 下载中 */
@@ -188,29 +186,11 @@ public class VersionUpdateActivity extends Activity {
 	 */
 	private void installApk() {
 		File apkfile = new File(mSavePath, "pictureDarling");
-		if (!apkfile.exists() || !hasOwnSignature(apkfile)) {
+		if (!apkfile.exists() || !AppSettingActivity.hasOwnSignature(this, apkfile)) {
 			return;
 		}
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setDataAndType(Uri.parse("file://" + apkfile.toString()),"application/vnd.android.package-archive");
 		startActivity(i);
-	}
-
-	/**
-	 * 	检查APK包名和签名是否与本应用一致
-	 */
-	private boolean hasOwnSignature(File apkFile) {
-		PackageManager pm = getPackageManager();
-		PackageInfo archive = pm.getPackageArchiveInfo(apkFile.getPath(), PackageManager.GET_SIGNATURES);
-		if (archive == null || archive.signatures == null || archive.signatures.length == 0
-				|| !getPackageName().equals(archive.packageName)) {
-			return false;
-		}
-		try {
-			PackageInfo own = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
-			return Arrays.equals(own.signatures, archive.signatures);
-		} catch (PackageManager.NameNotFoundException e) {
-			return false;
-		}
 	}
 }
