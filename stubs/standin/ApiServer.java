@@ -702,9 +702,11 @@ public class ApiServer {
 			}
 			return cities.containsKey(city) ? ok(new JSONArray(cities.get(city))) : fail("没有该城市");
 		}
-		case "thirdBound.do": {
+		case "thirdBound.do":
+		case "thirdUnbound.do": {
 			String platform = k.optString("platform", "");
-			if (token.isEmpty() || platform.isEmpty()) {
+			boolean bind = name.equals("thirdBound.do");
+			if (token.isEmpty() || platform.isEmpty() || bind && !k.has("userId")) {
 				return fail("账号信息不完整");
 			}
 			Map<String, Map<String, Map<String, String>>> all = accounts();
@@ -712,7 +714,7 @@ public class ApiServer {
 				all.put(token, new LinkedHashMap<String, Map<String, String>>());
 			}
 			Map<String, Map<String, String>> mine = all.get(token);
-			if (k.has("userId")) {
+			if (bind) {
 				Map<String, String> a = new HashMap<String, String>();
 				a.put("userId", k.getString("userId"));
 				a.put("accessToken", k.optString("accessToken", ""));

@@ -70,7 +70,7 @@ public class ConstantSet {
 	/**
 	 * 解绑定
 	 */
-	public String thirdUnbound=URLPATH+"/thirdBound.do?";
+	public String thirdUnbound=URLPATH+"/thirdUnbound.do?";
 	
 	/**
 	 * 获取地址
