@@ -163,7 +163,7 @@ public class AppPrintOrderInfo extends BasisParentActivity implements View.OnCli
 			emailPrice = 0;
 			sippingWayTV.setText(getString(R.string.freeEmail));
 		} else {
-			sippingWayTV.setText("12" + priceUnit);
+			sippingWayTV.setText("10" + priceUnit);
 			emailPrice = 10;
 		}
 		payWayTitleTV.setText(getString(R.string.payWay));
@@ -309,7 +309,7 @@ public class AppPrintOrderInfo extends BasisParentActivity implements View.OnCli
 		paramsMap.put("orderNo", orderNum);
 		paramsMap.put("cardnumber", JsonTools.getInstance(AppPrintOrderInfo.this).getListJsonArray(cardnumber));
 		String tatl = String.valueOf(valuCount);
-		paramsMap.put("total", tatl.substring(0, tatl.indexOf(".")));
+		paramsMap.put("total", tatl);
 		paramsMap.put("content", "照片冲印");
 		paramsMap.put("productname", "照片冲印");
 

@@ -295,13 +295,15 @@ public class PrintOrderTest extends AppTest {
 		AppPrintSelectPhotoActivity folders = openFolders("a.jpg");
 		pick(folders, 1);
 		AppPrintOrderInfo info = submit(folders);
+		assertEquals("10 元", text(info, R.id.sippingWay)); // fewer than 60 prints: the shipping charged
 		enterAddress(info);
 		info.findViewById(R.id.save).performClick();
 		AppPrintPhotoPayActivity pay = TestSupport.next(info, AppPrintPhotoPayActivity.class);
 		Map<String, Object> order = ApiServer.getOrders().get(0);
 		assertEquals("built", order.get("state"));
 		assertEquals("广州市", order.get("city"));
-		assertEquals("11", order.get("total")); // 3 copies at 0.43, and 10 for shipping
+		assertEquals("11.29", order.get("total")); // 3 copies at 0.43, and 10 for shipping, as shown
+		assertEquals("合计：11.29 元", text(info, R.id.total));
 		WebView page = (WebView) pay.findViewById(R.id.payWeb);
 		String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
 		assertTrue(html.contains("未支付"));
