@@ -572,15 +572,14 @@ public class AppPrintSelectPhotoActivity extends BasisParentActivity
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				if (!(Boolean) msg.obj) {
+					count--;
+				}
 				if (count == number) {
 					verifyOrder(AppPrintSelectPhotoActivity.this.orderNum);
 				}
 				if (count < number) {
 					if(isUpload){
-						boolean isSucceed = (Boolean) msg.obj;
-						if (!isSucceed) {
-							count--;
-						}
 						count++;
 						new MyTask(AppPrintSelectPhotoActivity.this, AppPrintSelectPhotoActivity.this.orderNum, valueList.get(count - 1), uploadPregressPb,
 								uploadPregressTb, mDownloadDialog).execute(ConstantSet.getInstance().GETORDER);
@@ -701,12 +700,12 @@ public class AppPrintSelectPhotoActivity extends BasisParentActivity
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String result = EntityUtils.toString(response.getEntity(),
 							"utf-8");
-					failCount = 0;
 					if (!result.equals("")) {
 						try {
 							JSONObject jsonObject = new JSONObject(result);
 							String stateStr = jsonObject.getString("STATE");
 							if (stateStr.equals("SUCCESS")) {
+								failCount = 0;
 								successEd.add(printInfo);
 								if (mProgressHandler != null) {
 									delectFile(file);
@@ -720,26 +719,16 @@ public class AppPrintSelectPhotoActivity extends BasisParentActivity
 							e.printStackTrace();
 						}
 					}
+					if (!successEd.contains(printInfo)) {
+						uploadFailed();
+					}
 
 					Log.d("result", result);
 					totalSize = file.length();
 					return totalSize;
 
 				} else {
-					failCount++;
-					System.err.println("============失败一次" + failCount);
-					if (failCount > 3) {
-						failCount = 0;
-						if (dialog != null && dialog.isShowing()) {
-							dialog.dismiss();
-						}
-						ShowGoOnUpLoadDialog();
-					} else {
-						Message msg = Message.obtain();
-						msg.what = 0;
-						msg.obj = false;
-						mProgressHandler.sendMessageDelayed(msg, 2000);
-					}
+					uploadFailed();
 				}
 
 				// 记录错误信息
@@ -752,10 +741,35 @@ public class AppPrintSelectPhotoActivity extends BasisParentActivity
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				uploadFailed();
 			} finally {
 				httpClient.getConnectionManager().shutdown();
 			}
 			return null;
+		}
+
+		/**
+		 * 上传失败：稍后重传，连续失败超过3次时询问是否继续上传
+		 */
+		private void uploadFailed() {
+			failCount++;
+			System.err.println("============失败一次" + failCount);
+			if (failCount > 3) {
+				failCount = 0;
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (dialog != null && dialog.isShowing()) {
+							dialog.dismiss();
+						}
+						ShowGoOnUpLoadDialog();
+					}
+				});
+			} else {
+				Message msg = Message.obtain();
+				msg.what = 0;
+				msg.obj = false;
+				mProgressHandler.sendMessageDelayed(msg, 2000);
+			}
 		}
 
 		private void delectFile(File file) {
@@ -802,7 +816,7 @@ public class AppPrintSelectPhotoActivity extends BasisParentActivity
 			@Override
 			public void onClickLister() {
 				dialog.dismiss();
-				upLoadNeedPhoto("", mParameterSet.getHasSelectedPhotolists());
+				upLoadNeedPhoto(orderNum, orderValueList);
 			}
 		});
 		dialog.show();

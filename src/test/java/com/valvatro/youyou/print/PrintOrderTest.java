@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -27,6 +28,7 @@ import com.valvatro.youyou.tools.DataAboutSharedPreferences;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -34,6 +36,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -195,6 +198,56 @@ public class PrintOrderTest extends AppTest {
 		assertTrue(ApiServer.getOrders().isEmpty());
 		TestSupport.settle();
 		assertEquals(null, shadowOf(folders).getNextStartedActivity());
+	}
+
+	/** Runs the app's threads, letting the two seconds between upload tries pass, until a dialog with this title shows. */
+	private Dialog waitForDialog(int title) throws Exception {
+		TestSupport.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			Dialog d = ShadowDialog.getLatestDialog();
+			View t = d == null ? null : d.findViewById(R.id.title);
+			return t != null && d.isShowing() && app.getString(title).equals(((TextView) t).getText().toString());
+		});
+		return ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void photosTheServerRefusesAreTriedAgainThenTheUserIsAsked() throws Exception {
+		AppPrintSelectPhotoActivity folders = openFolders("a.jpg");
+		pick(folders, 1);
+		folders.findViewById(R.id.next).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.goTo).performClick();
+		// the order is made and its photo named; then the server drops the order, so it refuses the photo
+		long end = System.currentTimeMillis() + 10000;
+		while (ApiServer.getOrders().isEmpty() || ((List<?>) ApiServer.getOrders().get(0).get("photoIds")).isEmpty()) {
+			assertTrue(System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+		ApiServer.reset();
+		waitForDialog(R.string.serverFail);
+	}
+
+	@Test
+	public void aPhotoThatFailedIsSentAloneWhenTheUserGoesOn() throws Exception {
+		AppPrintSelectPhotoActivity folders = openFolders("a.jpg", "b.jpg");
+		pick(folders, 2);
+		List<PrintPhotoBean> picked = AppPrintParameterSet.getInstance().getHasSelectedPhotolists();
+		File second = new File(picked.get(1).getPath());
+		byte[] bytes = Files.readAllBytes(second.toPath());
+		assertTrue(second.delete()); // the second picture can't be read while it is sent
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a phone, a missing picture decodes to nothing
+		folders.findViewById(R.id.next).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.goTo).performClick();
+		Dialog ask = waitForDialog(R.string.serverFail);
+		Files.write(second.toPath(), bytes);
+		ask.findViewById(R.id.goTo).performClick();
+		TestSupport.next(folders, AppPrintOrderInfo.class);
+		Map<String, Object> order = ApiServer.getOrders().get(0);
+		assertEquals("verified", order.get("state"));
+		assertEquals(2, ((Map<?, ?>) order.get("images")).size());
+		assertEquals(2, order.get("number"));
+		assertEquals(4, order.get("sum"));
+		assertEquals(2, picked.size());
 	}
 
 	/** Next is pressed on the shipping screen: the toast asks for the field, or the screen closes. */
