@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -333,7 +332,11 @@ public class AppPrintSelectPhotoActivity extends BasisParentActivity
 						if (!TextUtils.isEmpty(result)) {
 							verifyPhoto(result);
 						} else {
-							showResult(getResources().getString(R.string.getOrderFail));
+							runOnUiThread(new Runnable() {
+								public void run() {
+									showResult(getResources().getString(R.string.getOrderFail));
+								}
+							});
 						}
 					}
 				});
@@ -376,7 +379,11 @@ public class AppPrintSelectPhotoActivity extends BasisParentActivity
 						if (TextUtils.isEmpty(result)) {
 							dismissProgressDaiog();
 							isUpload=false;
-							Toast.makeText(AppPrintSelectPhotoActivity.this, getResources().getString(R.string.getOrderFail), Toast.LENGTH_SHORT).show();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									Toast.makeText(AppPrintSelectPhotoActivity.this, getResources().getString(R.string.getOrderFail), Toast.LENGTH_SHORT).show();
+								}
+							});
 						} else if (result.indexOf("SUCCESS") >= 0) {
 							try {
 								JSONObject o=new JSONObject(result);								
@@ -396,9 +403,12 @@ public class AppPrintSelectPhotoActivity extends BasisParentActivity
 					}
 				});
 			} else if (stateStr.equals("FAIL")) {
-				Looper.prepare();
-				showResult(jsonObject.getString("EXCEPTION"));
-				Looper.loop();
+				final String exception = jsonObject.getString("EXCEPTION");
+				runOnUiThread(new Runnable() {
+					public void run() {
+						showResult(exception);
+					}
+				});
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -451,7 +461,11 @@ public class AppPrintSelectPhotoActivity extends BasisParentActivity
 								mDownloadDialog.dismiss();
 							}
 							if (TextUtils.isEmpty(result)) {
-								showResult(getResources().getString(R.string.upFail));
+								runOnUiThread(new Runnable() {
+									public void run() {
+										showResult(getResources().getString(R.string.upFail));
+									}
+								});
 							} else {
 								try {
 									JSONObject jsonObject = new JSONObject(result);

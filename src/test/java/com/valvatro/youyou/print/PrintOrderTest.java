@@ -1,6 +1,7 @@
 package com.valvatro.youyou.print;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import com.valvatro.youyou.tools.DataAboutSharedPreferences;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -198,6 +200,9 @@ public class PrintOrderTest extends AppTest {
 		assertTrue(ApiServer.getOrders().isEmpty());
 		TestSupport.settle();
 		assertEquals(null, shadowOf(folders).getNextStartedActivity());
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			assertFalse(Arrays.toString(stack).contains("verifyPhoto")); // the answer's thread has ended
+		}
 	}
 
 	/** Runs the app's threads, letting the two seconds between upload tries pass, until a dialog with this title shows. */
