@@ -149,6 +149,7 @@ public class AppPrintSelectPhotoActivity extends BasisParentActivity
 		tvTitle.setText(getResources().getString(R.string.select_photos));
 		mGroupListView = (XListView) findViewById(R.id.piclist);
 		mGroupListView.setOnItemClickListener(this);
+		mGroupListView.setXListViewListener(this);
 
 		mProgressDialog = new CustomProgressDialog(
 				AppPrintSelectPhotoActivity.this);
@@ -922,6 +923,7 @@ public class AppPrintSelectPhotoActivity extends BasisParentActivity
 			public void run() {
 
 				// ...下拉刷新需要处理的内容
+				onLoad();
 			}
 		}, 2000);
 	}

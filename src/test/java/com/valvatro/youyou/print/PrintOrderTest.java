@@ -16,6 +16,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -253,6 +254,22 @@ public class PrintOrderTest extends AppTest {
 		assertEquals(2, order.get("number"));
 		assertEquals(4, order.get("sum"));
 		assertEquals(2, picked.size());
+	}
+
+	@Test
+	public void foldersPastTheFirstSixteenLoadAtTheListsEnd() throws Exception {
+		for (int i = 0; i < 17; i++) {
+			TestSupport.addPicture("f" + i, "a.jpg", Color.RED);
+		}
+		AppPrintSelectPhotoActivity folders = openFolders();
+		ListView list = (ListView) folders.findViewById(R.id.piclist);
+		HeaderViewListAdapter rows = (HeaderViewListAdapter) list.getAdapter();
+		assertEquals(16, rows.getWrappedAdapter().getCount());
+		View more = rows.getView(rows.getCount() - 1, null, list).findViewById(R.id.xlistview_footer_hint_textview);
+		assertEquals(View.VISIBLE, more.getVisibility());
+		more.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(17, rows.getWrappedAdapter().getCount());
 	}
 
 	/** Next is pressed on the shipping screen: the toast asks for the field, or the screen closes. */
