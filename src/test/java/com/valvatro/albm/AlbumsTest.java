@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.GridView;
@@ -18,9 +23,13 @@ import com.valvatro.TestSupport;
 import com.valvatro.picturedarling.NavigateActivity;
 import com.valvatro.send.SendPicturesActiviy;
 import com.valvatro.youyou.R;
+import com.valvatro.youyou.models.AlbmChildBean;
 import com.valvatro.youyou.models.PhoneImageBean;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -101,5 +110,28 @@ public class AlbumsTest extends AppTest {
 		assertEquals(folder.getString(R.string.albums_max_select), ShadowToast.getTextOfLatestToast());
 		assertEquals(9, PhoneImageBean.getInstance(folder).getmPicHasSelecct().size());
 		assertEquals(folder.getString(R.string.ensure) + "(9/9)", ((Button) folder.findViewById(R.id.submit)).getText().toString());
+	}
+
+	/** A scan with videos (as the album screen asks): the folder lists the screen got with the pictures stay as they were. */
+	@Test
+	public void videosGoIntoNewFolderListsNotTheOnesAlreadyShown() throws Exception {
+		TestSupport.addPicture("Camera", "a.jpg", Color.RED);
+		File video = new File(Environment.getExternalStorageDirectory(), "Camera/b.mp4");
+		Files.write(video.toPath(), new byte[64]);
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Video.Media.DATA, video.getPath());
+		values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+		app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+		PhoneImageBean photos = PhoneImageBean.getInstance(app);
+		List<List<AlbmChildBean>> shown = new ArrayList<List<AlbmChildBean>>();
+		photos.getImages(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				shown.add(photos.getmPicGruopMap().get("Camera"));
+			}
+		}, true);
+		TestSupport.waitFor(() -> shown.size() == 2);
+		assertEquals(1, shown.get(0).size());
+		assertEquals(2, shown.get(1).size());
 	}
 }

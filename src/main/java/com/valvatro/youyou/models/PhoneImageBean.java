@@ -232,7 +232,11 @@ public class PhoneImageBean {
 		public MyVideoTask(Handler mHandlers,  HashMap<String, ArrayList<AlbmChildBean>> mGruopMap) {
 			super();
 			this.mHandlers = mHandlers;
-			this.mGruopMap = mGruopMap;
+			// 图片任务已发布的map和列表界面还在读，视频加到副本上
+			this.mGruopMap = new HashMap<String, ArrayList<AlbmChildBean>>();
+			for (Map.Entry<String, ArrayList<AlbmChildBean>> me : mGruopMap.entrySet()) {
+				this.mGruopMap.put(me.getKey(), new ArrayList<AlbmChildBean>(me.getValue()));
+			}
 		}
 
 
