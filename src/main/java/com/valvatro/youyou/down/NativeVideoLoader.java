@@ -172,7 +172,8 @@ public class NativeVideoLoader {
 			Bitmap mBitmap = ThumbnailUtils.createVideoThumbnail(path, 3);
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			bitmap = ThumbnailUtils.extractThumbnail(mBitmap, viewWidth, viewHeight, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+			bitmap = (viewWidth == 0 || viewHeight == 0) ? mBitmap
+					: ThumbnailUtils.extractThumbnail(mBitmap, viewWidth, viewHeight, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 		} catch (Exception e) {
 			return null;
 		}
