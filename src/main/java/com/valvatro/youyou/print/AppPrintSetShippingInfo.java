@@ -83,10 +83,10 @@ public class AppPrintSetShippingInfo extends BasisParentActivity implements OnCl
 			isNeedUpdate = true;
 			consigneeNameEt.setText(shippingInfo.getUserName());
 			telphoneNumberEt.setText(shippingInfo.getPhone());
-			String arrString = shippingInfo.getArea();
-			locationSelectTv.setText(getPrintAreaShowString(arrString));
 			detailLocationEt.setText(shippingInfo.getAddress());
 			zipCodeET.setText(shippingInfo.getZipCode());
+			String arrString = shippingInfo.getArea();
+			locationSelectTv.setText(getPrintAreaShowString(arrString));
 		} else {
 			isNeedUpdate = false;
 		}
