@@ -93,10 +93,8 @@ public class VideoBean {
 							.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
 				}
 			}
-			if (mId  == -1){
-				cursor.close();
-			}else {
-				
+			cursor.close();
+			if (mId != -1) {
 				return  mId;
 			}
 		}
@@ -115,9 +113,8 @@ public class VideoBean {
 							.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
 				}
 			}
-			
+			cursor.close();
 		}
-		cursor.close();
 		
 		
 		return mId;
