@@ -107,7 +107,7 @@ public class PhotoPageBean implements Parcelable {
 						if(hasSelectId==tag){
 							me.getValue().setBackgroundResource(R.drawable.print_qual_set);
 							me.getValue().setTextColor(Color.BLACK);
-							if(listen != null){
+							if(listen != null && tag == me.getKey().intValue()){
 								listen.onSelect(null,-1);
 							}
 							
