@@ -3,6 +3,7 @@ package com.valvatro.youyou.print;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,6 +100,7 @@ public class AppPrintSetAddress extends BasisParentActivity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			showResult(getString(R.string.conn_error));
 		}
 	}
 
@@ -130,6 +132,15 @@ public class AppPrintSetAddress extends BasisParentActivity implements
 		default:
 			break;
 		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			exitActivity();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void exitActivity() {
