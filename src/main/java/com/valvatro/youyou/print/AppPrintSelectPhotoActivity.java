@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -150,6 +149,7 @@ public class AppPrintSelectPhotoActivity extends BasisParentActivity
 		tvTitle.setText(getResources().getString(R.string.select_photos));
 		mGroupListView = (XListView) findViewById(R.id.piclist);
 		mGroupListView.setOnItemClickListener(this);
+		mGroupListView.setXListViewListener(this);
 
 		mProgressDialog = new CustomProgressDialog(
 				AppPrintSelectPhotoActivity.this);
@@ -333,7 +333,11 @@ public class AppPrintSelectPhotoActivity extends BasisParentActivity
 						if (!TextUtils.isEmpty(result)) {
 							verifyPhoto(result);
 						} else {
-							showResult(getResources().getString(R.string.getOrderFail));
+							runOnUiThread(new Runnable() {
+								public void run() {
+									showResult(getResources().getString(R.string.getOrderFail));
+								}
+							});
 						}
 					}
 				});
@@ -376,7 +380,11 @@ public class AppPrintSelectPhotoActivity extends BasisParentActivity
 						if (TextUtils.isEmpty(result)) {
 							dismissProgressDaiog();
 							isUpload=false;
-							Toast.makeText(AppPrintSelectPhotoActivity.this, getResources().getString(R.string.getOrderFail), Toast.LENGTH_SHORT).show();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									Toast.makeText(AppPrintSelectPhotoActivity.this, getResources().getString(R.string.getOrderFail), Toast.LENGTH_SHORT).show();
+								}
+							});
 						} else if (result.indexOf("SUCCESS") >= 0) {
 							try {
 								JSONObject o=new JSONObject(result);								
@@ -396,9 +404,12 @@ public class AppPrintSelectPhotoActivity extends BasisParentActivity
 					}
 				});
 			} else if (stateStr.equals("FAIL")) {
-				Looper.prepare();
-				showResult(jsonObject.getString("EXCEPTION"));
-				Looper.loop();
+				final String exception = jsonObject.getString("EXCEPTION");
+				runOnUiThread(new Runnable() {
+					public void run() {
+						showResult(exception);
+					}
+				});
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -451,7 +462,11 @@ public class AppPrintSelectPhotoActivity extends BasisParentActivity
 								mDownloadDialog.dismiss();
 							}
 							if (TextUtils.isEmpty(result)) {
-								showResult(getResources().getString(R.string.upFail));
+								runOnUiThread(new Runnable() {
+									public void run() {
+										showResult(getResources().getString(R.string.upFail));
+									}
+								});
 							} else {
 								try {
 									JSONObject jsonObject = new JSONObject(result);
@@ -572,15 +587,14 @@ public class AppPrintSelectPhotoActivity extends BasisParentActivity
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				if (!(Boolean) msg.obj) {
+					count--;
+				}
 				if (count == number) {
 					verifyOrder(AppPrintSelectPhotoActivity.this.orderNum);
 				}
 				if (count < number) {
 					if(isUpload){
-						boolean isSucceed = (Boolean) msg.obj;
-						if (!isSucceed) {
-							count--;
-						}
 						count++;
 						new MyTask(AppPrintSelectPhotoActivity.this, AppPrintSelectPhotoActivity.this.orderNum, valueList.get(count - 1), uploadPregressPb,
 								uploadPregressTb, mDownloadDialog).execute(ConstantSet.getInstance().GETORDER);
@@ -701,12 +715,12 @@ public class AppPrintSelectPhotoActivity extends BasisParentActivity
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String result = EntityUtils.toString(response.getEntity(),
 							"utf-8");
-					failCount = 0;
 					if (!result.equals("")) {
 						try {
 							JSONObject jsonObject = new JSONObject(result);
 							String stateStr = jsonObject.getString("STATE");
 							if (stateStr.equals("SUCCESS")) {
+								failCount = 0;
 								successEd.add(printInfo);
 								if (mProgressHandler != null) {
 									delectFile(file);
@@ -720,26 +734,16 @@ public class AppPrintSelectPhotoActivity extends BasisParentActivity
 							e.printStackTrace();
 						}
 					}
+					if (!successEd.contains(printInfo)) {
+						uploadFailed();
+					}
 
 					Log.d("result", result);
 					totalSize = file.length();
 					return totalSize;
 
 				} else {
-					failCount++;
-					System.err.println("============失败一次" + failCount);
-					if (failCount > 3) {
-						failCount = 0;
-						if (dialog != null && dialog.isShowing()) {
-							dialog.dismiss();
-						}
-						ShowGoOnUpLoadDialog();
-					} else {
-						Message msg = Message.obtain();
-						msg.what = 0;
-						msg.obj = false;
-						mProgressHandler.sendMessageDelayed(msg, 2000);
-					}
+					uploadFailed();
 				}
 
 				// 记录错误信息
@@ -752,10 +756,35 @@ public class AppPrintSelectPhotoActivity extends BasisParentActivity
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				uploadFailed();
 			} finally {
 				httpClient.getConnectionManager().shutdown();
 			}
 			return null;
+		}
+
+		/**
+		 * 上传失败：稍后重传，连续失败超过3次时询问是否继续上传
+		 */
+		private void uploadFailed() {
+			failCount++;
+			System.err.println("============失败一次" + failCount);
+			if (failCount > 3) {
+				failCount = 0;
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (dialog != null && dialog.isShowing()) {
+							dialog.dismiss();
+						}
+						ShowGoOnUpLoadDialog();
+					}
+				});
+			} else {
+				Message msg = Message.obtain();
+				msg.what = 0;
+				msg.obj = false;
+				mProgressHandler.sendMessageDelayed(msg, 2000);
+			}
 		}
 
 		private void delectFile(File file) {
@@ -802,7 +831,7 @@ public class AppPrintSelectPhotoActivity extends BasisParentActivity
 			@Override
 			public void onClickLister() {
 				dialog.dismiss();
-				upLoadNeedPhoto("", mParameterSet.getHasSelectedPhotolists());
+				upLoadNeedPhoto(orderNum, orderValueList);
 			}
 		});
 		dialog.show();
@@ -894,6 +923,7 @@ public class AppPrintSelectPhotoActivity extends BasisParentActivity
 			public void run() {
 
 				// ...下拉刷新需要处理的内容
+				onLoad();
 			}
 		}, 2000);
 	}

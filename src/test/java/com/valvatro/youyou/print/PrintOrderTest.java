@@ -1,6 +1,7 @@
 package com.valvatro.youyou.print;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,9 +12,11 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -27,6 +30,8 @@ import com.valvatro.youyou.tools.DataAboutSharedPreferences;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -34,6 +39,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -195,6 +201,75 @@ public class PrintOrderTest extends AppTest {
 		assertTrue(ApiServer.getOrders().isEmpty());
 		TestSupport.settle();
 		assertEquals(null, shadowOf(folders).getNextStartedActivity());
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			assertFalse(Arrays.toString(stack).contains("verifyPhoto")); // the answer's thread has ended
+		}
+	}
+
+	/** Runs the app's threads, letting the two seconds between upload tries pass, until a dialog with this title shows. */
+	private Dialog waitForDialog(int title) throws Exception {
+		TestSupport.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			Dialog d = ShadowDialog.getLatestDialog();
+			View t = d == null ? null : d.findViewById(R.id.title);
+			return t != null && d.isShowing() && app.getString(title).equals(((TextView) t).getText().toString());
+		});
+		return ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void photosTheServerRefusesAreTriedAgainThenTheUserIsAsked() throws Exception {
+		AppPrintSelectPhotoActivity folders = openFolders("a.jpg");
+		pick(folders, 1);
+		folders.findViewById(R.id.next).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.goTo).performClick();
+		// the order is made and its photo named; then the server drops the order, so it refuses the photo
+		long end = System.currentTimeMillis() + 10000;
+		while (ApiServer.getOrders().isEmpty() || ((List<?>) ApiServer.getOrders().get(0).get("photoIds")).isEmpty()) {
+			assertTrue(System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+		ApiServer.reset();
+		waitForDialog(R.string.serverFail);
+	}
+
+	@Test
+	public void aPhotoThatFailedIsSentAloneWhenTheUserGoesOn() throws Exception {
+		AppPrintSelectPhotoActivity folders = openFolders("a.jpg", "b.jpg");
+		pick(folders, 2);
+		List<PrintPhotoBean> picked = AppPrintParameterSet.getInstance().getHasSelectedPhotolists();
+		File second = new File(picked.get(1).getPath());
+		byte[] bytes = Files.readAllBytes(second.toPath());
+		assertTrue(second.delete()); // the second picture can't be read while it is sent
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a phone, a missing picture decodes to nothing
+		folders.findViewById(R.id.next).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.goTo).performClick();
+		Dialog ask = waitForDialog(R.string.serverFail);
+		Files.write(second.toPath(), bytes);
+		ask.findViewById(R.id.goTo).performClick();
+		TestSupport.next(folders, AppPrintOrderInfo.class);
+		Map<String, Object> order = ApiServer.getOrders().get(0);
+		assertEquals("verified", order.get("state"));
+		assertEquals(2, ((Map<?, ?>) order.get("images")).size());
+		assertEquals(2, order.get("number"));
+		assertEquals(4, order.get("sum"));
+		assertEquals(2, picked.size());
+	}
+
+	@Test
+	public void foldersPastTheFirstSixteenLoadAtTheListsEnd() throws Exception {
+		for (int i = 0; i < 17; i++) {
+			TestSupport.addPicture("f" + i, "a.jpg", Color.RED);
+		}
+		AppPrintSelectPhotoActivity folders = openFolders();
+		ListView list = (ListView) folders.findViewById(R.id.piclist);
+		HeaderViewListAdapter rows = (HeaderViewListAdapter) list.getAdapter();
+		assertEquals(16, rows.getWrappedAdapter().getCount());
+		View more = rows.getView(rows.getCount() - 1, null, list).findViewById(R.id.xlistview_footer_hint_textview);
+		assertEquals(View.VISIBLE, more.getVisibility());
+		more.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(17, rows.getWrappedAdapter().getCount());
 	}
 
 	/** Next is pressed on the shipping screen: the toast asks for the field, or the screen closes. */
@@ -295,13 +370,15 @@ public class PrintOrderTest extends AppTest {
 		AppPrintSelectPhotoActivity folders = openFolders("a.jpg");
 		pick(folders, 1);
 		AppPrintOrderInfo info = submit(folders);
+		assertEquals("10 元", text(info, R.id.sippingWay)); // fewer than 60 prints: the shipping charged
 		enterAddress(info);
 		info.findViewById(R.id.save).performClick();
 		AppPrintPhotoPayActivity pay = TestSupport.next(info, AppPrintPhotoPayActivity.class);
 		Map<String, Object> order = ApiServer.getOrders().get(0);
 		assertEquals("built", order.get("state"));
 		assertEquals("广州市", order.get("city"));
-		assertEquals("11", order.get("total")); // 3 copies at 0.43, and 10 for shipping
+		assertEquals("11.29", order.get("total")); // 3 copies at 0.43, and 10 for shipping, as shown
+		assertEquals("合计：11.29 元", text(info, R.id.total));
 		WebView page = (WebView) pay.findViewById(R.id.payWeb);
 		String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
 		assertTrue(html.contains("未支付"));
