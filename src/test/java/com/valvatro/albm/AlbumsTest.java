@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class AlbumsTest extends AppTest {
@@ -135,13 +136,20 @@ public class AlbumsTest extends AppTest {
 		app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 		PhoneImageBean photos = PhoneImageBean.getInstance(app);
 		List<List<AlbmChildBean>> shown = new ArrayList<List<AlbmChildBean>>();
+		// the two scans run one after the other, each when the test says
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
 		photos.getImages(new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				shown.add(photos.getmPicGruopMap().get("Camera"));
 			}
 		}, true);
-		TestSupport.waitFor(() -> shown.size() == 2);
+		background.remove(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		background.remove(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, shown.size());
 		assertEquals(1, shown.get(0).size());
 		assertEquals(2, shown.get(1).size());
 	}

@@ -239,7 +239,11 @@ public class SendPicturesTest extends AppTest {
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		UploadService failed = Robolectric.buildService(UploadService.class, service).create().startCommand(0, 1).get();
-		TestSupport.waitFor(() -> app.getString(R.string.connectwarn).equals(ShadowToast.getTextOfLatestToast()));
+		// the phone is told it is offline, then that the post failed
+		TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertTrue(ShadowToast.showedToast(app.getString(R.string.connectwarn)));
+		assertEquals(app.getString(R.string.sendFail),
+				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString());
 		assertEquals(1, DBManager.getInstance(app).getNeedSendInfoListCount());
 		assertTrue(ApiServer.getPosts().isEmpty());
 		// the app is closed here: its service's wait for the files that never went out ends with it
