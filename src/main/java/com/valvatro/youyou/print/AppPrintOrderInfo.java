@@ -321,7 +321,11 @@ public class AppPrintOrderInfo extends BasisParentActivity implements View.OnCli
 			public void loadContent(String value) {
 				if (TextUtils.isEmpty(value)) {
 					dismissDialog();
-					showResult(getResources().getString(R.string.getOrderFail));
+					runOnUiThread(new Runnable() {
+						public void run() {
+							showResult(getResources().getString(R.string.getOrderFail));
+						}
+					});
 				} else {
 					// 将订单结果交给支付页面
 					Bundle bundle = new Bundle();

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -363,6 +365,22 @@ public class PrintOrderTest extends AppTest {
 		assertEquals(app.getString(R.string.set_shippinginfo_warn),
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
 		assertEquals("510000", DBManager.getInstance(app).queryShippingInfo().getZipCode());
+	}
+
+	@Test
+	public void anOrderSavedOfflineSaysItFailed() throws Exception {
+		AppPrintSelectPhotoActivity folders = openFolders("a.jpg");
+		pick(folders, 1);
+		AppPrintOrderInfo info = submit(folders);
+		enterAddress(info);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		ShadowToast.reset();
+		info.findViewById(R.id.save).performClick();
+		TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals(app.getString(R.string.getOrderFail), toastText());
+		assertEquals(null, shadowOf(info).getNextStartedActivity());
 	}
 
 	@Test
