@@ -332,12 +332,18 @@ public class PrintOrderTest extends AppTest {
 		shadowOf(info).receiveResult(toShip, shadowOf(ship).getResultCode(), shadowOf(ship).getResultIntent());
 	}
 
-	@Test
-	public void theShippingAddressIsCheckedKeptAndShownOnTheOrder() throws Exception {
+	/** One photo is picked and submitted, and the order gets its shipping address. */
+	private AppPrintOrderInfo orderOfOnePhotoWithAddress() throws Exception {
 		AppPrintSelectPhotoActivity folders = openFolders("a.jpg");
 		pick(folders, 1);
 		AppPrintOrderInfo info = submit(folders);
 		enterAddress(info);
+		return info;
+	}
+
+	@Test
+	public void theShippingAddressIsCheckedKeptAndShownOnTheOrder() throws Exception {
+		AppPrintOrderInfo info = orderOfOnePhotoWithAddress();
 		ShippingInfoBean kept = DBManager.getInstance(app).queryShippingInfo();
 		assertEquals("张三", kept.getUserName());
 		assertEquals("510000", kept.getZipCode());
@@ -347,10 +353,7 @@ public class PrintOrderTest extends AppTest {
 
 	@Test
 	public void aKeptAddressLeftUnchangedAsksNothingAndAChangeAsksFirst() throws Exception {
-		AppPrintSelectPhotoActivity folders = openFolders("a.jpg");
-		pick(folders, 1);
-		AppPrintOrderInfo info = submit(folders);
-		enterAddress(info);
+		AppPrintOrderInfo info = orderOfOnePhotoWithAddress();
 		info.findViewById(R.id.setShippinginfo).performClick();
 		AppPrintSetShippingInfo ship = TestSupport.next(info, AppPrintSetShippingInfo.class);
 		assertEquals("广东省广州市天河区", text(ship, R.id.location_select_et));
@@ -369,10 +372,7 @@ public class PrintOrderTest extends AppTest {
 
 	@Test
 	public void anOrderSavedOfflineSaysItFailed() throws Exception {
-		AppPrintSelectPhotoActivity folders = openFolders("a.jpg");
-		pick(folders, 1);
-		AppPrintOrderInfo info = submit(folders);
-		enterAddress(info);
+		AppPrintOrderInfo info = orderOfOnePhotoWithAddress();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
