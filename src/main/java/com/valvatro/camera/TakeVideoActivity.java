@@ -417,6 +417,16 @@ public class TakeVideoActivity extends Activity implements View.OnClickListener,
 							LItimeShow.addView(mTv_pro, count);
 							btComplete.setEnabled(false);
 							natureBinder.startTake();
+							if (!natureBinder.getIsRecording()) {
+								// the recorder did not start: the shutter is ready for another try
+								progressList.remove(mTv_pro);
+								LItimeShow.removeView(mTv_pro);
+								btComplete.setEnabled(true);
+								riCameraLight.setVisibility(isFrontCamera ? View.INVISIBLE : View.VISIBLE);
+								riCameraTakePic.setImageResource(R.drawable.camera_take_video_normal);
+								isCanStop = false;
+								isCanStart = true;
+							}
 						}
 					}
 					break;

@@ -464,6 +464,15 @@ public class TakeVideoByOnclickActivity extends Activity implements
 					LItimeShow.addView(child, count);
 					btComplete.setEnabled(false);
 					natureBinder.startTake();
+					if (!natureBinder.getIsRecording()) {
+						// the recorder did not start: the shutter is ready for another try
+						progressList.remove(child);
+						LItimeShow.removeView(child);
+						btComplete.setEnabled(true);
+						riCameraLight.setVisibility(isFrontCamera ? View.INVISIBLE : View.VISIBLE);
+						riCameraTakePic.setImageResource(R.drawable.camera_take_video_normal);
+						break;
+					}
 				}
 			}
 			isRecoding = !isRecoding ? true : false;

@@ -119,6 +119,9 @@ public class TakeVideoService extends Service {
 			} catch (Exception e) {
 				mediaRecorder.release();
 				mediaRecorder = null;
+				// nothing is recorded: the empty take goes and the camera returns to the preview
+				new File(path).delete();
+				videoCallback.getCamera().lock();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

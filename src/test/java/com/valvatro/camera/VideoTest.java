@@ -270,11 +270,19 @@ public class VideoTest extends AppTest {
 	@Test
 	@Config(shadows = RecorderOfABusyCamera.class)
 	public void aRecordingThatCannotStartShowsNoProgress() throws Exception {
-		openRecorder().findViewById(R.id.camera_takevideo).performClick();
+		TakeVideoByOnclickActivity byClick = openRecorder();
+		View shutter = byClick.findViewById(R.id.camera_takevideo);
+		shutter.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
 			assertFalse(TakeVideoService.ACTION_UPDATE_PROGRESS.equals(sent.getAction()));
 		}
+		// nothing is shown as recording or kept: the next tap tries again instead of stopping an empty take
+		assertEquals(0, ((LinearLayout) byClick.findViewById(R.id.addProgress)).getChildCount());
+		assertEquals(0, new File(SDcardTools.getInstance().getVideoPath(app)).listFiles().length);
+		shutter.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(null, ShadowDialog.getLatestDialog());
 	}
 
 	/** The take was handed to the media scanner. */
