@@ -135,6 +135,8 @@ public class DBManager {
 	 * 添加宝贝信息
 	 */
 	public void addBeanList(List<PhotoTreasureBean> sList) {
+		// a missing table is made again first: a CREATE in the failed transaction below is rolled back with it
+		db.execSQL(MyDB.PhotoTreasureBeanDB.createSQL);
 		deletAllPhoto();
 		db.beginTransaction();
 		try {
