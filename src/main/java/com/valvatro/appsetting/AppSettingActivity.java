@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valvatro.adapter.MyAdapter;
 import com.valvatro.basisActivity.BasisParentActivity;
@@ -391,6 +392,8 @@ public class AppSettingActivity extends BasisParentActivity implements
 	private class downloadApkThread extends Thread {
 		@Override
 		public void run() {
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				// 判断SD卡是否存在
 				if (SDcardTools.getInstance().hasSdcard()) {
@@ -407,7 +410,7 @@ public class AppSettingActivity extends BasisParentActivity implements
 					int length = conn.getContentLength();
 					mProgress.setMax(100);
 					// 创建输入流
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 
 					File file = new File(mSavePath);
 					// 判断文件目录是否存在
@@ -415,7 +418,7 @@ public class AppSettingActivity extends BasisParentActivity implements
 						file.mkdir();
 					}
 					File apkFile = new File(mSavePath, "pictureDarling");
-					FileOutputStream fos = new FileOutputStream(apkFile);
+					fos = new FileOutputStream(apkFile);
 					int count = 0;
 					// 缓存
 					byte buf[] = new byte[1024];
@@ -442,6 +445,19 @@ public class AppSettingActivity extends BasisParentActivity implements
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(AppSettingActivity.this, R.string.conn_error, Toast.LENGTH_SHORT).show();
+					}
+				});
+			} finally {
+				// a failed read or write still lets go of the connection and the file
+				try {
+					if (fos != null) fos.close();
+					if (is != null) is.close();
+				} catch (IOException e) {
+				}
 			}
 			// 取消下载对话框显示
 			mDownloadDialog.dismiss();

@@ -17,6 +17,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valvatro.appsetting.AppSettingActivity;
 import com.valvatro.customDialog.CustomHintDialog;
@@ -126,6 +127,8 @@ public class VersionUpdateActivity extends Activity {
 	}
 	private class downloadApkThread extends Thread {
 		public void run() {
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				if(SDcardTools.getInstance().hasSdcard()){
 					String sdpath = Environment.getExternalStorageDirectory()+ "/";
@@ -135,13 +138,13 @@ public class VersionUpdateActivity extends Activity {
 					conn.connect();
 					int length = conn.getContentLength();
 					mProgress.setMax(100);
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 					File file = new File(mSavePath);
 					if (!file.exists()) {
 						file.mkdir();
 					}
 					File apkFile = new File(mSavePath, "pictureDarling");
-					FileOutputStream fos = new FileOutputStream(apkFile);
+					fos = new FileOutputStream(apkFile);
 					int count = 0;
 					byte buf[] = new byte[1024];
 					do {
@@ -162,6 +165,19 @@ public class VersionUpdateActivity extends Activity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(VersionUpdateActivity.this, R.string.conn_error, Toast.LENGTH_SHORT).show();
+					}
+				});
+			} finally {
+				// a failed read or write still lets go of the connection and the file
+				try {
+					if (fos != null) fos.close();
+					if (is != null) is.close();
+				} catch (IOException e) {
+				}
 			}
 			// 取消下载对话框显示
 			mDownloadDialog.dismiss();
