@@ -233,6 +233,9 @@ public class BindPictureDarlingTrActivity extends BasisParentActivity implements
 								    listWaln.setAdapter(wlanAdapter);
 							    }else{
 							    	tvWlan.setVisibility(View.GONE);
+							    	// every frame found is bound: its rows go
+							    	wlanAdapter.bindData(walnUnBindlist);
+							    	listWaln.setAdapter(wlanAdapter);
 							    }
 							/**
 							 * 显示wifi列表结束

@@ -148,6 +148,10 @@ public class WIFIPictureDarlingTrActivity extends BasisParentActivity
 				wlanAdapter.bindData(walnUnBindlist);
 				//刷新listview
 				listWaln.setAdapter(wlanAdapter);
+			} else {
+				// every frame found is bound: its rows go
+				wlanAdapter.bindData(walnUnBindlist);
+				listWaln.setAdapter(wlanAdapter);
 			}
 		}
 	}
