@@ -772,8 +772,12 @@ public class TakePicrureActivity extends Activity implements View.OnClickListene
 			// 拿到当前系统时间开始保存到临时文件夹
 			String newPath = System.currentTimeMillis() + 4L + end;
 			Bitmap mBitmap = BitmapFactory.decodeFile(photoPath);
-			FileUtils.getInstance(this).saveBitmap(mBitmap, newPath,
-					TakePicrureActivity.this, 100);
+			if (FileUtils.getInstance(this).saveBitmap(mBitmap, newPath,
+					TakePicrureActivity.this, 100) == null) {
+				// the copy to send could not be written: nothing is queued
+				ShowToast(getString(R.string.sendFail));
+				return;
+			}
 			tempPath.add(FileUtils.SDPATH + newPath);
 			text.add(me.getText().equals("") ? "&amp" : me.getText());
 			count += 1;

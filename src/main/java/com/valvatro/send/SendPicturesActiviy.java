@@ -45,6 +45,7 @@ import com.valvatro.youyou.tools.DisplayParams;
 import com.valvatro.youyou.tools.EditTextMaxFloatLengthWatcher;
 import com.valvatro.youyou.tools.FileUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -205,8 +206,13 @@ public class SendPicturesActiviy extends BasisParentActivity implements View.OnC
 			String newPath = DateTools.getInstance().getNameBytime() + i + end;
 			Bitmap mBitmap = BitmapUtil.GetBitmap(this, photoPath, 80);
 			if (mBitmap != null) {
-				FileUtils.getInstance(this).saveBitmap(mBitmap, newPath, this, 80);
+				File saved = FileUtils.getInstance(this).saveBitmap(mBitmap, newPath, this, 80);
 				mBitmap.recycle();
+				if (saved == null) {
+					// the copy to send could not be written: nothing is queued
+					ShowToast(getString(R.string.sendFail));
+					return;
+				}
 			}
 			tempPath.add(FileUtils.getInstance(this).getSDPATH() + newPath);
 			text.add(me.getText().equals("") ? "&amp" : me.getText());
