@@ -70,6 +70,8 @@ public class InitThirdPlat
 			@Override
 			public void onClick(View v)
 			{
+				// the share opens on the screen that shows this item, not on the last one that asked for the helper
+				mContext = v.getContext();
 				share(sharePlat, bean);
 			}
 		});
