@@ -26,8 +26,8 @@ public class EditTextMaxLengthWatcher implements TextWatcher {
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-			int arg3) {
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
 	}
 
 	/**
@@ -35,7 +35,7 @@ public class EditTextMaxLengthWatcher implements TextWatcher {
 	 * change:此次变化后的字符长度
 	 */
 	@Override
-	public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 		Editable editable = editText.getText();
 		byte[] sBytes = getByte(editable.toString());
