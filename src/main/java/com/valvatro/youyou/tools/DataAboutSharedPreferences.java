@@ -12,7 +12,7 @@ public class DataAboutSharedPreferences {
 	private SharedPreferences sharepContent;// 缓存
 	private static Context mContext;
 	private static DataAboutSharedPreferences instance;
-	private int mCount_code_0 = 0;
+	private int defaultNumber = 0;
 
 	// 数据
 	public String IntegerType = "Integer";
@@ -45,17 +45,17 @@ public class DataAboutSharedPreferences {
 
 		if (null != sharepContent) {
 			SharedPreferences.Editor editor = sharepContent.edit();
-			for (Map.Entry<String, Object> list : map.entrySet()) {
-				if (list.getValue() instanceof Integer) {
-					editor.putInt(list.getKey(), (Integer) list.getValue());
-				} else if (list.getValue() instanceof String) {
-					editor.putString(list.getKey(), (String) list.getValue());
-				} else if (list.getValue() instanceof Boolean) {
-					editor.putBoolean(list.getKey(), (Boolean) list.getValue());
-				} else if (list.getValue() instanceof Float) {
-					editor.putFloat(list.getKey(), (Float) list.getValue());
-				} else if (list.getValue() instanceof Long) {
-					editor.putLong(list.getKey(), (Long) list.getValue());
+			for (Map.Entry<String, Object> entry : map.entrySet()) {
+				if (entry.getValue() instanceof Integer) {
+					editor.putInt(entry.getKey(), (Integer) entry.getValue());
+				} else if (entry.getValue() instanceof String) {
+					editor.putString(entry.getKey(), (String) entry.getValue());
+				} else if (entry.getValue() instanceof Boolean) {
+					editor.putBoolean(entry.getKey(), (Boolean) entry.getValue());
+				} else if (entry.getValue() instanceof Float) {
+					editor.putFloat(entry.getKey(), (Float) entry.getValue());
+				} else if (entry.getValue() instanceof Long) {
+					editor.putLong(entry.getKey(), (Long) entry.getValue());
 				}
 			}
 
@@ -75,27 +75,27 @@ public class DataAboutSharedPreferences {
 
 		if (sharepContent.contains(key)) {
 			if (type.equals(IntegerType)) {
-				return sharepContent.getInt(key, mCount_code_0);
+				return sharepContent.getInt(key, defaultNumber);
 			} else if (type.equals(StringType)) {
 				return sharepContent.getString(key, "");
 			} else if (type.equals(BooleanType)) {
 				return sharepContent.getBoolean(key, false);
 			} else if (type.equals(FloatType)) {
-				return sharepContent.getFloat(key, mCount_code_0);
+				return sharepContent.getFloat(key, defaultNumber);
 			} else if (type.equals(LongType)) {
-				return sharepContent.getLong(key, mCount_code_0);
+				return sharepContent.getLong(key, defaultNumber);
 			}
 		} else {
 			if (type.equals(IntegerType)) {
-				return mCount_code_0;
+				return defaultNumber;
 			} else if (type.equals(StringType)) {
 				return "";
 			} else if (type.equals(BooleanType)) {
 				return false;
 			} else if (type.equals(FloatType)) {
-				return (float) mCount_code_0;
+				return (float) defaultNumber;
 			} else if (type.equals(LongType)) {
-				return (long) mCount_code_0;
+				return (long) defaultNumber;
 			}
 		}
 		return "";
@@ -119,9 +119,9 @@ public class DataAboutSharedPreferences {
 	 * 获取用户ID；
 	 * */
 	public String getUserUniqueid() {
-		String userNickName = (String) getDataFromSharePre(mContext,
+		String userUniqueId = (String) getDataFromSharePre(mContext,
 				"USER_INFO", "USERUNIQUEID", StringType);
-		return userNickName;
+		return userUniqueId;
 	}
 
 	/** 保存用户信息 */
