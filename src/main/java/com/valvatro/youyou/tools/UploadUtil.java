@@ -69,7 +69,7 @@ public class UploadUtil implements Runnable {
 
         PrintWriter mPrintWriter = null;
         Socket socket = null;
-        int j = 0;
+        int sentLength = 0;
         try {
             socket = new Socket(ConstantSet.dstName,
                     ConstantSet.dstPort);
@@ -114,14 +114,14 @@ public class UploadUtil implements Runnable {
             PrintStream ps = new PrintStream(out);
             int len;
             byte[] buffers = new byte[1024];
-            j = Integer.valueOf(position + "");
+            sentLength = position;
             while ((len = mRAF.read(buffers)) != -1) {
                 ps.write(buffers, 0, len);
-                j += len;
+                sentLength += len;
                 Intent mIntent = new Intent(UPLOADFILEACTION);
                 mIntent.putExtra("progress", len);
                 mContext.sendBroadcast(mIntent);
-                Log.d("length-->", String.valueOf(j));
+                Log.d("length-->", String.valueOf(sentLength));
 
             }
 
@@ -138,12 +138,12 @@ public class UploadUtil implements Runnable {
                 }
                 System.out.println("----得到最后的数据------------->>>" + mReadLine);
                 if (mReadLine.indexOf("success") >= 0) {
-                    listener.onUploadSize(j, fileName);
+                    listener.onUploadSize(sentLength, fileName);
                 } else if (retries++ < 3) {
                     uploadFile();
                 }
             }else{
-                listener.onUploadSize(j, fileName);
+                listener.onUploadSize(sentLength, fileName);
             }
 
 
@@ -176,7 +176,7 @@ public class UploadUtil implements Runnable {
                     e.printStackTrace();
                 }
             }
-            if (j == contentLength.longValue()) {
+            if (sentLength == contentLength.longValue()) {
                 removeFile(fileName);
             }
         }
