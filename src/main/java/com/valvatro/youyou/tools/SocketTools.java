@@ -55,14 +55,14 @@ public class SocketTools {
 			}
 			System.out.println("\u8fd4\u56de\u7684\u6570\u6570\u636e\u662f--" + mReadLine + ";" + ip);
 
-		} catch (SocketException ex1) {
-			Log.d("\u5931\u8d25", ex1.getMessage());
-		} catch (NullPointerException ex2) {
-			Log.d("\u5931\u8d25", ex2.getMessage());
-		} catch (FileNotFoundException ex3) {
-			Log.d("\u5931\u8d25", ex3.getMessage());
-		} catch (Exception e4) {
-			e4.printStackTrace();
+		} catch (SocketException e) {
+			Log.d("\u5931\u8d25", e.getMessage());
+		} catch (NullPointerException e) {
+			Log.d("\u5931\u8d25", e.getMessage());
+		} catch (FileNotFoundException e) {
+			Log.d("\u5931\u8d25", e.getMessage());
+		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
 			if (os != null) {
 				os.close();
