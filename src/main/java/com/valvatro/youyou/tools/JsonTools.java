@@ -200,8 +200,8 @@ public class JsonTools {
 				for (int i=0; i<jsonArray.length(); i++) {
 					JSONObject jsonObject = (JSONObject)jsonArray.get(i);
 					if (jsonObject.has("position_name")) {
-						String startDate = jsonObject.getString("position_name");
-						if (startDate.equals("null") || startDate==null) {
+						String positionName = jsonObject.getString("position_name");
+						if (positionName.equals("null") || positionName==null) {
 							if (jsonObject.has("pm2_5")) {
 								result.append(jsonObject.getString("pm2_5"));
 							}
