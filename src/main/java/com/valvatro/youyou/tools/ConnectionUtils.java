@@ -30,13 +30,13 @@ public class ConnectionUtils {
 	}
 
 	public boolean isConnected() {
-		NetworkInfo networkInfo = connectivityManager
+		NetworkInfo wifiInfo = connectivityManager
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		NetworkInfo networkInfo2 = connectivityManager
+		NetworkInfo mobileInfo = connectivityManager
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		// devices without a given network type return null for it
-		return (networkInfo != null && networkInfo.isConnected())
-				|| (networkInfo2 != null && networkInfo2.isConnected());
+		return (wifiInfo != null && wifiInfo.isConnected())
+				|| (mobileInfo != null && mobileInfo.isConnected());
 	};
 
 }
