@@ -48,22 +48,22 @@ public class HttpUtilsTools {
      *
      * @param url
      *            访问的url地址
-     * @param mPhoneResult
+     * @param params
      *            提交的数据 null 将不发送数据
      * @param dataCallBack
      *            结果回调
      */
     public static void sendPostMethod(final Context context, final String url,
-                                      final Map<String, Object> mPhoneResult, final DataCallBack dataCallBack) {
+                                      final Map<String, Object> params, final DataCallBack dataCallBack) {
 
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 List<NameValuePair> list_name_value = new ArrayList<NameValuePair>();
-                if (mPhoneResult != null) {
-                    Log.i("参数信息->>", mPhoneResult.toString());
-                    for (Map.Entry<String, Object> me : mPhoneResult
+                if (params != null) {
+                    Log.i("参数信息->>", params.toString());
+                    for (Map.Entry<String, Object> me : params
                             .entrySet()) {
                         list_name_value.add(new BasicNameValuePair(me.getKey(),
                                 (String) me.getValue()));
@@ -127,7 +127,7 @@ public class HttpUtilsTools {
 
     // 需要sessionKey
     public static void sendPostMethod(final Context context, final String url,
-                                      final Map<String, Object> mPhoneResult, final DataCallBack dataCallBack,final String sessionKey) {
+                                      final Map<String, Object> params, final DataCallBack dataCallBack,final String sessionKey) {
 
         // 在创建Handler的线程上回调结果
         final Handler handler = new Handler() {
@@ -143,9 +143,9 @@ public class HttpUtilsTools {
             @Override
             public void run() {
                 List<NameValuePair> list_name_value = new ArrayList<NameValuePair>();
-                if (mPhoneResult != null) {
-                    Log.i("参数信息->>", mPhoneResult.toString());
-                    for (Map.Entry<String, Object> me : mPhoneResult
+                if (params != null) {
+                    Log.i("参数信息->>", params.toString());
+                    for (Map.Entry<String, Object> me : params
                             .entrySet()) {
                         list_name_value.add(new BasicNameValuePair(me.getKey(),
                                 (String) me.getValue()));
@@ -227,9 +227,9 @@ public class HttpUtilsTools {
 
             View customview = LayoutInflater.from(mContext).inflate(
                     R.layout.toast_layout, null);
-            TextView tvMeaagse = (TextView) customview
+            TextView tvMessage = (TextView) customview
                     .findViewById(R.id.message);
-            tvMeaagse.setText(text);
+            tvMessage.setText(text);
             Toast mToast = new Toast(mContext);
             mToast.setView(customview);
             // 使用自定义Toast在屏幕居中位置显示
@@ -462,7 +462,7 @@ public class HttpUtilsTools {
             conn.setReadTimeout(5000);
             conn.setDoInput(true);
             conn.setDoOutput(false);
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 return conn.getInputStream();
             }
 
