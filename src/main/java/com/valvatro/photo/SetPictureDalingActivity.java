@@ -99,7 +99,7 @@ public class SetPictureDalingActivity extends BasisParentActivity implements
 
 	private void updateShowView(ArrayList<PhotoTreasureBean> treasures) {
 		params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-				(int) Utils.pixelToDp(this, 55));
+				(int) Utils.dpToPixel(this, 55));
 		llParentLayout.removeAllViews();
 		if (treasures != null && treasures.size() > 0) {
 			int count = treasures.size();

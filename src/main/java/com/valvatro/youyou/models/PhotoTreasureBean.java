@@ -298,22 +298,22 @@ public class PhotoTreasureBean {
 		lIhunnyListShow.removeAllViews();
 		int width=(screenWidth-lIhunnyListShow.getPaddingLeft()-
 				lIhunnyListShow.getPaddingRight())/4
-				-(int)Utils.pixelToDp(mContext, 15);
+				-(int)Utils.dpToPixel(mContext, 15);
 		int height=(int)(0.75f*width);
 		android.widget.FrameLayout.LayoutParams params=new android.widget.FrameLayout.LayoutParams(width, height);
-		params.setMargins(0, 0, (int)Utils.pixelToDp(mContext, 15), 0);
+		params.setMargins(0, 0, (int)Utils.dpToPixel(mContext, 15), 0);
 		lIhunnyListShow.setLayoutParams(params);
 		android.widget.LinearLayout.LayoutParams llparams=new android.widget.LinearLayout.LayoutParams(
 					-2, -1);
 		llparams.setMargins(0, 0, 10, 0);
-		params.setMargins(0, 0, (int)Utils.pixelToDp(mContext, 15), 0);
+		params.setMargins(0, 0, (int)Utils.dpToPixel(mContext, 15), 0);
 		hasSelectDaling.clear();
 		hasSelectText.clear();
 
 		for (final PhotoTreasureBean pBean : phoArrayList) {
 			if(pBean.getState().equals("1")){
 				final TextView textView=new TextView(mContext);
-				textView.setPadding((int)Utils.pixelToDp(mContext, 15), 0, (int)Utils.pixelToDp(mContext, 15),0);
+				textView.setPadding((int)Utils.dpToPixel(mContext, 15), 0, (int)Utils.dpToPixel(mContext, 15),0);
 			    textView.setId(count++);
 				textView.setGravity(Gravity.CENTER);
 			    textView.setLayoutParams(llparams);

@@ -9,7 +9,7 @@ public class Utils {
 	/**
 	 * 按屏幕密度换算（dp 值换成像素）
 	 */
-	public static float pixelToDp(Context context, int val) {
+	public static float dpToPixel(Context context, int val) {
 		float density = context.getResources().getDisplayMetrics().density;
 		return val * density;
 	}
