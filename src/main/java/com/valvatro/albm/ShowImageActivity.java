@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ShowImageActivity extends BasisParentActivity implements View.OnClickListener {
-	public static final int PUBLISHOK = 8738;
+	public static final int PUBLISHOK = 0x2222;
 
 	private GridView mGridView;
 
@@ -90,11 +90,11 @@ public class ShowImageActivity extends BasisParentActivity implements View.OnCli
 	private String PUBLISHSUCCESSACTION = "com.valvatro.service.publish";
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		LayoutInflater inflater = getLayoutInflater();
-		ViewGroup rootView2 = (ViewGroup) findViewById(R.id.parent);
-		inflater.inflate(R.layout.yinji_select_image, rootView2);
+		ViewGroup rootView = (ViewGroup) findViewById(R.id.parent);
+		inflater.inflate(R.layout.yinji_select_image, rootView);
 		application = (ExampleApplication) getApplication();
 		application.getmAllMessageActivity().add(this);
 		initView();
@@ -146,9 +146,9 @@ public class ShowImageActivity extends BasisParentActivity implements View.OnCli
 			if (childList != null) {
 				int size = childList.size();
 				for (int i = 0; i < size; i++) {
-					AlbmChildBean path = childList.get(i);
-					listValue.add(new SelectedBean(path.getPath(), (pathList
-							.indexOf(path.getPath()) >= 0), "", path.getType()));
+					AlbmChildBean child = childList.get(i);
+					listValue.add(new SelectedBean(child.getPath(), (pathList
+							.indexOf(child.getPath()) >= 0), "", child.getType()));
 				}
 			}
 			adapter = new ChildAdapter(this, mGridView, mHandler);
@@ -297,9 +297,9 @@ public class ShowImageActivity extends BasisParentActivity implements View.OnCli
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		BitmapCache ca = adapter == null ? null : adapter.getCache();
-		if (ca != null) {
-			ca.clearAllBitmap();
+		BitmapCache cache = adapter == null ? null : adapter.getCache();
+		if (cache != null) {
+			cache.clearAllBitmap();
 		}
 	}
 

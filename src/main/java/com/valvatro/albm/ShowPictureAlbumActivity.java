@@ -118,8 +118,8 @@ public class ShowPictureAlbumActivity extends BasisParentActivity implements Vie
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		LayoutInflater inflater = this.getLayoutInflater();
-		ViewGroup rootView2 = (ViewGroup) findViewById(R.id.parent);
-		inflater.inflate(R.layout.photomain, rootView2);
+		ViewGroup rootView = (ViewGroup) findViewById(R.id.parent);
+		inflater.inflate(R.layout.photomain, rootView);
 		if (this.getIntent().hasExtra("PATH")) {
 			path = this.getIntent().getStringExtra("PATH");
 		}
