@@ -53,7 +53,7 @@ public class UploadService extends IntentService {
     // 正在发布得内容
     protected ConcurrentHashMap<ArrayList<String>, TempSendInfoBean> keymap;
     protected ConcurrentHashMap<ArrayList<String>, TempSendInfoBean> wifiMap;
-    private ArrayList<PhotoTreasureBean> PhotoBindInfo;
+    private ArrayList<PhotoTreasureBean> photoBindInfo;
     private Context con;
 
     // 队列任务
@@ -113,15 +113,15 @@ public class UploadService extends IntentService {
         if (intent != null) {
             token = Settings.Secure.getString(con.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
-            boolean FROMTEMP = false;
+            boolean fromTemp = false;
             if (keymap == null) {
                 keymap = new ConcurrentHashMap<ArrayList<String>, TempSendInfoBean>();
                 wifiMap = new ConcurrentHashMap<ArrayList<String>, TempSendInfoBean>();
             }
             if (intent.hasExtra("FROMTEMP")) {
-                FROMTEMP = intent.getBooleanExtra("FROMTEMP", false);
+                fromTemp = intent.getBooleanExtra("FROMTEMP", false);
             }
-            if (FROMTEMP) {
+            if (fromTemp) {
                 sBeanList = DBManager.getInstance(con).getNeedSendList();
             } else {
                 sBeanList = DBManager.getInstance(con).getNeedSendInfoList();
@@ -141,11 +141,11 @@ public class UploadService extends IntentService {
                 boolean isWifi = false;
 
                 // 以下可以直接从本地数据库获得
-                for (PhotoTreasureBean list : photoList) {
-                    uniqueNums.add(list.getUniqueNum());
-                    uniqueNameList.add(list.getRemarkName());
+                for (PhotoTreasureBean photo : photoList) {
+                    uniqueNums.add(photo.getUniqueNum());
+                    uniqueNameList.add(photo.getRemarkName());
                 }
-                PhotoBindInfo = PhotoTreasureBean.getInstance(con)
+                photoBindInfo = PhotoTreasureBean.getInstance(con)
                         .getWalnPhotoBindList();
                 uploadfile.addAll(teBean.getTempPath());
                 descriptions.addAll(teBean.getText());
@@ -185,14 +185,14 @@ public class UploadService extends IntentService {
                     }
                 }
                 // 判断是否能从wifi上传
-                String localIp = getLocalMacAddress();
+                String localIp = getLocalIpAddress();
                 if (localIp != null && !localIp.equals("")
                         && !localIp.equals("null")
                         && localIp.indexOf("192") == 0) {
                     if (uniqueNums.size() == 1) {
-                        String bean =uniqueNums.get(0);
-                        for (PhotoTreasureBean me : PhotoBindInfo) {
-                            if (me.getUniqueNum().equals(bean)) {
+                        String uniqueNum = uniqueNums.get(0);
+                        for (PhotoTreasureBean me : photoBindInfo) {
+                            if (me.getUniqueNum().equals(uniqueNum)) {
                                 ConstantSet.dstName =me.getWalnIp();
                                 ConstantSet.dstPort = 18899;
                                 isWifi = true;
@@ -223,7 +223,7 @@ public class UploadService extends IntentService {
 
     }
 
-    public String getLocalMacAddress() {
+    public String getLocalIpAddress() {
 
         // 获取wifi服务
 
@@ -329,9 +329,9 @@ public class UploadService extends IntentService {
         Log.d("filePaths", filePaths.toString());
         System.out.println("isWifi-->>" + isWifi + "要上传的文件的总长度是-1111111111--》》" + totalLength);
         for (int i = 0; i < filePaths.size(); i++) {
-            File fis = new File(filePaths.get(i));
-            if (fis.isFile() && fis.exists()) {
-                totalLength += fis.length();
+            File file = new File(filePaths.get(i));
+            if (file.isFile() && file.exists()) {
+                totalLength += file.length();
             } else {
                 filePaths.set(i, teBean.getPath().get(i)); // 原图不能上传，即删除，
                 // 那就上传大图，就不没加入原图的长度。故加上
@@ -361,15 +361,15 @@ public class UploadService extends IntentService {
             File file = new File(filePaths.get(i));
             final long contentLength = file.length();
             String path = file.getPath();
-            String unigueId = photos.get(i);
+            String uniqueId = photos.get(i);
             String desp = descriptions.get(i);
-            unigueId = unigueId.substring(0, unigueId.lastIndexOf("."));
+            uniqueId = uniqueId.substring(0, uniqueId.lastIndexOf("."));
             String fileName = uploadfile.get(i).substring(
                     uploadfile.get(i).lastIndexOf(File.separator) + 1,
                     uploadfile.get(i).length());
 
-            UploadUtil uitls = new UploadUtil(con, file, contentLength,
-                    fileName, unigueId, token, key, desp, isWifi,
+            UploadUtil uploadUtil = new UploadUtil(con, file, contentLength,
+                    fileName, uniqueId, token, key, desp, isWifi,
                     new UploadUtil.UploadProgressListener() {
                         @Override
                         public void onUploadSize(int size, String fileName) {
@@ -384,7 +384,7 @@ public class UploadService extends IntentService {
 
                         }
                     });
-            addTask(uitls);
+            addTask(uploadUtil);
         }
     }
 
@@ -461,16 +461,16 @@ public class UploadService extends IntentService {
         }
     }
 
-    private void showToast(final Context con2, String str) {
-        LayoutInflater inflater = LayoutInflater.from(con2);
+    private void showToast(final Context context, String str) {
+        LayoutInflater inflater = LayoutInflater.from(context);
         final View customview = inflater.inflate(R.layout.toast_layout, null);
-        TextView tvMeaagse = (TextView) customview.findViewById(R.id.message);
-        tvMeaagse.setText(str);
+        TextView tvMessage = (TextView) customview.findViewById(R.id.message);
+        tvMessage.setText(str);
 
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                Toast mToast = new Toast(con2);
+                Toast mToast = new Toast(context);
                 mToast.setView(customview);
                 mToast.setGravity(Gravity.CENTER, 0, 0);
                 mToast.show();
