@@ -52,14 +52,14 @@ import org.json.JSONObject;
  */
 public class BasisParentActivity extends InstrumentedActivity {
 	/* 有网络时 */
-	private final int HAS_INTE = 0;
+	private final int HAS_NETWORK = 0;
 	/* 控制与显示相关的 */
-	private InputMethodManager minInputMethodManager;
+	private InputMethodManager inputMethodManager;
 	protected NetworkInfo info;
 	public String mPhotoToken;
 	public Activity homActivity;
 	public String uniqueNum;
-	private TextView walnWarn;
+	private TextView warningView;
 	public interface UserInfoCallback{
 		void onDataDownload(boolean isSuceess);
 	}
@@ -68,13 +68,13 @@ public class BasisParentActivity extends InstrumentedActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.parent_basis);
 		mPhotoToken = Settings.Secure.getString(this.getContentResolver(),Settings.Secure.ANDROID_ID);
-		minInputMethodManager = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
+		inputMethodManager = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
 		uniqueNum = DataAboutSharedPreferences.getInstance(this).getUserUniqueid();
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(mReceiver, mFilter);
 		hindInput();
-		walnWarn = (TextView) this.findViewById(R.id.textView1);
+		warningView = (TextView) this.findViewById(R.id.textView1);
 	}
 
 	/**
@@ -123,7 +123,7 @@ public class BasisParentActivity extends InstrumentedActivity {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case HAS_INTE:
+			case HAS_NETWORK:
 				String userId = DataAboutSharedPreferences.getInstance(BasisParentActivity.this).getUserUniqueid();
 				if(TextUtils.isEmpty(userId)){
 					PhotoTreasureBean.getInstance(BasisParentActivity.this).loadPhotoInfo();
@@ -154,14 +154,14 @@ public class BasisParentActivity extends InstrumentedActivity {
 	public void onStop() {
 		super.onStop();
 		isForeground = false;
-		walnWarn.setText("");
-		walnWarn.setVisibility(View.GONE);
+		warningView.setText("");
+		warningView.setVisibility(View.GONE);
 	}
 
 	
 	public void hindInput() {
 		if (getCurrentFocus() != null && getCurrentFocus().getWindowToken() != null) {
-			minInputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+			inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
@@ -205,7 +205,7 @@ public class BasisParentActivity extends InstrumentedActivity {
 				connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 				info = connectivityManager.getActiveNetworkInfo();
 				if (info != null && info.isAvailable() == true) {
-					mHandler.sendEmptyMessage(HAS_INTE);
+					mHandler.sendEmptyMessage(HAS_NETWORK);
 				}
 			}
 		}
@@ -233,8 +233,8 @@ public class BasisParentActivity extends InstrumentedActivity {
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams((int) (screenWidth * 0.8),
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		customview.setLayoutParams(params);
-		TextView tvMeaagse = (TextView) customview.findViewById(R.id.message);
-		tvMeaagse.setText(message);
+		TextView tvMessage = (TextView) customview.findViewById(R.id.message);
+		tvMessage.setText(message);
 		Toast mToast = new Toast(this);
 		mToast.setView(customview);
 		mToast.setGravity(Gravity.CENTER, 0, screenHeight / 3);
@@ -263,16 +263,16 @@ public class BasisParentActivity extends InstrumentedActivity {
 	 * 到系统网络设置
 	 */
 	public void toSetInternation() {
-		final Resources resouse = getResources();
+		final Resources resources = getResources();
 		final CustomHintDialog dialog = new CustomHintDialog(this, R.style.SettingDialog);
-		dialog.setTitle(resouse.getString(R.string.goToConnectwarn));
-		dialog.setCancleButton(resouse.getString(R.string.cancel), new CustomHintDialog.IButtonOnClickLister() {
+		dialog.setTitle(resources.getString(R.string.goToConnectwarn));
+		dialog.setCancleButton(resources.getString(R.string.cancel), new CustomHintDialog.IButtonOnClickLister() {
 			@Override
 			public void onClickLister() {
 				dialog.dismiss();
 			}
 		});
-		dialog.setSubmitButton(resouse.getString(R.string.Setting), new CustomHintDialog.IButtonOnClickLister() {
+		dialog.setSubmitButton(resources.getString(R.string.Setting), new CustomHintDialog.IButtonOnClickLister() {
 			@Override
 			public void onClickLister() {
 				Intent intent;

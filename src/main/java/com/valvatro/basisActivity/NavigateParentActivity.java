@@ -60,7 +60,7 @@ public class NavigateParentActivity extends InstrumentedActivity{
 	private ProgressBar uploadProgressBar;
 	private TextView uploadProgressShow;
 	private LinearLayout upProgress;
-	private TextView warv;		//提示内容
+	private TextView warningView;		//提示内容
 	private final int SHOW_HAS_WALN_PHOTO = 0;		//显示提示
 	private final int HIND_HAS_WALN_PHOTO = 1;		//隐藏提示
 	private final int MSG_CANCEL_NOTIFY = 2; 		//取消推送
@@ -103,7 +103,7 @@ public class NavigateParentActivity extends InstrumentedActivity{
 		if(application.isFullScreen()){
 			upProgress.setVisibility(View.VISIBLE);
 		}
-		warv = (TextView) findViewById(R.id.textView1);
+		warningView = (TextView) findViewById(R.id.textView1);
 		wReceiver = new WalnBroadcastReceiver();
 		IntentFilter wfilter = new IntentFilter();
 		wfilter.addAction(WALN_ACTION);
@@ -147,8 +147,8 @@ public class NavigateParentActivity extends InstrumentedActivity{
 		int sWidth = DisplayParams.getInstance(NavigateParentActivity.this).screenWidth;
 		int sHeight = DisplayParams.getInstance(NavigateParentActivity.this).screenHeight;
 		View customview =LayoutInflater.from(NavigateParentActivity.this).inflate(R.layout.toast_layout, null);
-		TextView tvMeaagse=(TextView) customview.findViewById(R.id.message);
-		tvMeaagse.setText(message);
+		TextView tvMessage=(TextView) customview.findViewById(R.id.message);
+		tvMessage.setText(message);
 		Toast mToast = new Toast(NavigateParentActivity.this);
 		mToast.setView(customview);
 		mToast.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL,0, sHeight / 3);
@@ -228,8 +228,8 @@ public class NavigateParentActivity extends InstrumentedActivity{
 	private void updateProgress(){
 		if(uploadProgressBar.getMax()>0){
 			try{
-				warv.setVisibility(View.GONE);
-				warv.setText("===>>" + application.getCurrentLength()+"//"+application.getTotalLength()+"//"+uploadProgressBar.getMax());
+				warningView.setVisibility(View.GONE);
+				warningView.setText("===>>" + application.getCurrentLength()+"//"+application.getTotalLength()+"//"+uploadProgressBar.getMax());
 				float proInt = (float) application.getCurrentLength() / application.getTotalLength()*100;
 				if (proInt <= 0) {
 					return;
@@ -262,8 +262,8 @@ public class NavigateParentActivity extends InstrumentedActivity{
 	@Override
 	public void onStop() {
 		super.onStop();
-		warv.setText("");
-		warv.setVisibility(View.GONE);
+		warningView.setText("");
+		warningView.setVisibility(View.GONE);
 	}
 	
 	private String WALN_ACTION = "com.valvatro.basisActivity.NavigateParentActivity.waln";
@@ -284,8 +284,8 @@ public class NavigateParentActivity extends InstrumentedActivity{
 				ArrayList<PhotoTreasureBean> walnUnBindlist = photos.getWalnPhotoUnBindList();
 				if (walnUnBindlist != null &&walnUnBindlist.size() > 0) {
 					if (NavigateActivity.isForeground) {
-						warv.setVisibility(View.VISIBLE);
-						warv.setText(walnString);
+						warningView.setVisibility(View.VISIBLE);
+						warningView.setText(walnString);
 						Timer timer = new Timer();
 						TimerTask dispose = new TimerTask() {
 							public void run() {
@@ -300,8 +300,8 @@ public class NavigateParentActivity extends InstrumentedActivity{
 				}
 				break;
 				case HIND_HAS_WALN_PHOTO: {
-					warv.setText(getResources().getString(R.string.hasWalnXiangPianaBao));
-					warv.setVisibility(View.GONE);
+					warningView.setText(getResources().getString(R.string.hasWalnXiangPianaBao));
+					warningView.setVisibility(View.GONE);
 				}
 				break;
 				case MSG_CANCEL_NOTIFY: {
@@ -346,16 +346,16 @@ public class NavigateParentActivity extends InstrumentedActivity{
 	}
 	
 	public void toSetInternation() {
-		Resources resouse = getResources();
+		Resources resources = getResources();
 		final CustomHintDialog dialog = new CustomHintDialog(this,R.style.SettingDialog);
-		dialog.setTitle(resouse.getString(R.string.goToConnectwarn));
-		dialog.setCancleButton(resouse.getString(R.string.cancel),new CustomHintDialog.IButtonOnClickLister() {
+		dialog.setTitle(resources.getString(R.string.goToConnectwarn));
+		dialog.setCancleButton(resources.getString(R.string.cancel),new CustomHintDialog.IButtonOnClickLister() {
 					@Override
 					public void onClickLister() {
 						dialog.dismiss();
 					}
 				});
-		dialog.setSubmitButton(resouse.getString(R.string.Setting),new CustomHintDialog.IButtonOnClickLister() {
+		dialog.setSubmitButton(resources.getString(R.string.Setting),new CustomHintDialog.IButtonOnClickLister() {
 					@Override
 					public void onClickLister() {
 						Intent intent;

@@ -40,7 +40,7 @@ public class VersionUpdateActivity extends Activity {
 	private static final int DOWNLOAD_FINISH = 2;
 	private String downNewApp;
 	/* 新版本下载地址 */
-	private String message;
+	private String versionAddress;
 	public String mSavePath;
 	public int progress;
 	private ProgressBar mProgress;
@@ -55,9 +55,9 @@ public class VersionUpdateActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.xpb_message_warn_layout);
-		message = getIntent().getStringExtra("VERSIONADDRESS");
+		versionAddress = getIntent().getStringExtra("VERSIONADDRESS");
 		mPhotoToken = android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
-		dialog = showDialog(VersionUpdateActivity.this, message);
+		dialog = showDialog(VersionUpdateActivity.this, versionAddress);
 		findViewById(R.id.back).setOnTouchListener(new View.OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
@@ -73,8 +73,8 @@ public class VersionUpdateActivity extends Activity {
 				});
 	}
 
-	private CustomHintDialog showDialog(final Context mContext, String message) {
-		downNewApp = message;
+	private CustomHintDialog showDialog(final Context mContext, String address) {
+		downNewApp = address;
 		Resources resources = mContext.getResources();
 		final CustomHintDialog dialog = new CustomHintDialog(mContext, R.style.SettingDialog);// 创建Dialog
 		dialog.setTitle(resources.getString(R.string.versionUpdate));
@@ -123,9 +123,9 @@ public class VersionUpdateActivity extends Activity {
 	}
 
 	private void downloadApk() {
-		new downloadApkThread().start();
+		new DownloadApkThread().start();
 	}
-	private class downloadApkThread extends Thread {
+	private class DownloadApkThread extends Thread {
 		public void run() {
 			InputStream is = null;
 			FileOutputStream fos = null;

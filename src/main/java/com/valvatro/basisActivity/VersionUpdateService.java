@@ -28,11 +28,11 @@ public class VersionUpdateService extends IntentService {
 					if(result.indexOf("SUCCESS")>= 0){
 						try {
 							JSONObject object = new JSONObject(result);
-							String DATA = object.getString("DATA");
+							String data = object.getString("DATA");
 							if(result.indexOf("address")>= 0){
-								JSONObject array = new JSONObject(DATA);
+								JSONObject dataObject = new JSONObject(data);
 								Intent msgIntent = new Intent("com.valvatro.jpush.AboutXiangPianBaoReceiver.versionAction");
-								msgIntent.putExtra("VERSIONADDRESS", array.getString("address"));
+								msgIntent.putExtra("VERSIONADDRESS", dataObject.getString("address"));
 								sendBroadcast(msgIntent);
 							}
 						} catch (JSONException e) {
