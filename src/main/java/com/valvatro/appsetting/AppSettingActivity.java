@@ -382,14 +382,14 @@ public class AppSettingActivity extends BasisParentActivity implements
 	private void downloadApk() {
 		// 启动新线程下载软件
 		cancelUpdate = false;
-		new downloadApkThread().start();
+		new DownloadApkThread().start();
 	}
 
 	/**
 	 * 下载文件线程
 	 * 
 	 */
-	private class downloadApkThread extends Thread {
+	private class DownloadApkThread extends Thread {
 		@Override
 		public void run() {
 			InputStream is = null;

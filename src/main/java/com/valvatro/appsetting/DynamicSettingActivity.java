@@ -36,8 +36,8 @@ public class DynamicSettingActivity extends BasisParentActivity implements View.
 	private List<Boolean> list = new ArrayList<Boolean>();
 	private ImageView choice5, choice6;
 	private String value;
-	private CheckBox choice1;
-	private CheckBox choice7;
+	private CheckBox messageRemindBox;
+	private CheckBox notificationSoundsBox;
 	private RelativeLayout Goswitch7;
 	private boolean IfExit = true;
 	private LinearLayout LIinfosetting;
@@ -64,21 +64,21 @@ public class DynamicSettingActivity extends BasisParentActivity implements View.
 		aBean= DBManager.getInstance(this).getAppSettingInfo();
 		if (aBean == null)
 		{
-			aBean = new com.valvatro.youyou.models.AppSettingBean(true,true);  //默认开启信息提醒和提示音
+			aBean = new AppSettingBean(true,true);  //默认开启信息提醒和提示音
 		}
 		
-		choice1.setChecked(aBean.isMessageRemind());
-		choice7.setChecked(aBean.isNotificationSounds());
+		messageRemindBox.setChecked(aBean.isMessageRemind());
+		notificationSoundsBox.setChecked(aBean.isNotificationSounds());
 	}
 
 	/**初始化界面*/
 	private void initView()
 	{
-		choice1 = (CheckBox) findViewById(R.id.switch1);
-		choice7 = (CheckBox) findViewById(R.id.switch7);
+		messageRemindBox = (CheckBox) findViewById(R.id.switch1);
+		notificationSoundsBox = (CheckBox) findViewById(R.id.switch7);
 		Goswitch7 = (RelativeLayout) findViewById(R.id.Goswitch7);
-		choice1.setOnClickListener(this);
-		choice7.setOnClickListener(this);
+		messageRemindBox.setOnClickListener(this);
+		notificationSoundsBox.setOnClickListener(this);
 		Goswitch7.setOnClickListener(this);
 		
 		title=(TextView) findViewById(R.id.title);
@@ -94,7 +94,7 @@ public class DynamicSettingActivity extends BasisParentActivity implements View.
 		TVback = (LinearLayout) findViewById(R.id.back_to);
 		TVback.setOnClickListener(this);
 		
-		choice7.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+		notificationSoundsBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 		{
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
@@ -110,7 +110,7 @@ public class DynamicSettingActivity extends BasisParentActivity implements View.
 				}
 			}
 		});
-		choice1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+		messageRemindBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 		{
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)

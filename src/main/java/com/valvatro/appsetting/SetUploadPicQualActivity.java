@@ -45,8 +45,8 @@ public class SetUploadPicQualActivity extends BasisParentActivity implements Vie
     private void initData()
     {
 	dataSharePre = DataAboutSharedPreferences.getInstance(this);
-	int id = dataSharePre.getUploatSetting();
-	if (id == 0)
+	int quality = dataSharePre.getUploatSetting();
+	if (quality == 0)
 	{
 	    rButton1.setChecked(true);
 	    rButton2.setChecked(false);

@@ -36,8 +36,8 @@ public class SuggestAndIdeaActivity extends BasisParentActivity implements View.
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		LayoutInflater inflater=getLayoutInflater();
-		ViewGroup p=(ViewGroup) findViewById(R.id.parent);
-		inflater.inflate(R.layout.suggestandidea, p);
+		ViewGroup parent=(ViewGroup) findViewById(R.id.parent);
+		inflater.inflate(R.layout.suggestandidea, parent);
 		initView();
 		initData();
 	}
