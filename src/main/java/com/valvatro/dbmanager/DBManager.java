@@ -36,14 +36,13 @@ public class DBManager {
 	/**
 	 * 查询的游标
 	 * 
-	 * @param TABLENAME
+	 * @param tableName
 	 *            表名
 	 * @return
 	 */
-	public Cursor queryTheCursor(String TABLENAME) {
-		Cursor c = db.rawQuery("SELECT * FROM   " + TABLENAME,
+	public Cursor queryTheCursor(String tableName) {
+		return db.rawQuery("SELECT * FROM   " + tableName,
 				null);
-		return c;
 	}
 	
 	/**
@@ -505,9 +504,9 @@ public class DBManager {
     /**
      * 根据数据库ID 删除对应信息（即删除一条临时印票）
      */
-    public void deleteTempSendInfoByID(int get_id){
-    	int rawId = db.delete(MyDB.TempSendInfoDB.TABLENAME_2, MyDB.TempSendInfoDB.tempid+" =?", new String[]{get_id+""});
-		System.out.println("删除数据库里的信息0---"+rawId);
+    public void deleteTempSendInfoByID(int id){
+    	int deleted = db.delete(MyDB.TempSendInfoDB.TABLENAME_2, MyDB.TempSendInfoDB.tempid+" =?", new String[]{id+""});
+		System.out.println("删除数据库里的信息0---"+deleted);
     }
     
     
