@@ -27,7 +27,7 @@ import java.util.Map;
 
 public class OtherPlateLogin implements PlatformActionListener, Handler.Callback
 {
-	private static Context montext;
+	private static Context mContext;
 	private static OtherPlateLogin otherLogin = null;
 	// 加载dialog
 	private static ProgressDialog otherloginDialog;
@@ -67,7 +67,7 @@ public class OtherPlateLogin implements PlatformActionListener, Handler.Callback
 		{
 			otherLogin = new OtherPlateLogin();
 		}
-		montext = context;
+		mContext = context;
 		ShareSDK.initSDK(context);
 		if (getPlatforms().size() <= 0)
 		{
@@ -78,8 +78,8 @@ public class OtherPlateLogin implements PlatformActionListener, Handler.Callback
 
 	private static void initData()
 	{
-		Platform[] tmp = ShareSDK.getPlatformList(montext);
-		for (Platform p : tmp)
+		Platform[] platformList = ShareSDK.getPlatformList(mContext);
+		for (Platform p : platformList)
 		{
 
 			String name = p.getName();
@@ -107,16 +107,16 @@ public class OtherPlateLogin implements PlatformActionListener, Handler.Callback
 
 	private String loginType;
 
-	public void otherLogin(int count)
+	public void otherLogin(int position)
 	{
 
-		loginType = new StringBuilder(String.valueOf(count)).toString();
-		otherloginDialog = new ProgressDialog(montext);
+		loginType = String.valueOf(position);
+		otherloginDialog = new ProgressDialog(mContext);
 		// 设置提示框的内容
 		otherloginDialog.setMessage("正在为您跳转...");
 		DialogShow();
 
-		Platform plat = platforms.get(count);
+		Platform plat = platforms.get(position);
 		name = plat.getName();
 		plat.setPlatformActionListener(this);
 		String account = null;
@@ -143,19 +143,19 @@ public class OtherPlateLogin implements PlatformActionListener, Handler.Callback
 		UIHandler.sendMessage(msg, this);
 		Message msg2 = new Message();
 		msg2.what = 1;
-		msg2.obj = (res);
+		msg2.obj = res;
 		UIHandler.sendMessage(msg2, this);
 	}
 
 	@Override
-	public void onError(Platform palt, int action, Throwable t)
+	public void onError(Platform plat, int action, Throwable t)
 	{
 		t.printStackTrace();
 		// 错误状态，进行相关处理
 		Message msg = new Message();
 		msg.arg1 = 2;
 		msg.arg2 = action;
-		msg.obj = palt;
+		msg.obj = plat;
 		UIHandler.sendMessage(msg, this);
 	}
 
@@ -187,18 +187,18 @@ public class OtherPlateLogin implements PlatformActionListener, Handler.Callback
 			String token = plat.getDb().getToken();
 			break;
 		default:
-			Platform palt = (Platform) msg.obj;
+			Platform platform = (Platform) msg.obj;
 			String action = actionToString(msg.arg2);
 			switch (msg.arg1)
 			{
 			case 2:
 				// 失败
-				text = "由于某种原因，" + palt.getName() + "登陆失败";
+				text = "由于某种原因，" + platform.getName() + "登陆失败";
 				showToast(text);
 				break;
 			case 3:
 				// 取消
-				text = "您取消了" + palt.getName() + "授权";
+				text = "您取消了" + platform.getName() + "授权";
 				showToast(text);
 				break;
 			default:
@@ -247,7 +247,7 @@ public class OtherPlateLogin implements PlatformActionListener, Handler.Callback
 
 	public void showToast(String str)
 	{
-		Toast.makeText(montext, str, Toast.LENGTH_SHORT).show();
+		Toast.makeText(mContext, str, Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -255,11 +255,11 @@ public class OtherPlateLogin implements PlatformActionListener, Handler.Callback
 	 * 
 	 * @param hasOnClickmap
 	 * @param hasPlatformmap
-	 * @param getmPicHasSelecct
+	 * @param selectedPictures
 	 */
-	public void shareToThirdPlat(HashMap<Integer, Boolean> hasOnClickmap, HashMap<Integer, Platform> hasPlatformmap, ArrayList<SelectedBean> getmPicHasSelecct)
+	public void shareToThirdPlat(HashMap<Integer, Boolean> hasOnClickmap, HashMap<Integer, Platform> hasPlatformmap, ArrayList<SelectedBean> selectedPictures)
 	{
-		System.out.println("getmPicHasSelecct------" + getmPicHasSelecct.size());
+		System.out.println("getmPicHasSelecct------" + selectedPictures.size());
 		boolean canShare = false;
 		for (Map.Entry<Integer, Boolean> me : hasOnClickmap.entrySet())
 		{
@@ -269,45 +269,45 @@ public class OtherPlateLogin implements PlatformActionListener, Handler.Callback
 		if (canShare)
 		{
 			String filePath = "";
-			if (getmPicHasSelecct != null)
+			if (selectedPictures != null)
 			{
-				if (getmPicHasSelecct.size() > 1)
+				if (selectedPictures.size() > 1)
 				{
 					// 获取拼版图片
-					Bitmap bitmap = ImageUtils.getInstance(montext).getPlateImage(getmPicHasSelecct);
+					Bitmap bitmap = ImageUtils.getInstance(mContext).getPlateImage(selectedPictures);
 					if (bitmap != null)
 					{
 						// 将图片持久化到本地
 						String fileName = ImageUtils.getTempFileName();
-						filePath = ImageUtils.getInstance(montext).setBitmapToFile("wdxcimages", (Activity) montext, fileName, bitmap);
+						filePath = ImageUtils.getInstance(mContext).setBitmapToFile("wdxcimages", (Activity) mContext, fileName, bitmap);
 						bitmap.recycle();
 					}
 				}
 				else
 				{
-					filePath = getmPicHasSelecct.get(0).getPath();
+					filePath = selectedPictures.get(0).getPath();
 				}
 			}
-			getmPicHasSelecct.clear();
-			OnekeyShare oks = new OnekeyShare(montext);
-			oks.setNotification(R.drawable.icon96_09, montext.getResources().getString(R.string.app_name));
-			oks.setTitle(montext.getString(R.string.shareTitle));
+			selectedPictures.clear();
+			OnekeyShare oks = new OnekeyShare(mContext);
+			oks.setNotification(R.drawable.icon96_09, mContext.getResources().getString(R.string.app_name));
+			oks.setTitle(mContext.getString(R.string.shareTitle));
 			// titleUrl是标题的网络链接
 			oks.setTitleUrl("http://www.photoalbum.example/welcome.faces");
 			// text是分享文本
-			oks.setText(montext.getString(R.string.shareTitle));
+			oks.setText(mContext.getString(R.string.shareTitle));
 			// titleUrl是标题的网络链接
 			oks.setTitleUrl("http://www.photoalbum.example/welcome.faces");
 			oks.setImagePath(filePath);
 			oks.setUrl("http://www.photoalbum.example/welcome.faces");
 			// comment是我对这条分享的评论
-			oks.setComment(montext.getResources().getString(R.string.share));
+			oks.setComment(mContext.getResources().getString(R.string.share));
 			// site是分享此内容的网站名称
-			oks.setSite(montext.getResources().getString(R.string.app_name));
+			oks.setSite(mContext.getResources().getString(R.string.app_name));
 			// siteUrl是分享此内容的网站地址
 			oks.setSiteUrl("http://www.photoalbum.example/welcome.faces");
 			// venueName是分享社区名称
-			oks.setVenueName(montext.getString(R.string.app_name));
+			oks.setVenueName(mContext.getString(R.string.app_name));
 			// 是否直接分享（true则简洁分享
 			oks.setSilent(false);
 			// 设置自定义的外部回调
