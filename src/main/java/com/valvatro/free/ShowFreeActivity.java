@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 
 public class ShowFreeActivity extends BasisParentActivity implements View.OnClickListener {
 	private ViewGroup rootView;
-	private WebView imFree;
+	private WebView freeWebView;
 	private TextView tvTitle;
 	private LinearLayout lvBack;
 	private String strUrl;
@@ -52,12 +52,12 @@ public class ShowFreeActivity extends BasisParentActivity implements View.OnClic
 		findViewById(R.id.next).setVisibility(View.INVISIBLE);
 		tvTitle = (TextView) findViewById(R.id.title);
 		tvTitle.setText(getResources().getString(R.string.free));
-		lvBack = ((LinearLayout) findViewById(R.id.back_to));
+		lvBack = (LinearLayout) findViewById(R.id.back_to);
 		lvBack.setOnClickListener(this);
-		imFree = (WebView)findViewById(R.id.freeWebwiew);
+		freeWebView = (WebView)findViewById(R.id.freeWebwiew);
 		
-	    imFree.getSettings().setJavaScriptEnabled(true);
-	    imFree.setWebViewClient(new WebViewClient(){
+	    freeWebView.getSettings().setJavaScriptEnabled(true);
+	    freeWebView.setWebViewClient(new WebViewClient(){
 	    	  
 	            public boolean shouldOverrideUrlLoading(WebView view, String url) {  
 	                view.loadUrl(url);
@@ -84,7 +84,7 @@ public class ShowFreeActivity extends BasisParentActivity implements View.OnClic
         if (!m.find()) {
         	strUrl = "http://" + strUrl;
 		} 
-        imFree.loadUrl(strUrl);
+        freeWebView.loadUrl(strUrl);
 	}
 	
 	@Override
@@ -113,6 +113,6 @@ public class ShowFreeActivity extends BasisParentActivity implements View.OnClic
 			loading_Dialog.dismiss();
 			loading_Dialog = null;
 		}
-		imFree.destroy();
+		freeWebView.destroy();
 	}
 }
