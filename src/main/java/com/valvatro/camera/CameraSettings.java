@@ -118,8 +118,8 @@ public class CameraSettings {
     private static boolean setCameraPreviewSize(String candidate,
             List<Size> supported, Parameters params, Context mContext) {
 
-        screenwidth = (int)DisplayParams.getInstance(mContext).screenWidth;
-        screenHeight = (int)DisplayParams.getInstance(mContext).screenHeight;
+        screenwidth = DisplayParams.getInstance(mContext).screenWidth;
+        screenHeight = DisplayParams.getInstance(mContext).screenHeight;
 
         int index = candidate.indexOf('x');
         if (index == NOT_FOUND)
@@ -224,8 +224,8 @@ public class CameraSettings {
     private static boolean setVideoPreviewSize(String candidate,
             List<Size> supported, Parameters params, Context mContext) {
 
-        screenwidth = (int)DisplayParams.getInstance(mContext).screenWidth;
-        screenHeight = (int)DisplayParams.getInstance(mContext).screenHeight;
+        screenwidth = DisplayParams.getInstance(mContext).screenWidth;
+        screenHeight = DisplayParams.getInstance(mContext).screenHeight;
 
         int index = candidate.indexOf('x');
         if (index == NOT_FOUND)

@@ -274,7 +274,7 @@ public class TakePicrureActivity extends Activity implements View.OnClickListene
 				LinearLayout.LayoutParams.FILL_PARENT, (int) (screenHeight * 0.25)));
 
 		// 显示点击按钮坐标信息的空控件
-		view = (View) findViewById(R.id.autoFocus);
+		view = findViewById(R.id.autoFocus);
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
 		// 开启重力感应监听器
@@ -756,7 +756,7 @@ public class TakePicrureActivity extends Activity implements View.OnClickListene
 		// 判断用户选择了哪些转播路径
 		for (Map.Entry<Integer, TextView> me : mPopupWindow.getHasSelectText()
 				.entrySet()) {
-			uniqueList.add((PhotoTreasureBean) mPopupWindow.getHasSelectDaling().get(me.getKey()));
+			uniqueList.add(mPopupWindow.getHasSelectDaling().get(me.getKey()));
 		}
 		int count = 0;
 		ArrayList<String> path = new ArrayList<String>();

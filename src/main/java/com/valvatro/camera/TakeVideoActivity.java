@@ -150,8 +150,8 @@ public class TakeVideoActivity extends Activity implements View.OnClickListener,
 		mOrientationListener.isTakeVideo();
 		mOrientationListener.enable();
 		ScreenWidth=DisplayParams.getInstance(this).screenWidth;//屏幕宽度
-		radio=(int) (ScreenWidth*300)/(maxLength*1000f);
-		videoMinLength=(float) (ScreenWidth/((float)maxLength/minLength)); 
+		radio=ScreenWidth*300/(maxLength*1000f);
+		videoMinLength=ScreenWidth/((float)maxLength/minLength); 
 		if(isOnlyTakeOne){
 			btComplete.setVisibility(View.GONE);
 		}

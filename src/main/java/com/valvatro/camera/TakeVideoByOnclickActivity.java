@@ -321,7 +321,7 @@ public class TakeVideoByOnclickActivity extends Activity implements
 		btComplete.setEnabled(false);
 		btComplete.setTextColor(Color.GRAY);
 		LItimeShow = (LinearLayout) findViewById(R.id.addProgress);
-		view = (View) findViewById(R.id.autoFocus);
+		view = findViewById(R.id.autoFocus);
 		tvWall = (TextView) findViewById(R.id.wall);
 		textWarn = (TextView) findViewById(R.id.textWarn);
 		rArrayList = new ArrayList<>();
@@ -360,7 +360,7 @@ public class TakeVideoByOnclickActivity extends Activity implements
 		mCallback = new VideoCallback(this);
 		mHolder.addCallback(mCallback);
 		mHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-		view = (View) findViewById(R.id.autoFocus);
+		view = findViewById(R.id.autoFocus);
 		mCallback.setView(view);
 		mCallback.setFrameLayout(frameLayout);
 

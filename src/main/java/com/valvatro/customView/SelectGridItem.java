@@ -48,9 +48,9 @@ public class SelectGridItem extends RelativeLayout implements Checkable {
 		mTextContent = (TextView) this.findViewById(R.id.textContent);
 		mTextSendSelectView = (TextView) this.findViewById(R.id.sendselectView);
 
-		mTextShowView = (View) this.findViewById(R.id.text);
+		mTextShowView = this.findViewById(R.id.text);
 
-		mVideoShowView = (View) this.findViewById(R.id.video);
+		mVideoShowView = this.findViewById(R.id.video);
 		mImgView.setTag("imageView");
 
 	}
