@@ -215,7 +215,7 @@ public class TakeVideoActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onStop() {
 		super.onStop();
-		unregisterReceiver(takeVideoService);
+		unregisterReceiver(takeVideoReceiver);
 	}
 	@Override
 	protected void onDestroy() {
@@ -554,12 +554,12 @@ public class TakeVideoActivity extends Activity implements View.OnClickListener,
 		}
 	}
 	private void registerReceiver() {
-		takeVideoService = new TakeVideoReceiver();
+		takeVideoReceiver = new TakeVideoReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(TakeVideoService.ACTION_UPDATE_PROGRESS);
 		intentFilter.addAction(TakeVideoService.ACTION_RESTART_CAMERA);
 		intentFilter.addAction(TakeVideoService.ACTION_SEND_STOP_MESSAGE);
-		registerReceiver(takeVideoService, intentFilter);
+		registerReceiver(takeVideoReceiver, intentFilter);
 	}
 	private LinkedList<String> vidoPathList=new LinkedList<String>();//每个视频所在本地的路径
 	private LinkedList<TextView> progressList=new LinkedList<TextView>();
@@ -580,7 +580,7 @@ public class TakeVideoActivity extends Activity implements View.OnClickListener,
 	protected boolean isCanPublish;
 	protected int currentLength;//每次记录出来的当前的宽度
 	private VideoCallback mCallback; 
-	private TakeVideoReceiver takeVideoService;
+	private TakeVideoReceiver takeVideoReceiver;
 	private TakeVideoService.NatureBinder natureBinder;
 	private final int CAMERA_FACING_BACK=0;
 	protected boolean isFrontCamera;

@@ -170,7 +170,7 @@ public class TakeVideoByOnclickActivity extends Activity implements
 	};
 	private NatureBinder natureBinder;
 	private ArrayList<RotateImageView> rArrayList;
-	private TakeVideoReceiver takeVideoService;
+	private TakeVideoReceiver takeVideoReceiver;
 	private String FINISHCAMERA = "FINISHCAMERA";
 	protected TakeVideoByOnclickActivity mContext;
 	private boolean isTouchUp = true;
@@ -335,7 +335,7 @@ public class TakeVideoByOnclickActivity extends Activity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		unregisterReceiver(takeVideoService);
+		unregisterReceiver(takeVideoReceiver);
 	};
 
 	@Override
@@ -603,15 +603,15 @@ public class TakeVideoByOnclickActivity extends Activity implements
 	}
 
 	private void registerReceiver() {
-		takeVideoService = new TakeVideoReceiver();
+		takeVideoReceiver = new TakeVideoReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(ACTION_UPDATE_PROGRESS);
 		intentFilter.addAction(ACTION_RESTART_CAMERA);
 		intentFilter.addAction(ACTION_SEND_STOP_MESSAGE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(takeVideoService, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+			registerReceiver(takeVideoReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(takeVideoService, intentFilter);
+			registerReceiver(takeVideoReceiver, intentFilter);
 		}
 	}
 
