@@ -2,6 +2,7 @@ package com.valvatro.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.media.ThumbnailUtils;
 import android.text.TextUtils;
@@ -70,7 +71,7 @@ public class MessageAdapter extends BaseAdapter implements AdapterView.OnItemCli
 		width = (int) (DisplayParams.getInstance(context).screenWidth * 0.6);
 		height = (int) (width * 0.75);
 		mPoint.set(width, height);
-		mListView.setCacheColorHint(0);
+		mListView.setCacheColorHint(Color.TRANSPARENT);
 		VideoBean.getInstance(context);
 		cache=new BitmapCache();
 		if (noBm == null) {

@@ -296,17 +296,17 @@ public class EditCameraPicActivity extends Activity implements OnClickListener,
 			// tag 1: saturation, 2: hue, 3: luminance
 			switch ((Integer) seekBar.getTag()) {
 			case 1:
-				flag = 1;
+				flag = ToneView.FLAG_SATURATION;
 				System.out.println("=====饱和度=====");
 				mToneView.setSaturation(progress);
 				break;
 			case 2:
-				flag = 0;
+				flag = ToneView.FLAG_HUE;
 				System.out.println("=====色调=====");
 				mToneView.setHue(progress);
 				break;
 			case 3:
-				flag = 2;
+				flag = ToneView.FLAG_LUM;
 				System.out.println("===== 亮度=====");
 				mToneView.setLum(progress);
 				break;

@@ -230,7 +230,7 @@ public class TakeVideoActivity extends Activity implements View.OnClickListener,
 		updateData();
 	} 
 	void initCamera(){
-		mCameraId = 0; 
+		mCameraId = CAMERA_FACING_BACK; 
 		isFrontCamera=false;
 		riCameraTurn.setImageResource(R.drawable.camera_turn);
 		mHolder = cameraView.getHolder(); 
