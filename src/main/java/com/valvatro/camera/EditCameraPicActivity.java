@@ -332,10 +332,9 @@ public class EditCameraPicActivity extends Activity implements OnClickListener,
 			switch (position) {
 			case 0:
 				mState = FLAG_EDIT;
-				int flag = FLAG_EDIT;
 				titleTV.setText(R.string.edit);
 				nextTV.setVisibility(View.INVISIBLE);
-				initEdit(flag);
+				initEdit(FLAG_EDIT);
 				break;
 
 			case 1:

@@ -536,9 +536,8 @@ public class TakePicrureActivity extends Activity implements View.OnClickListene
 				mBitmap = ImageUtils.decodeBitmapFromData(jpegData, 1024, 1024);
 			}
 			
-			float degrees = rotation;
 			try {
-				mBitmap = ImageUtils.getRotateBitmap(mBitmap, degrees);
+				mBitmap = ImageUtils.getRotateBitmap(mBitmap, rotation);
 			} catch (OutOfMemoryError x) {
 				mBitmap.recycle();
 				mBitmap = ImageUtils.decodeBitmapFromData(jpegData, 1024, 1024);

@@ -124,8 +124,8 @@ public class TakeVideoActivity extends Activity implements View.OnClickListener,
 		setContentView(R.layout.camera_video);  
 		//先获取cpu的最大频率
 		String maxFreq=CpuManager.getMaxCpuFreq();
-		String minFreq=CpuManager.getCurCpuFreq();
-		minFreq=CpuManager.getMinCpuFreq();
+		CpuManager.getCurCpuFreq();
+		CpuManager.getMinCpuFreq();
 		try{
 			int intFreq = Integer.parseInt(maxFreq);
 			if(intFreq<2000000){
