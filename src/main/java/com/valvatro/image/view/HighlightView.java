@@ -24,7 +24,7 @@ public class HighlightView {
 	private static final float HYSTERESIS = 20f;
 	private static final float MIN_SIZE = 25f;
 
-	private CropImageView mContext;
+	private CropImageView mImageView;
 	private RectF mImageRect;// 图片的范围
 	RectF mCropRect;// 裁剪范围
 	private boolean mHidden;
@@ -32,8 +32,8 @@ public class HighlightView {
 	private final Paint mFocusPaint = new Paint();
 	private final Paint mOutlinePaint = new Paint();
 
-	public HighlightView(CropImageView ctx, Rect imageRect, RectF cropRect) {
-		mContext = ctx;
+	public HighlightView(CropImageView imageView, Rect imageRect, RectF cropRect) {
+		mImageView = imageView;
 		mImageRect = new RectF(imageRect);
 		mCropRect = cropRect;
 		mFocusPaint.setARGB(125, 50, 50, 50);
@@ -49,7 +49,7 @@ public class HighlightView {
 
 	/** 裁剪框在屏幕上的位置 */
 	Rect computeLayout() {
-		Matrix matrix = mContext.getImageMatrix();
+		Matrix matrix = mImageView.getImageMatrix();
 		RectF r = new RectF(mCropRect);
 		matrix.mapRect(r);
 		return new Rect(Math.round(r.left), Math.round(r.top), Math.round(r.right), Math.round(r.bottom));
@@ -64,7 +64,7 @@ public class HighlightView {
 		Path path = new Path();
 		path.addRect(new RectF(drawRect), Path.Direction.CW);
 		Rect viewDrawingRect = new Rect();
-		mContext.getDrawingRect(viewDrawingRect);
+		mImageView.getDrawingRect(viewDrawingRect);
 		canvas.clipPath(path, Region.Op.DIFFERENCE);
 		canvas.drawRect(viewDrawingRect, mFocusPaint);
 		canvas.restore();
@@ -120,12 +120,12 @@ public class HighlightView {
 				mCropRect.bottom = Math.min(mImageRect.bottom, Math.max(mCropRect.bottom + dy, mCropRect.top + MIN_SIZE));
 			}
 		}
-		mContext.invalidate();
+		mImageView.invalidate();
 	}
 
 	private float mapScale() {
 		float[] values = new float[9];
-		mContext.getImageMatrix().getValues(values);
+		mImageView.getImageMatrix().getValues(values);
 		return values[Matrix.MSCALE_X] == 0 ? 1 : values[Matrix.MSCALE_X];
 	}
 
