@@ -220,10 +220,10 @@ public class MessageAdapter extends BaseAdapter implements AdapterView.OnItemCli
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		int position2=position-mListView.getHeaderViewsCount();
-		StamplePublishBean span=getItem(position2);
-		final LinearLayout layout=(LinearLayout) parent.findViewWithTag(String.valueOf(span.getStampTime())+(position-mListView.getHeaderViewsCount()));
-		String type=span.getStampType();
+		int itemPosition=position-mListView.getHeaderViewsCount();
+		StamplePublishBean stampBean=getItem(itemPosition);
+		final LinearLayout layout=(LinearLayout) parent.findViewWithTag(String.valueOf(stampBean.getStampTime())+(position-mListView.getHeaderViewsCount()));
+		String type=stampBean.getStampType();
 		for(int i=0;i<shareViewShow.size();i++){
 			shareViewShow.set(i, View.GONE);
 		}
@@ -231,11 +231,11 @@ public class MessageAdapter extends BaseAdapter implements AdapterView.OnItemCli
 			if(layout.getVisibility()==View.GONE){
 				/** 显示微博分享 */
 				layout.setVisibility(View.VISIBLE);
-				shareViewShow.set(position2, View.VISIBLE);
+				shareViewShow.set(itemPosition, View.VISIBLE);
 			}else if(layout.getVisibility()==View.VISIBLE){
 				/** 不显示微博分享 */
 				layout.setVisibility(View.GONE);
-				shareViewShow.set(position2, View.GONE);
+				shareViewShow.set(itemPosition, View.GONE);
 			}
 		}
 		notifyDataSetChanged();

@@ -127,8 +127,8 @@ public class ShowCameraPicture extends Activity implements View.OnClickListener 
 			/** 确认使用该照片 */
 			@Override
 			public boolean onTouch(View v, MotionEvent ev) {
-				final int event = ev.getAction();
-				switch (event) {
+				final int action = ev.getAction();
+				switch (action) {
 				case MotionEvent.ACTION_DOWN:
 					riCameraTakePic.setImageResource(R.drawable.camera_confirmer_press);
 					break;
