@@ -104,7 +104,7 @@ public class MyReceiver extends BroadcastReceiver {
 				
 				System.out.println("=====aaaaa=DownloadMessageActivity.isForeground===========");
 				//发动一个通知触发下载消息页面刷新
-				Intent msgIntent = new Intent("com.valvatro.downloadmessage.HAS_NEWMESSAGE");
+				Intent msgIntent = new Intent(DownloadMessageActivity.HAS_NEWMESSAGE);
 				msgIntent.setPackage(context.getPackageName());
 				context.sendBroadcast(msgIntent);
 			}
@@ -123,7 +123,7 @@ public class MyReceiver extends BroadcastReceiver {
 			if (DownloadMessageActivity.isForeground) {
 				System.out.println("====bbbbb==DownloadMessageActivity.isForeground===========");
 				//发动一个通知触发下载消息页面刷新
-				Intent msgIntent = new Intent("com.valvatro.downloadmessage.HAS_NEWMESSAGE");
+				Intent msgIntent = new Intent(DownloadMessageActivity.HAS_NEWMESSAGE);
 				msgIntent.setPackage(context.getPackageName());
 				context.sendBroadcast(msgIntent);
 				
@@ -153,7 +153,7 @@ public class MyReceiver extends BroadcastReceiver {
 		if(isAboutXiangPianBao)
 		{
 			//发动一个通知显示推送信息
-			Intent msgIntent = new Intent("com.valvatro.jpush.AboutXiangPianBaoReceiver.jpushAction");
+			Intent msgIntent = new Intent(AboutXiangPianBaoReceiver.JPUSHACTION);
 			msgIntent.putExtra(KEY_MESSAGE, message);
 			msgIntent.setPackage(context.getPackageName());
 			context.sendBroadcast(msgIntent);
