@@ -149,7 +149,7 @@ public class PhotoTreasureUnSetActivity extends BasisParentActivity implements
 					@Override
 					public void loadContent(String result) {
 						if(result==null||result.equals("")){
-							showResult(((Context)activity).getString(R.string.conn_error));
+							showResult(activity.getString(R.string.conn_error));
 						}else{
 							try {
 								JSONObject obj=new JSONObject(result);

@@ -63,7 +63,7 @@ public class SetOpenShowPageActivity extends BasisParentActivity {
 					long arg3) {
 				if(previousCount != position){
 					listViewCircleAdapter.ViewHolder viewHotel = (listViewCircleAdapter.ViewHolder)view.getTag();
-			        boolean flag = (Boolean)liAdapter.getCheckedList().get(position); 
+			        boolean flag = liAdapter.getCheckedList().get(position); 
 					viewHotel.RDchecked.setChecked(!flag);
 					updateCheckedList(position,!flag);
 					previousCount = position;

@@ -52,7 +52,7 @@ public class SetPhotoShowstyleActivity extends BasisParentActivity
 				Intent forIntent = new Intent();
 				forIntent.putExtra("previousvalue", lis.get(previousCount));
 				forIntent.putExtra("previousCount", previousCount);
-				setResult(-1, forIntent);
+				setResult(RESULT_OK, forIntent);
 				finish();
 			}
 		});
@@ -69,7 +69,7 @@ public class SetPhotoShowstyleActivity extends BasisParentActivity
 				if (previousCount == index) {
 				} else {
 					listViewCircleAdapter.ViewHolder viewHolder = (listViewCircleAdapter.ViewHolder) arg1.getTag();
-					boolean ischeck = (Boolean) liAdapter.getCheckedList().get(index);
+					boolean ischeck = liAdapter.getCheckedList().get(index);
 					viewHolder.RDchecked.setChecked(!ischeck);//选中状态改变
 					updateCheckedList(index, !ischeck);
 					previousCount = index;//索引更新
@@ -104,7 +104,7 @@ public class SetPhotoShowstyleActivity extends BasisParentActivity
 			Intent forIntent = new Intent();
 			forIntent.putExtra("previousvalue", lis.get(previousCount));//选中值
 			forIntent.putExtra("previousCount", previousCount);//索引
-			setResult(-1, forIntent);
+			setResult(RESULT_OK, forIntent);
 			finish();
 			result = false;
 		} else 
