@@ -183,7 +183,7 @@ public class SendPicturesActiviy extends BasisParentActivity implements View.OnC
 		}
 		ArrayList<PhotoTreasureBean> uniqueList = new ArrayList<PhotoTreasureBean>();
 		for (Map.Entry<Integer, TextView> me : photoBean.getHasSelectText().entrySet()) {
-			uniqueList.add((PhotoTreasureBean) photoBean.getHasSelectDaling().get(me.getKey()));
+			uniqueList.add(photoBean.getHasSelectDaling().get(me.getKey()));
 		}
 		if (uniqueList.size() < 1) {
 			showUnpublishDialog(this);

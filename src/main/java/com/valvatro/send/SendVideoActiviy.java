@@ -186,14 +186,14 @@ public class SendVideoActiviy  extends BasisParentActivity implements View.OnCli
 			ArrayList<PhotoTreasureBean> uniqueList = new ArrayList<PhotoTreasureBean>();
 			for (Map.Entry<Integer, TextView> me : photoBean.getHasSelectText()
 					.entrySet()) {
-				uniqueList.add((PhotoTreasureBean) photoBean.getHasSelectDaling().get(me.getKey()));
+				uniqueList.add(photoBean.getHasSelectDaling().get(me.getKey()));
 			}
 			if(uniqueList.size() < 1){
 				showUnpublishDialog(SendVideoActiviy.this);
 				return;
 			}
 			if(ConnectionUtils.getInstance(this).isConnected()) {
-				Intent intent1 = new Intent(this, UploadService.class);
+				Intent uploadIntent = new Intent(this, UploadService.class);
 				ArrayList<String> path = new ArrayList<String>();
 				ArrayList<String> tempPath = new ArrayList<String>();
 				ArrayList<String> text = new ArrayList<String>();
@@ -215,7 +215,7 @@ public class SendVideoActiviy  extends BasisParentActivity implements View.OnCli
 				tBean.setPhotoTreasureBeans(uniqueList);
 				tBean.setType("VIDEO");
 				DBManager.getInstance(this).saveTempSendInfo(tBean);
-				startService(intent1);
+				startService(uploadIntent);
 				finish();
 			} else {
 				toSetInternation();
@@ -227,14 +227,14 @@ public class SendVideoActiviy  extends BasisParentActivity implements View.OnCli
 	private void showUnpublishDialog(Context mContext) {
 
 		Resources resources = mContext.getResources();
-		final com.valvatro.customDialog.CustomHintDialog dialog = new CustomHintDialog(mContext,
+		final CustomHintDialog dialog = new CustomHintDialog(mContext,
 				R.style.SettingDialog);
 		// 设置Title
 
 		dialog.setTitle(resources.getString(R.string.unPublish_video_Warn));
 		// 设置确定按钮
 		dialog.setSubmitButton(resources.getString(R.string.ensure),
-				new com.valvatro.customDialog.CustomHintDialog.IButtonOnClickLister() {
+				new CustomHintDialog.IButtonOnClickLister() {
 					@Override
 					public void onClickLister() {
 						dialog.dismiss();
@@ -271,21 +271,21 @@ public class SendVideoActiviy  extends BasisParentActivity implements View.OnCli
 	private void showDialog(Context mContext) {
 		
 		Resources resources = mContext.getResources();
-		final com.valvatro.customDialog.CustomHintDialog dialog = new CustomHintDialog(mContext,
+		final CustomHintDialog dialog = new CustomHintDialog(mContext,
 				R.style.SettingDialog);
 		// 设置Title
 
 		dialog.setTitle(resources.getString(R.string.sendWarn));
 		// 设置确定按钮
 		dialog.setSubmitButton(resources.getString(R.string.ensure),
-				new com.valvatro.customDialog.CustomHintDialog.IButtonOnClickLister() {
+				new CustomHintDialog.IButtonOnClickLister() {
 					@Override
 					public void onClickLister() {
 						dialog.dismiss();
 						((Activity)mContext).finish();
 					}
 				});
-		dialog.setCancleButton(getResources().getString(R.string.cancel), new com.valvatro.customDialog.CustomHintDialog.IButtonOnClickLister() {
+		dialog.setCancleButton(getResources().getString(R.string.cancel), new CustomHintDialog.IButtonOnClickLister() {
 			@Override
 			public void onClickLister() {
 				dialog.dismiss();
