@@ -56,8 +56,8 @@ public class SetPictureDalingActivity extends BasisParentActivity implements
 	private LinearLayout TVback;
 	protected static Map<String, Object> mPhoneResult;
 	private int screenWidth;
-	public static final int result = 1;
-	public static final int result_ok = 0;
+	public static final int LOAD_PHOTO_INFO = 1;
+	public static final int UPDATE_SHOW_VIEW = 0;
 	public static  String FINISH = "com.valvatro.photo.SetPictureDalingActivity_finih";
 
 	@Override
@@ -69,7 +69,7 @@ public class SetPictureDalingActivity extends BasisParentActivity implements
 		pChangerReceiver = new PhotoChangerReceiver();
 		initView();
 		initData();
-		mHandler.sendEmptyMessage(1);
+		mHandler.sendEmptyMessage(LOAD_PHOTO_INFO);
 	}
 
 	private void initView() {
@@ -137,9 +137,9 @@ public class SetPictureDalingActivity extends BasisParentActivity implements
 
 	}
 
-	private void setOnClickLister(TextView View, final PhotoTreasureBean phoinfo,
+	private void setOnClickLister(TextView view, final PhotoTreasureBean phoinfo,
 			final TextView tvNickName, final TextView tvSet) {
-		View.setOnClickListener(new View.OnClickListener() {
+		view.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -185,10 +185,10 @@ public class SetPictureDalingActivity extends BasisParentActivity implements
 
 	}
 
-	private void setPictureDalingShow(TextView tvNickName, TextView tvSet, String result, int farManager) {
-		tvSet.setText(result);
-		tvNickName.setBackgroundColor(getResources().getColor(farManager));
-		tvSet.setBackgroundColor(getResources().getColor(farManager));
+	private void setPictureDalingShow(TextView tvNickName, TextView tvSet, String stateText, int colorId) {
+		tvSet.setText(stateText);
+		tvNickName.setBackgroundColor(getResources().getColor(colorId));
+		tvSet.setBackgroundColor(getResources().getColor(colorId));
 	}
 
 	@Override
@@ -263,11 +263,11 @@ public class SetPictureDalingActivity extends BasisParentActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case result_ok:
+			case UPDATE_SHOW_VIEW:
 				ArrayList<PhotoTreasureBean> list = manager.queryPhotoTreasureBean();
 				updateShowView(list);
 				break;
-			case result:
+			case LOAD_PHOTO_INFO:
 				PhotoTreasureBean.getInstance(SetPictureDalingActivity.this).loadPhotoInfo();
 				break;
 			
@@ -304,7 +304,7 @@ public class SetPictureDalingActivity extends BasisParentActivity implements
 			if (intent.getAction().equals(PhotoTreasureBean.PHOTO_CHANGER)) 
 			{
 
-				mHandler.sendEmptyMessage(result_ok);
+				mHandler.sendEmptyMessage(UPDATE_SHOW_VIEW);
 
 			}
 			
