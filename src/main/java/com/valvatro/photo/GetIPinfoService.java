@@ -52,8 +52,8 @@ public class GetIPinfoService extends IntentService {
 		super.onDestroy();
 		isFront = false;
 		threadCount.set(0);
-		Intent m6 = new Intent(SERACH_WALN_END);
-		getApplicationContext().sendBroadcast(m6);
+		Intent endIntent = new Intent(SERACH_WALN_END);
+		getApplicationContext().sendBroadcast(endIntent);
 	}
 
 	@Override
@@ -68,11 +68,11 @@ public class GetIPinfoService extends IntentService {
 
 	public void PingAll(String hostAddress) {
 		try {
-			String ss = hostAddress.substring(0, hostAddress.lastIndexOf(".")+1);
+			String prefix = hostAddress.substring(0, hostAddress.lastIndexOf(".")+1);
 			for (int i = 1; i <=254; i++) {
-				String iip = ss+ i; 
-				if (!hostAddress.equals(iip)) {
-					Ping(iip);
+				String ip = prefix+ i; 
+				if (!hostAddress.equals(ip)) {
+					Ping(ip);
 				}
 				
 			}
@@ -87,8 +87,8 @@ public class GetIPinfoService extends IntentService {
 		if(threadCount.get()>=253)
 		{
 			isFront = false;
-			Intent m6 = new Intent(SERACH_WALN_END);
-			getApplicationContext().sendBroadcast(m6);
+			Intent endIntent = new Intent(SERACH_WALN_END);
+			getApplicationContext().sendBroadcast(endIntent);
 		} else if (threadCount.get() > 30 && threadCount.get() < 253) {
 			try {
 				Thread.sleep(5000);
@@ -141,12 +141,12 @@ public class GetIPinfoService extends IntentService {
 						if (flag == false) {
 							photos.getWalnPhotoList().add(walnPhoto);
 						}
-						Intent m7 = new Intent(BASIS_WALN_ACTION);
-						getApplicationContext().sendBroadcast(m7);
-						Intent m6 = new Intent(WALN_ACTION);
-						getApplicationContext().sendBroadcast(m6);
-						Intent m5 = new Intent(PHOTOCHANGER_BIND);
-						getApplicationContext().sendBroadcast(m5);
+						Intent basisIntent = new Intent(BASIS_WALN_ACTION);
+						getApplicationContext().sendBroadcast(basisIntent);
+						Intent walnIntent = new Intent(WALN_ACTION);
+						getApplicationContext().sendBroadcast(walnIntent);
+						Intent bindIntent = new Intent(PHOTOCHANGER_BIND);
+						getApplicationContext().sendBroadcast(bindIntent);
 						return;
 					}
 				}});
