@@ -52,7 +52,7 @@ import java.util.ArrayList;
 
 public class NavigateActivity extends NavigateParentActivity implements View.OnClickListener {
 	// 相机状态未开启
-	private static final int NOT_SUPPORTED_cAMERA = 0;
+	private static final int NOT_SUPPORTED_CAMERA = 0;
 	// 相机状态开启
 	private static final int SUPPORTED_CAMERA = 1;
 	private final int GET_COUNT = 0;
@@ -65,7 +65,7 @@ public class NavigateActivity extends NavigateParentActivity implements View.OnC
 	private float size;
 	private TextView tvNewCount;
 	private CustomHintDialog dialog;
-	private MReceiver mMessage;
+	private MReceiver mUnreadCountReceiver;
 	public static String MESSAGE_UNREAD_COUNT = "com.valvatro.picturedarling.NavigateActivity";
 	protected DBManager dbManager; 
 	
@@ -73,8 +73,8 @@ public class NavigateActivity extends NavigateParentActivity implements View.OnC
 	private int mIsSupportCameraFeature = -1;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		LayoutInflater inflater = getLayoutInflater();
 		ViewGroup rootView = (ViewGroup) this.findViewById(R.id.parent);
 		inflater.inflate(R.layout.nacigate, rootView);
@@ -86,7 +86,7 @@ public class NavigateActivity extends NavigateParentActivity implements View.OnC
 		list.clear();		
 		list.add(this);
 		dbManager =	DBManager.getInstance(NavigateActivity.this);
-		mMessage = new MReceiver();	
+		mUnreadCountReceiver = new MReceiver();	
 		registerMessageReceiver();
 		screenWidth = DisplayParams.getInstance(this).screenWidth;
 		screenHeight = DisplayParams.getInstance(this).screenHeight;
@@ -323,7 +323,7 @@ public class NavigateActivity extends NavigateParentActivity implements View.OnC
 	public void registerMessageReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(MESSAGE_UNREAD_COUNT);
-		registerReceiver(mMessage, filter);
+		registerReceiver(mUnreadCountReceiver, filter);
 	}
 	/**
 	 * 接收未读短信条数的广播
@@ -353,7 +353,7 @@ public class NavigateActivity extends NavigateParentActivity implements View.OnC
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(mMessage);
+		unregisterReceiver(mUnreadCountReceiver);
 		isForeground = false;
 	}
 
