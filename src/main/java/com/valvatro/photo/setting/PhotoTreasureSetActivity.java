@@ -58,7 +58,7 @@ public class PhotoTreasureSetActivity extends BasisParentActivity implements Vie
 	private TextView reIntrusionText;
 	protected boolean needSet = false;
 	private PhotoSetPropertyBean oldPropertyInfo;
-	private String strings;
+	private String oldPropertyString;
 	private String uniqueNum;
 	protected boolean isFromBrodCast;
 	protected static boolean isFirst = true;
@@ -97,7 +97,7 @@ public class PhotoTreasureSetActivity extends BasisParentActivity implements Vie
 		brod=new MyBrod();
 		uniqueNum = getIntent().getStringExtra("uniqueNum");
 		oldPropertyInfo = PhotoSetPropertyBean.getInstance(this);
-		strings = oldPropertyInfo.toString();
+		oldPropertyString = oldPropertyInfo.toString();
 		//设置title布局
 		initView();
 		SetActivityList = new ArrayList<Class>();
@@ -319,18 +319,18 @@ public class PhotoTreasureSetActivity extends BasisParentActivity implements Vie
 						JSONObject object = new JSONObject(result);
 						if(result.indexOf("SUCCESS")>=0){
 							String string = object.getString("DATA");
-							String flag;
+							String message;
 							if(reIntrusionCheck.isChecked()){
-								flag = getResources().getString(R.string.reIntrusionOpen);
+								message = getResources().getString(R.string.reIntrusionOpen);
 							}else{
-								flag = getResources().getString(R.string.reIntrusionClose);
+								message = getResources().getString(R.string.reIntrusionClose);
 								if(isFromBrodCast){
 									isFromBrodCast = false;
 									oldPropertyInfo.setInvade(false);
 									oldPropertyInfo.setAutoReaction(false);
 								}
 							}
-							showResult(flag);
+							showResult(message);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -344,7 +344,7 @@ public class PhotoTreasureSetActivity extends BasisParentActivity implements Vie
 		final CustomProgressDialog loading_Dialog = new CustomProgressDialog(this,R.style.dialog);
 		PhotoSetPropertyBean propertyInfo = PhotoSetPropertyBean
 				.getInstance(PhotoTreasureSetActivity.this);
-		if (!strings.equals(propertyInfo.toString())) {
+		if (!oldPropertyString.equals(propertyInfo.toString())) {
 			Map<String,Object> map=new HashMap<String,Object>();
 			ArrayList<String> autoShutdownDay= new ArrayList<String>();
 			for(int i=1;i<=7;i++){

@@ -86,10 +86,10 @@ public class SetBodyInductionActivity extends BasisParentActivity implements Vie
 		choice1.setEnabled(false);
 		RelBodySet.setOnClickListener(this);
 		RelBodyShow.setOnClickListener(this);
-		TextView mTextView = (TextView) findViewById(R.id.title);
-		mTextView.setText(getIntent().getStringExtra("TITLE"));
-		TextView mTextView2 = (TextView) findViewById(R.id.next);
-		mTextView2.setVisibility(View.INVISIBLE);
+		TextView title = (TextView) findViewById(R.id.title);
+		title.setText(getIntent().getStringExtra("TITLE"));
+		TextView next = (TextView) findViewById(R.id.next);
+		next.setVisibility(View.INVISIBLE);
 		TVwall= (TextView)findViewById(R.id.wall);
 		TVtimeInterval=(TextView)findViewById(R.id.timeInterval);
 	}

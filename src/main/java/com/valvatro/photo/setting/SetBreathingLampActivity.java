@@ -34,8 +34,8 @@ public class SetBreathingLampActivity extends BasisParentActivity implements Vie
 	private TextView TVtimeto;
 	private CheckBox choice1;
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		final LayoutInflater inflater = getLayoutInflater();
 		ViewGroup	viewParent = (ViewGroup) findViewById(R.id.parent);
 		inflater.inflate(R.layout.breathinglamp, viewParent);

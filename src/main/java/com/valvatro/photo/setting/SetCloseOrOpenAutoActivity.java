@@ -33,8 +33,8 @@ public class SetCloseOrOpenAutoActivity extends BasisParentActivity implements V
 	private TextView TVcloseTime;
 	private PhotoSetPropertyBean propertyInfo;
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		LayoutInflater inflater = getLayoutInflater();
 		ViewGroup	viewParent = (ViewGroup) findViewById(R.id.parent);
 		inflater.inflate(R.layout.close_open_auto, viewParent);

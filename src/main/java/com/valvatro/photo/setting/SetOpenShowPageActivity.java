@@ -59,12 +59,12 @@ public class SetOpenShowPageActivity extends BasisParentActivity {
 		listViewOpenShowPage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				if(previousCount != position){
-					listViewCircleAdapter.ViewHolder viewHotel = (listViewCircleAdapter.ViewHolder)view.getTag();
+					listViewCircleAdapter.ViewHolder viewHolder = (listViewCircleAdapter.ViewHolder)view.getTag();
 			        boolean flag = liAdapter.getCheckedList().get(position); 
-					viewHotel.RDchecked.setChecked(!flag);
+					viewHolder.RDchecked.setChecked(!flag);
 					updateCheckedList(position,!flag);
 					previousCount = position;
 				}

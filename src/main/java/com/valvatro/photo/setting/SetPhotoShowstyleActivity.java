@@ -65,10 +65,10 @@ public class SetPhotoShowstyleActivity extends BasisParentActivity
 		//监听
 		listViewOpenShowPage.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,int index, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,int index, long id) {
 				if (previousCount == index) {
 				} else {
-					listViewCircleAdapter.ViewHolder viewHolder = (listViewCircleAdapter.ViewHolder) arg1.getTag();
+					listViewCircleAdapter.ViewHolder viewHolder = (listViewCircleAdapter.ViewHolder) view.getTag();
 					boolean ischeck = liAdapter.getCheckedList().get(index);
 					viewHolder.RDchecked.setChecked(!ischeck);//选中状态改变
 					updateCheckedList(index, !ischeck);

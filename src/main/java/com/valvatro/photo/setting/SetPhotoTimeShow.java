@@ -94,12 +94,12 @@ public class SetPhotoTimeShow extends BasisParentActivity implements
 			hour = c.get(Calendar.HOUR_OF_DAY);//时
 			minute = c.get(Calendar.MINUTE);//分
 		}else {
-			String[] aa = time.split(":");//xx:xx
-			if (aa.length == 2) {
+			String[] parts = time.split(":");//xx:xx
+			if (parts.length == 2) {
 				//时
-				hour = Integer.parseInt(aa[0].trim());
+				hour = Integer.parseInt(parts[0].trim());
 				//分
-				minute = Integer.parseInt(aa[1].trim());
+				minute = Integer.parseInt(parts[1].trim());
 			}
 		}
 	}
