@@ -21,9 +21,9 @@ public class Constance {
 	/**
 	 * 返回单例模式的常量清单类对象
 	 */
-	public static Constance getInstance(Context Holding) {
+	public static Constance getInstance(Context context) {
 		if (constance == null) {
-			mContext=Holding;
+			mContext=context;
 			constance = new Constance();
 			
 		}
@@ -31,8 +31,7 @@ public class Constance {
 	}
 	
 	public String[] getSetting(){
-		String [] dataTwo=mContext.getResources().getStringArray(R.array.appSetting);
-		return dataTwo;
+		return mContext.getResources().getStringArray(R.array.appSetting);
 	}
 	public ArrayList<String> getStartPic(){
 		String [] dataTwo=mContext.getResources().getStringArray(R.array.settingStartPicResurce);
@@ -43,12 +42,10 @@ public class Constance {
 		return aDate;
 	}
 	public String[] getPhotoSetting(){
-		String [] dataTwo=mContext.getResources().getStringArray(R.array.photoSetting);
-		return dataTwo;
+		return mContext.getResources().getStringArray(R.array.photoSetting);
 	}
 	public String[] getPhotoUnSetting(){
-		String [] dataTwo=mContext.getResources().getStringArray(R.array.photoUnSetting);
-		return dataTwo;
+		return mContext.getResources().getStringArray(R.array.photoUnSetting);
 	}
 	public List<String>  GetAbortTitle(){
 		List<String> ltsGetAbortTitle=new ArrayList<String>();
