@@ -46,9 +46,9 @@ public class AppPrintPhotoActivity extends BasisParentActivity implements View.O
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LayoutInflater inflater1 = getLayoutInflater();
-        ViewGroup rootView1 = (ViewGroup) findViewById(R.id.parent);
-        inflater1.inflate(R.layout.app_print_layout, rootView1);
+		LayoutInflater inflater = getLayoutInflater();
+        ViewGroup rootView = (ViewGroup) findViewById(R.id.parent);
+        inflater.inflate(R.layout.app_print_layout, rootView);
        mAppPara=AppPrintParameterSet.getInstance();
        mAppPara.getAllActivityList().add(this);
 		initView();

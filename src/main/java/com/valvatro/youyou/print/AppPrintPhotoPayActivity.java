@@ -61,9 +61,9 @@ private	Handler mHandler ;//发送接受消息
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		 super.onCreate(savedInstanceState);
-			LayoutInflater inflater2= getLayoutInflater();
-	        ViewGroup rootView2= (ViewGroup)findViewById(R.id.parent);
-	        inflater2.inflate(R.layout.print_photo_pay, rootView2);
+			LayoutInflater inflater= getLayoutInflater();
+	        ViewGroup rootView= (ViewGroup)findViewById(R.id.parent);
+	        inflater.inflate(R.layout.print_photo_pay, rootView);
        mPrintPar=AppPrintParameterSet.getInstance();
        mPrintPar.getAllActivityList().add(this);
 		init();
@@ -241,9 +241,9 @@ private	Handler mHandler ;//发送接受消息
 								  mBundle.putString("wdxcOrder", jsonObj.getString("wdxcOrder"));
 								  mBundle.putString("tradeNo", jsonObj.getString("tradeNo"));
 								  mBundle.putString("orderNum", orderNum);
-								  Intent islogin=new Intent(AppPrintPhotoPayActivity.this,AppPrintPaySuccessActivity.class);//下一页
-								  islogin.putExtra("data", mBundle);
-								  startActivity(islogin);
+								  Intent mIntent=new Intent(AppPrintPhotoPayActivity.this,AppPrintPaySuccessActivity.class);//下一页
+								  mIntent.putExtra("data", mBundle);
+								  startActivity(mIntent);
 							  }
 						} catch (JSONException e) {
 							e.printStackTrace();

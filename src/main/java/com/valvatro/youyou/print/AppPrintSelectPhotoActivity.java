@@ -436,14 +436,14 @@ public class AppPrintSelectPhotoActivity extends BasisParentActivity
 	 */
 	private void verifyOrder(String jsonString) {
 		try {
-			int zize = mParameterSet.getHasSelectedPhotolists().size();
+			int size = mParameterSet.getHasSelectedPhotolists().size();
 			Map<String, Object> orderInfo = new HashMap<String, Object>();
 			orderInfo.put("uniqueNum", uniqueNum);
 			orderInfo.put("orderNo", jsonString);
-			orderInfo.put("number", zize);
+			orderInfo.put("number", size);
 			orderInfo.put("method", "verifyOrder");
 			int mTotalcount = 0;
-			for (int i = 0; i < zize; i++) {
+			for (int i = 0; i < size; i++) {
 				mTotalcount = mTotalcount
 						+ mParameterSet.getHasSelectedPhotolists().get(i)
 								.getCount();

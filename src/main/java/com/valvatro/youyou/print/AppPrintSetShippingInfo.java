@@ -46,11 +46,11 @@ public class AppPrintSetShippingInfo extends BasisParentActivity implements OnCl
 	private boolean isNeedUpdate;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		LayoutInflater mInflater = getLayoutInflater();
-		ViewGroup bla = (ViewGroup) this.findViewById(R.id.parent);
-		mInflater.inflate(R.layout.print_shippinginfo_set, bla);
+		ViewGroup rootView = (ViewGroup) this.findViewById(R.id.parent);
+		mInflater.inflate(R.layout.print_shippinginfo_set, rootView);
 		
 		init();
 	}

@@ -72,10 +72,10 @@ public class PhotoPageBean implements Parcelable {
 		phPageBeans.add(new PhotoPageBean("0003", "柯达光面", 50));
 		phPageBeans.add(new PhotoPageBean("0004", "柯达绒面", 50));
 	}
-	public void initView(FixGridLayout lIhunnyListShow) {
-		lIhunnyListShow.removeAllViews();
-		lIhunnyListShow.setmCellHeight(40);
-		lIhunnyListShow.setmCellWidth(100);
+	public void initView(FixGridLayout gridLayout) {
+		gridLayout.removeAllViews();
+		gridLayout.setmCellHeight(40);
+		gridLayout.setmCellWidth(100);
 		int phPageBeanssize = phPageBeans.size();
 		hasSelectId = -1;
 		
@@ -132,7 +132,7 @@ public class PhotoPageBean implements Parcelable {
 					}
 				}
 			});
-			lIhunnyListShow.addView(textView);
+			gridLayout.addView(textView);
 		}
 
 	}

@@ -87,15 +87,15 @@ public class PhotoSizeBean implements Parcelable {
 		phSizeBeans.add(new PhotoSizeBean("004", "拍立得", 2));
 	}
 
-	public void initView(final FixGridLayout lIhunnyListShow) {
-		lIhunnyListShow.removeAllViews();
-		lIhunnyListShow.setmCellHeight(40);
-		lIhunnyListShow.setmCellWidth(200);
+	public void initView(final FixGridLayout gridLayout) {
+		gridLayout.removeAllViews();
+		gridLayout.setmCellHeight(40);
+		gridLayout.setmCellWidth(200);
 		hasSelectId = -1;
 		DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
 		int screenWidth = dm.widthPixels;
-		int phphSizeBeanssize = phSizeBeans.size();
-		for (int i = 0; i < phphSizeBeanssize; i++) {
+		int phSizeBeanssize = phSizeBeans.size();
+		for (int i = 0; i < phSizeBeanssize; i++) {
 
 			final PhotoSizeBean pBean = phSizeBeans.get(i);
 			final TextView textView = (TextView) LayoutInflater.from(mContext)
@@ -156,7 +156,7 @@ public class PhotoSizeBean implements Parcelable {
 					}
 				}
 			});
-			lIhunnyListShow.addView(textView);
+			gridLayout.addView(textView);
 
 		}
 
