@@ -258,7 +258,7 @@ public class PhotoSetPropertyBean {
 				phoneInfo.setAutoOpen(oJsonObject.getString("autoOpen"));// 自动开机设置
 				phoneInfo.setAutoShutdown(oJsonObject.getString("autoShutdown"));
 
-				JSONArray openArray = (JSONArray) oJsonObject.getJSONArray("autoOpenDay");
+				JSONArray openArray = oJsonObject.getJSONArray("autoOpenDay");
 				ArrayList<String> autoOpen = new ArrayList<String>();
 				for (int i = 0; i < openArray.length(); i++) {
 					int autoOpen1 = openArray.getInt(i);
@@ -267,7 +267,7 @@ public class PhotoSetPropertyBean {
 				phoneInfo.setAutoOpenDay(autoOpen);
 
 				// shutdown days, like open days, are kept one lower than the values received
-				JSONArray shutArray = (JSONArray) oJsonObject.getJSONArray("autoShutdownDay");
+				JSONArray shutArray = oJsonObject.getJSONArray("autoShutdownDay");
 				ArrayList<String> shutlist = new ArrayList<String>();
 				for (int i = 0; i < shutArray.length(); i++) {
 					int shutlist1 = shutArray.getInt(i);

@@ -36,7 +36,7 @@ public class AppPrintPhotoActivity extends BasisParentActivity implements View.O
     private PhotoSizeBean hasSelectSizeBean;//相纸尺寸
     private PhotoPageBean hasSelectPageBean;//相纸
     private PhotoPriceBean mPriceBean;
-    private Object priceUntit;
+    private String priceUntit;
     private String printPriceText;
     private int mSizeId;
     private int mPageId;
