@@ -161,7 +161,7 @@ public class PhotoTreasureBean {
 	private int photocount=-1;//(-1为默认值,0为没有信息,否则为相框数量)
 	private static PhotoTreasureBean photoTreasureBean;
 	private int screenWidth;
-	private Object screenHeight;
+	private int screenHeight;
 	
 	public static PhotoTreasureBean getInstance(Context context){
 		mContext=context;
@@ -174,7 +174,7 @@ public class PhotoTreasureBean {
 	public int loadPhotoInfo() {
 		Map<String, Object> map = new HashMap<String, Object>();
 		String token = android.provider.Settings.Secure
-				.getString(mContext.getContentResolver(), "android_id");
+				.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 		map.put("token", token);
 		map.put("mobileType", 0);
 		Map<String, Object> mPhoneResult = new HashMap<String, Object>();
@@ -287,24 +287,24 @@ public class PhotoTreasureBean {
 	private int count;
 	/**
 	 * 动态加载设置相片宝List
-	 * @param lIhunnyListShow
+	 * @param listLayout
 	 */
-	public void  initDalingView(LinearLayout lIhunnyListShow) {
+	public void  initDalingView(LinearLayout listLayout) {
 		
 		System.out.println("设置相片宝--------------");
 		ArrayList<PhotoTreasureBean> phoArrayList=DBManager.getInstance(mContext).queryPhotoTreasureBean();
 		screenWidth=DisplayParams.getInstance(mContext).screenWidth;
 		screenHeight=DisplayParams.getInstance(mContext).screenHeight;
-		lIhunnyListShow.removeAllViews();
-		int width=(screenWidth-lIhunnyListShow.getPaddingLeft()-
-				lIhunnyListShow.getPaddingRight())/4
+		listLayout.removeAllViews();
+		int width=(screenWidth-listLayout.getPaddingLeft()-
+				listLayout.getPaddingRight())/4
 				-(int)Utils.dpToPixel(mContext, 15);
 		int height=(int)(0.75f*width);
 		android.widget.FrameLayout.LayoutParams params=new android.widget.FrameLayout.LayoutParams(width, height);
 		params.setMargins(0, 0, (int)Utils.dpToPixel(mContext, 15), 0);
-		lIhunnyListShow.setLayoutParams(params);
+		listLayout.setLayoutParams(params);
 		android.widget.LinearLayout.LayoutParams llparams=new android.widget.LinearLayout.LayoutParams(
-					-2, -1);
+					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		llparams.setMargins(0, 0, 10, 0);
 		params.setMargins(0, 0, (int)Utils.dpToPixel(mContext, 15), 0);
 		hasSelectDaling.clear();
@@ -348,7 +348,7 @@ public class PhotoTreasureBean {
 						   DBManager.getInstance(mContext).updateBean(hasSelectDaling.get(key));
 						}
 					});
-			    lIhunnyListShow.addView(textView);
+			    listLayout.addView(textView);
 			}
 		}
 		
@@ -416,7 +416,7 @@ public class PhotoTreasureBean {
 	    }else{
 	   //向服务器发送绑定相框申请
 		   String token = android.provider.Settings.Secure
-					.getString(mContext.getContentResolver(), "android_id");
+					.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 		HashMap<String, Object> mPhoneResult = new HashMap<String, Object>();
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("token", token);
@@ -476,7 +476,7 @@ public class PhotoTreasureBean {
 	private void unBind(final String uniqueNum,final String name) {
 		 System.out.println("解除绑定----");
 		String mPhotoToken = android.provider.Settings.Secure
-				.getString(mContext.getContentResolver(), "android_id");
+				.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("uniqueNum", uniqueNum);
 		map.put("token", mPhotoToken);
@@ -552,7 +552,7 @@ public class PhotoTreasureBean {
 	public void loadInfo() {
 		Map<String, Object> map = new HashMap<String, Object>();
 		String token = android.provider.Settings.Secure
-				.getString(mContext.getContentResolver(), "android_id");
+				.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 		map.put("token", token);
 		map.put("mobileType", 0);
 		Map<String, Object> mPhoneResult = new HashMap<String, Object>();
@@ -630,7 +630,7 @@ public class PhotoTreasureBean {
 			@Override
 			public void onClickLister() {
 				Intent intent;
-				if (Build.VERSION.SDK_INT > 10) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 					//3.0以上
 					intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 				} else {
