@@ -18,18 +18,18 @@ import java.util.HashMap;
  * 
  */
 public class VideoBean {
-	private static HashMap<String, Integer> videoBitmpa = new HashMap<String, Integer>();
+	private static HashMap<String, Integer> videoIds = new HashMap<String, Integer>();
 	/**
 	 * K 路径 V ID号
 	 * 
 	 * @return
 	 */
-	public static HashMap<String, Integer> getVideoBitmpa() {
-		return videoBitmpa;
+	public static HashMap<String, Integer> getVideoIds() {
+		return videoIds;
 	}
 
-	public static void setVideoBitmpa(HashMap<String, Bitmap> videoBitmap) {
-		VideoBean.videoBitmpa = videoBitmpa;
+	public static void setVideoIds(HashMap<String, Bitmap> videoBitmap) {
+		VideoBean.videoIds = videoIds;
 	}
 
 	private static Context mContext;
@@ -66,10 +66,7 @@ public class VideoBean {
 		getAllVideos(mContext);
 		return videoBean;
 	}
-	public static  int  getBitmapFromPath(Context  mContext ,String  videoPath){
-		ArrayList<String> vvids = new ArrayList<String>();
-		String[] projection = new String[]{MediaStore.Video.Media.DATA,
-				MediaStore.Video.Thumbnails.VIDEO_ID	};
+	public static  int  getVideoIdFromPath(Context  mContext ,String  videoPath){
 		String[] mediaColumns = { MediaStore.Video.Media.DATA,
 				MediaStore.Video.Media._ID, MediaStore.Video.Media.TITLE,
 				MediaStore.MediaColumns.MIME_TYPE };
@@ -79,23 +76,19 @@ public class VideoBean {
 				null, // selection arguments
 				null );
 		
-		int  mId ;
-		
-		 
-		 mId = -1;
+		int videoId = -1;
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
-				VideoBean info = new VideoBean();
 				String filePath = cursor.getString(cursor
 						.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
 				if (filePath.equals(videoPath)) {
-					 mId = cursor.getInt(cursor
+					 videoId = cursor.getInt(cursor
 							.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
 				}
 			}
 			cursor.close();
-			if (mId != -1) {
-				return  mId;
+			if (videoId != -1) {
+				return  videoId;
 			}
 		}
 		cr = mContext.getContentResolver();
@@ -109,7 +102,7 @@ public class VideoBean {
 				String filePath = cursor.getString(cursor
 						.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
 				if (filePath.equals(videoPath)) {
-					mId = cursor.getInt(cursor
+					videoId = cursor.getInt(cursor
 							.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
 				}
 			}
@@ -117,7 +110,7 @@ public class VideoBean {
 		}
 		
 		
-		return mId;
+		return videoId;
 		
 	}
 	/**
@@ -151,7 +144,7 @@ public class VideoBean {
 				int id = cursor.getInt(cursor
 						.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
 				
-				videoBitmpa.put(info.getFilePath(), id);
+				videoIds.put(info.getFilePath(), id);
 
 				videoList.add(info);
 			}
@@ -177,7 +170,7 @@ public class VideoBean {
 						.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE)));
 				int id = cursor.getInt(cursor
 						.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
-				videoBitmpa.put(info.getFilePath(), id);
+				videoIds.put(info.getFilePath(), id);
 				videoList.add(info);
 			}
 			cursor.close();
@@ -187,9 +180,7 @@ public class VideoBean {
 		 * 放到主要包  
 		 */
 
-		UploadService.PathID.putAll(videoBitmpa);
-		int i = 0; 
-		i = videoList.size();
+		UploadService.PathID.putAll(videoIds);
 	}
 
 	public ArrayList<VideoBean> getVideoList() {
