@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -56,7 +57,7 @@ class MyTask extends AsyncTask<Map<String, Object>, Void, String> {
 			httpPost.addHeader("Cookie", null);
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// 得到返回数据
 				String result = EntityUtils.toString(httpResponse.getEntity(),"utf-8");
 				Log.d("result", result);
