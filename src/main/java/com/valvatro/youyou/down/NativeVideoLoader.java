@@ -7,6 +7,7 @@ import android.graphics.Point;
 import android.media.ThumbnailUtils;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.support.v4.util.LruCache;
 import android.widget.ImageView;
 
@@ -64,7 +65,7 @@ public class NativeVideoLoader {
 			return;
 		}
 		final Handler mHander = new Handler() {
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				mCallBack.onVideoLoader((Bitmap) msg.obj, path);
 			};
@@ -104,7 +105,7 @@ public class NativeVideoLoader {
 	public void loadNativeVideo(final ImageView mImageView, final String path ,final String pathid , final Context mContext, final Point mPoint, final NativeVideoCallBack mCallBack) {
 		Bitmap bitmap = null;
 		final Handler mHander = new Handler() {
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				mCallBack.onVideoLoader((Bitmap) msg.obj, path + pathid);
 			};
@@ -169,9 +170,7 @@ public class NativeVideoLoader {
 	private Bitmap decodeThumbBitmapForFile(Context context, String path, int viewWidth, int viewHeight) {
 		Bitmap bitmap = null;
 		try {
-			Bitmap mBitmap = ThumbnailUtils.createVideoThumbnail(path, 3);
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inJustDecodeBounds = true;
+			Bitmap mBitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MICRO_KIND);
 			bitmap = (viewWidth == 0 || viewHeight == 0) ? mBitmap
 					: ThumbnailUtils.extractThumbnail(mBitmap, viewWidth, viewHeight, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 		} catch (Exception e) {
