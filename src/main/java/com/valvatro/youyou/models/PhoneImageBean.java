@@ -97,20 +97,20 @@ public class PhoneImageBean {
 		}
 
 		HashMap<String, ArrayList<AlbmChildBean>> mGruopMap = new HashMap<String, ArrayList<AlbmChildBean>>(); 
-		private Uri mImageUri1 ;
-		private Uri mImageUri2 ;
+		private Uri mExternalImageUri ;
+		private Uri mInternalImageUri ;
 		private ContentResolver mContentResolver ;
 		@Override
 		protected Void doInBackground(String... params) {
 			try{
-				mImageUri1 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-				mImageUri2 = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
+				mExternalImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+				mInternalImageUri = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
 				mContentResolver = mContext.getContentResolver();
 			}catch(Exception e){
 				
 			}
-			if(mImageUri1 != null && mContentResolver != null){
-				Cursor mCursor = mContentResolver.query(mImageUri1,
+			if(mExternalImageUri != null && mContentResolver != null){
+				Cursor mCursor = mContentResolver.query(mExternalImageUri,
 		                      STORE_IMAGES, 
 		                      null, 
 		                      null, 
@@ -147,8 +147,8 @@ public class PhoneImageBean {
 				}
 			}
 			
-			if(mImageUri2 != null && mContentResolver != null ){
-				Cursor mCursor = mContentResolver.query(mImageUri2,
+			if(mInternalImageUri != null && mContentResolver != null ){
+				Cursor mCursor = mContentResolver.query(mInternalImageUri,
 		                      STORE_IMAGES, 
 		                      null, 
 		                      null, 
