@@ -248,12 +248,12 @@ public class StamplePublishBean {
 	/**
 	 * 保存消息 记录
 	 * 
-	 * @param messagwCalue
+	 * @param messageValue
 	 *            处理过的的Value
 	 * 
 	 */
 	public static void saveMessageInfo(Context mContext, String message,
-			String messagwCalue, boolean isFromJPush) {
+			String messageValue, boolean isFromJPush) {
 		if (message.indexOf("|") > 0) {
 			String[] messArray = message.split("\\|");
 			if (message != null && messArray.length > 0) {
@@ -282,13 +282,13 @@ public class StamplePublishBean {
 				List<StamplePublishBean> sList = new ArrayList<StamplePublishBean>();
 				if (resutls != null) {
 					sList.add(new StamplePublishBean("", id + "0", time,
-							messagwCalue, "", resutls.getStampPath(), resutls
+							messageValue, "", resutls.getStampPath(), resutls
 									.getStampPathId(), resutls.getStampType(),
 							false, isFromJPush));
 
 				} else {
 					sList.add(new StamplePublishBean("", id + "0", time,
-							messagwCalue, "", "", "", "", false, isFromJPush));
+							messageValue, "", "", "", "", false, isFromJPush));
 
 				}
 				System.out.println(sList);
