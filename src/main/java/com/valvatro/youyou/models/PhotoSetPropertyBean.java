@@ -261,8 +261,8 @@ public class PhotoSetPropertyBean {
 				JSONArray openArray = oJsonObject.getJSONArray("autoOpenDay");
 				ArrayList<String> autoOpen = new ArrayList<String>();
 				for (int i = 0; i < openArray.length(); i++) {
-					int autoOpen1 = openArray.getInt(i);
-					autoOpen.add((autoOpen1 - 1) + "");
+					int openDay = openArray.getInt(i);
+					autoOpen.add((openDay - 1) + "");
 				}
 				phoneInfo.setAutoOpenDay(autoOpen);
 
@@ -270,8 +270,8 @@ public class PhotoSetPropertyBean {
 				JSONArray shutArray = oJsonObject.getJSONArray("autoShutdownDay");
 				ArrayList<String> shutlist = new ArrayList<String>();
 				for (int i = 0; i < shutArray.length(); i++) {
-					int shutlist1 = shutArray.getInt(i);
-					shutlist.add((shutlist1 - 1) + "");
+					int shutdownDay = shutArray.getInt(i);
+					shutlist.add((shutdownDay - 1) + "");
 				}
 				phoneInfo.setAutoShutdownDay(shutlist);
 
