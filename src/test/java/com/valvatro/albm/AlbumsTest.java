@@ -52,6 +52,10 @@ public class AlbumsTest extends AppTest {
 		File first = TestSupport.addPicture("Camera", "a.jpg", Color.RED);
 		File second = TestSupport.addPicture("Camera", "b.jpg", Color.GREEN);
 		TestSupport.addPicture("Download", "c.jpg", Color.BLUE);
+		// The app lists newest first: b.jpg is dated before a.jpg, so the order does not hang on the clock.
+		ContentValues older = new ContentValues();
+		older.put(MediaStore.Images.Media.DATE_ADDED, 0);
+		app.getContentResolver().update(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, older, MediaStore.Images.Media.DATA + "=?", new String[] { second.getPath() });
 		NavigateActivity home = TestSupport.launch();
 		home.findViewById(R.id.album).performClick();
 		ShowPictureAlbumActivity albums = Robolectric.buildActivity(ShowPictureAlbumActivity.class, next(home)).setup().get();

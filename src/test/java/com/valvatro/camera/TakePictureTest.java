@@ -48,6 +48,7 @@ import com.valvatro.youyou.models.PhoneImageBean;
 import com.valvatro.youyou.models.TempSendInfoBean;
 
 import java.io.File;
+import java.nio.IntBuffer;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -72,6 +73,8 @@ public class TakePictureTest extends AppTest {
 	/** A phone with a camera and an SD card; the app starts afresh, with no auto-share choices kept from before. */
 	@Before
 	public void setUpPhone() throws Exception {
+		// The native graphics runtime sets up its JNI class references once: here, before the app's threads race to do it.
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(IntBuffer.allocate(1));
 		FeatureInfo camera = new FeatureInfo();
 		camera.name = PackageManager.FEATURE_CAMERA;
 		shadowOf(app.getPackageManager()).addSystemAvailableFeature(camera);
